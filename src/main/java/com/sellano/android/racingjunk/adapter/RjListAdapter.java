@@ -50,7 +50,7 @@ public abstract class RjListAdapter<T extends ListDisplayable> extends BaseAdapt
         items.add(item);
     }
 
-    public void addAll(List<T> item) {
+    public void addAll(List<? extends T> item) {
         items.addAll(item);
     }
 

@@ -11,7 +11,7 @@ import com.sellano.android.racingjunk.styler.ListItemStyler;
  * With maxSize at -1 the list is unbounded; any value of 0 or more caps the visible count, e.g. 10
  * items with maxSize 3 shows 3.
  */
-public class SimpleAdapter<T> extends RjListAdapter {
+public class SimpleAdapter<T extends ListDisplayable> extends RjListAdapter<T> {
 
     private ListItemStyler<ListDisplayable> styler;
     private int MAX_SIZE = -1;

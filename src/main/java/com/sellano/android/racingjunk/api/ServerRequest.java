@@ -8,10 +8,10 @@ import java.util.Map;
 
 /**
  * Holds one JSON-RPC request, its parser and the last response; every request goes to the same
- * endpoint URI.
+ * endpoint URI, which the system property rj.server.url can point at another server.
  */
 public class ServerRequest<T> {
-    private URI url = URI.create("https://www.motorsport-market.example/api/v1");
+    private URI url = URI.create(System.getProperty("rj.server.url", "https://www.motorsport-market.example/api/v1"));
     private Map<String, Object> params;
     private final JSONRPC2Request jsonRequest;
     private ResponseParser<T> responseParser;

@@ -81,7 +81,7 @@ public class SubCategoriesFragment extends RacingJunkFragment implements OnItemC
 
             Navigator.showSubCategoryAdsView(getActivity(), item);
 
-        } else if (PersistenceManager.getInstance().has3rdSubCategory(item.getId())) {
+        } else if (PersistenceManager.getInstance().hasSubCategories(item.getId())) {
 
             Navigator.showSubCategoriesView(getActivity(), item);
 

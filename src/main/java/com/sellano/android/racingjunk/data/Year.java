@@ -1,0 +1,25 @@
+package com.sellano.android.racingjunk.data;
+
+/**
+ * An ACES vehicle year, kept as text, e.g. "1969". The year spinner's prompt entry is a Year whose
+ * text is the prompt itself.
+ */
+public class Year {
+
+	private String year;
+
+	public Year() {
+	}
+
+	public Year(String year) {
+		this.year = year;
+	}
+
+	public String getYear() {
+		return year;
+	}
+
+	public void setYear(String year) {
+		this.year = year;
+	}
+}
