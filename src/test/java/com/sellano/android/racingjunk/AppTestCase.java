@@ -1,0 +1,176 @@
+package com.sellano.android.racingjunk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sellano.android.racingjunk.activity.Home;
+import com.sellano.android.racingjunk.activity.Login;
+import com.sellano.android.racingjunk.util.PersistenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+/**
+ * Runs the app under Robolectric against the replacement server, started on this machine for
+ * each test. Helpers make data on the server through its own RJApi calls and drive the app's
+ * screens from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.start();
+		System.setProperty("rj.server.url", server.url());
+		// The push question of the first start is J1's; the other jobs start from a later run.
+		PersistenceManager.getInstance().setAppFirstRun(false);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Calls the server as another client would; returns "result", or fails on an error. */
+	protected JsonElement rpc(String method, String accessKey, Object... namedParams) {
+		JsonObject answer = rpcAnswer(method, accessKey, namedParams);
+		if (answer.has("error") && !answer.get("error").isJsonNull()) {
+			fail(method + ": " + answer.get("error"));
+		}
+		return answer.get("result");
+	}
+
+	protected JsonObject rpcAnswer(String method, String accessKey, Object... namedParams) {
+		Map<String, Object> params = new LinkedHashMap<>();
+		for (int i = 0; i < namedParams.length; i += 2) {
+			params.put((String) namedParams[i], namedParams[i + 1]);
+		}
+		if (accessKey != null) {
+			params.put("access_key", accessKey);
+		}
+		Map<String, Object> request = new LinkedHashMap<>();
+		request.put("jsonrpc", "2.0");
+		request.put("method", method);
+		request.put("params", new Object[] { params });
+		request.put("id", method);
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(server.url()).openConnection();
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(new Gson().toJson(request).getBytes(StandardCharsets.UTF_8));
+			}
+			try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+				return JsonParser.parseString(in.useDelimiter("\\A").next()).getAsJsonObject();
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Makes an account on the server and returns its access key. */
+	protected String signup(String username, String password) {
+		rpc("RJApi.signup_buyer", null, "username", username, "email", username + "@mail.example",
+				"password", password, "newsletter", false, "third_party", false);
+		return rpc("RJApi.get_access_key", null, "username", username, "password", password)
+				.getAsJsonObject().get("access_key").getAsString();
+	}
+
+	/** Posts an active ad for the account and returns its id. */
+	protected long postAd(String accessKey, int categoryId, String title, double price, String zip) {
+		return rpc("RJApi.post_ad", accessKey, "category_id", categoryId, "title", title, "subtitle", "",
+				"description", title + " for sale", "price", price, "zipcode", zip, "state", "CA", "city", "Fresno",
+				"country", "US", "address", "1 Main St", "phone1", "5551234567", "is_trade", false,
+				"trade_text", "", "is_new", false, "notes", "", "payment_methods", new int[] { 4 }, "image", null,
+				"year", 0, "make_id", 0, "model_id", 0, "submodel_id", 0, "duration", 12)
+				.getAsJsonObject().get("ad_id").getAsLong();
+	}
+
+	/** Opens the launcher and logs in through the Login screen; returns the Home screen. */
+	protected Home loginThroughApp(String username, String password) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.text_username, username);
+		type(login, R.id.text_password, password);
+		click(login, R.id.button_login);
+		waitUntil(() -> login.isFinishing());
+		return startNext(login, Home.class);
+	}
+
+	protected static void type(Activity activity, int viewId, String text) {
+		((EditText) activity.findViewById(viewId)).setText(text);
+		idle();
+	}
+
+	protected static void click(Activity activity, int viewId) {
+		View view = activity.findViewById(viewId);
+		assertNotNull(view);
+		view.performClick();
+		idle();
+	}
+
+	/** Builds and shows the activity that the given one started last. */
+	protected static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		idle();
+		return controller.get();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background calls to the server finish and their results reach the main thread. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+	}
+
+	protected static JsonArray array(JsonElement element) {
+		return element.getAsJsonArray();
+	}
+}
