@@ -3,18 +3,31 @@ package com.sellano.android.racingjunk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sellano.android.racingjunk.activity.Home;
 import com.sellano.android.racingjunk.activity.Login;
-import com.sellano.android.racingjunk.dialog.ResponseErrorDialogFragment;
+import com.sellano.android.racingjunk.activity.Register;
+import com.sellano.android.racingjunk.data.NavDrawerItem;
 import com.sellano.android.racingjunk.util.PersistenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stub.Store;
 
 /** J2 log in, J3 register, J5 log out. */
 public class AccountTest extends AppTestCase {
@@ -32,18 +45,149 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheServersMessage() {
+	public void loginRulesAndWrongPasswordShowsTheServersMessage() {
 		signup("racer2", "secret99");
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		type(login, R.id.text_username, "racer2");
+		View button = login.findViewById(R.id.button_login);
 		type(login, R.id.text_password, "wrong");
-		click(login, R.id.button_login);
-		waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag("error_dialog") != null);
+		assertFalse("Login needs a username", button.isEnabled());
+		type(login, R.id.text_username, "racer2");
+		assertTrue(button.isEnabled());
 
-		ResponseErrorDialogFragment dialog = (ResponseErrorDialogFragment) login.getSupportFragmentManager().findFragmentByTag("error_dialog");
-		TextView message = (TextView) ((AlertDialog) dialog.getDialog()).findViewById(android.R.id.message);
-		assertTrue(message.getText().toString().length() > 1);
+		click(login, R.id.text_forgot_password);
+		Intent forgot = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, forgot.getAction());
+		assertEquals(login.getString(R.string.url_forgot_password), forgot.getDataString());
+
+		click(login, R.id.button_login);
+		waitUntil(() -> dialog(login, "error_dialog") != null);
+		assertEquals("Invalid username or password", message(dialog(login, "error_dialog")).trim());
 		assertFalse(login.isFinishing());
 		assertFalse(PersistenceManager.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void registerThroughTheThreeStepsOpensHome() {
+		Register register = openRegister();
+		fillStep1(register, "newracer", "newracer@mail.example");
+		click(register, R.id.buttonContinue);
+		ViewPager pager = (ViewPager) register.findViewById(R.id.pager);
+		waitUntil(() -> pager.getCurrentItem() == 1 && register.findViewById(R.id.edtxtFirstname) != null);
+
+		Store.User user = server.store.userByName("newracer");
+		assertEquals(user.accessKey, PersistenceManager.getInstance().getAccessKey());
+		assertTrue(user.firstPartyEmails && user.thirdPartyEmails);
+
+		// Step 2: the missing-field dialog lists what is empty, then signup_seller.
+		type(register, R.id.edtxtFirstname, "Dale");
+		click(register, R.id.button_finishRegistration);
+		assertEquals("Please fill out: Last name, Address, City, Zip code and Phone number.",
+				message(dialog(register, "error_missing_fields_dialog")));
+		press(dialog(register, "error_missing_fields_dialog"), DialogInterface.BUTTON_POSITIVE);
+		type(register, R.id.edtxtLastname, "Earn");
+		type(register, R.id.edtxtAddress1, "1 Track Rd");
+		type(register, R.id.edtxtCity, "Fresno");
+		type(register, R.id.edtxtZipcode, "93650");
+		type(register, R.id.edtxtPhoneNumber, "5551234567");
+		click(register, R.id.button_finishRegistration);
+		waitUntil(() -> dialog(register, "confirm_finish_registration_dialog") != null);
+		assertEquals("Earn", user.lastName);
+		assertEquals("93650", user.zipCode);
+		assertEquals("US", user.country);
+		press(dialog(register, "confirm_finish_registration_dialog"), DialogInterface.BUTTON_POSITIVE);
+
+		// Step 3: the membership prices load, Skip opens Home.
+		waitUntil(() -> pager.getCurrentItem() == 2 && register.findViewById(R.id.button_oneMonth) != null
+				&& register.findViewById(R.id.button_oneMonth).isEnabled());
+		click(register, R.id.button_skipforLaterMembership);
+		assertTrue(register.isFinishing());
+		startNext(register, Home.class);
+		assertEquals("Dale", PersistenceManager.getInstance().getLoggedInUser().getFirstname());
+	}
+
+	@Test
+	public void registerStep1RefusesBadInputAndShowsFieldErrors() {
+		signup("taken", "secret99");
+		Register register = openRegister();
+		View buttonContinue = register.findViewById(R.id.buttonContinue);
+		fillStep1(register, "taken", "bad-email");
+		assertFalse("invalid email", buttonContinue.isEnabled());
+		assertEquals(View.VISIBLE, register.findViewById(R.id.textEmailErrorMsg).getVisibility());
+		type(register, R.id.edtxtEmail, "taken2@mail.example");
+		assertTrue(buttonContinue.isEnabled());
+		type(register, R.id.edtxtRetypePassword, "other99");
+		assertFalse("passwords differ", buttonContinue.isEnabled());
+		type(register, R.id.edtxtRetypePassword, "secret99");
+		assertTrue(buttonContinue.isEnabled());
+		type(register, R.id.edtxtUsername, "");
+		assertFalse("a field is empty", buttonContinue.isEnabled());
+		type(register, R.id.edtxtUsername, "taken");
+
+		click(register, R.id.buttonContinue);
+		TextView usernameError = (TextView) register.findViewById(R.id.textUsernameErrorMsg);
+		waitUntil(() -> usernameError.getVisibility() == View.VISIBLE);
+		assertEquals("This username is already taken", usernameError.getText().toString());
+		assertEquals(0, ((ViewPager) register.findViewById(R.id.pager)).getCurrentItem());
+		assertFalse(PersistenceManager.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void backOnAnUntouchedRegisterFormLeavesWithoutAsking() {
+		Register register = openRegister();
+		register.onBackPressed();
+		idle();
+		assertNull(dialog(register, "no_confirmation_dialog"));
+		assertTrue(register.isFinishing());
+
+		Register changed = openRegister();
+		((CheckBox) changed.findViewById(R.id.chboxSplOffers)).setChecked(false);
+		changed.onBackPressed();
+		idle();
+		assertNotNull("an unticked box is a change", dialog(changed, "no_confirmation_dialog"));
+		assertFalse(changed.isFinishing());
+	}
+
+	@Test
+	public void logoutFromTheDrawerEndsTheSessionAndOpensLogin() {
+		signup("racer3", "secret99");
+		Home home = loginThroughApp("racer3", "secret99");
+		idle();
+		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+		int logout = drawer.getAdapter().getCount() - 1;
+		assertEquals(home.getString(R.string.menu_logout), ((NavDrawerItem) drawer.getAdapter().getItem(logout)).getTitle());
+		drawer.performItemClick(null, logout, drawer.getAdapter().getItemId(logout));
+		idle();
+
+		assertTrue(home.isFinishing());
+		assertFalse(PersistenceManager.getInstance().isLoggedIn());
+		assertNull(PersistenceManager.getInstance().getAccessKey());
+		startNext(home, Login.class);
+	}
+
+	/** Opens Register from the Login screen's "create account" button. */
+	private Register openRegister() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		click(login, R.id.button_create_account);
+		return startNext(login, Register.class);
+	}
+
+	private static void fillStep1(Register register, String username, String email) {
+		type(register, R.id.edtxtUsername, username);
+		type(register, R.id.edtxtEmail, email);
+		type(register, R.id.edtxtPassword, "secret99");
+		type(register, R.id.edtxtRetypePassword, "secret99");
+	}
+
+	private static DialogFragment dialog(FragmentActivity activity, String tag) {
+		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	private static String message(DialogFragment dialog) {
+		return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	private static void press(DialogFragment dialog, int which) {
+		((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+		idle();
 	}
 }

@@ -336,14 +336,13 @@ public class RegisterStep1Fragment extends RacingJunkFragment implements TextWat
 	}
 	
 	/**
-	 * Both opt-in boxes start checked in onCreateView, so this returns true even for an untouched
-	 * form and Back always asks for confirmation.
+	 * Both opt-in boxes start checked in onCreateView, so only an unticked box counts as a change.
 	 */
 	private boolean isDirty() {
 
 		if (textUsername.getText().toString().length() > 0 || textEmail.getText().toString().length() > 0
 				|| textPassword.getText().toString().length() > 0 || textRetypePassword.getText().toString().length() > 0
-				|| chkBoxNewsLetter.isChecked() || chkBoxSplOffers.isChecked()) {
+				|| !chkBoxNewsLetter.isChecked() || !chkBoxSplOffers.isChecked()) {
 			return true;
 		}
 		return false;
