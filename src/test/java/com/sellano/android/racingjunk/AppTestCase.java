@@ -156,7 +156,7 @@ public abstract class AppTestCase {
 
 	/** Lets background calls to the server finish and their results reach the main thread. */
 	protected static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");

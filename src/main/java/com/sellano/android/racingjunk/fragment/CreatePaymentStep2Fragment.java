@@ -177,7 +177,7 @@ public class CreatePaymentStep2Fragment extends RacingJunkFragment {
     /**
      * Returns both the server id and the full profile to the calling activity, then closes it.
      */
-    private void returnData(int paymentProfileId) {
+    private void returnData(long paymentProfileId) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("payment_profile_id", paymentProfileId);
         returnIntent.putExtra("card_payment_data", paymentProfile);

@@ -372,16 +372,11 @@ public abstract class RacingJunkFragment extends Fragment implements RjConstants
     }
     
     /**
-     * The card data screen is opened at once, before the CIM check answers. If CIM is active a
-     * profile picker is opened as well; if not, the card screen is opened a second time.
+     * Asks whether CIM is active: if so the profile picker is opened, if not the card data screen.
      */
     protected void startPaymentProcess(final PaymentProfile paymentProfile) {
         Logger.d(this, "startPaymentProcess() > " + paymentProfile);
 
-        getCardPaymentData(paymentProfile);
-
-        // The first card data screen is opened before this request, so it still appears when the
-        // request fails or the device is offline.
         ServerRequest<Boolean> request = new ServerRequestFactory().makeCIMActiveRequest();
 
         doApiCall(new Callback<Boolean>() {
