@@ -130,9 +130,6 @@ public class LoginFragment extends RacingJunkFragment {
 					checkPushNotifications();
 					
 					if(isFromPushNotification){
-						// The flag is cleared before it is put in the extras, so the opened screen
-						// always receives false.
-						isFromPushNotification=false;
 						// An ad takes precedence over a message when both were supplied. If
 						// neither was supplied, no screen is opened before finish.
 						if(ad!=null){
@@ -151,6 +148,7 @@ public class LoginFragment extends RacingJunkFragment {
 			       			intent.setFlags(FLAGS);
 			       			startActivity(intent);
 						}
+						isFromPushNotification=false;
 					}else{
 						Navigator.showHomeView(getActivity());
 					}

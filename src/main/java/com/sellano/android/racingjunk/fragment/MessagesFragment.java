@@ -123,9 +123,8 @@ public class MessagesFragment extends RacingJunkFragment implements RjConstants 
         }
 
 		buttonLoadMore.hideProgressBar();
-		// items keeps every row merged so far, not just this page, and all of it is passed to
-		// addAll on each call.
-		adapter.addAll(items);
+		// items keeps every row merged so far, not just this page, so it replaces the adapter's rows.
+		adapter.setItems(items);
 		adapter.notifyDataSetChanged();
 		listView.setListItems(adapter.getItems());
 
