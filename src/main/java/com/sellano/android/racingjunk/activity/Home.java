@@ -405,13 +405,13 @@ public class Home extends FragmentActivity {
 		Rect tFtextBounds = new Rect();
 		paint.getTextBounds(text, 0, text.length(), tFtextBounds);
 		// Centres the text in the badge. For example, at density 2 with width 13 and text bounds
-		// 10 px wide: 90 + 13 - 10 = 93.
-		float tFxText = dx + width * myDensity / 2 - tFtextBounds.width() * myDensity / 2;
+		// 10 px wide: 90 + 13 - 5 = 98.
+		float tFxText = dx + width * myDensity / 2 - tFtextBounds.width() / 2f;
 
 		// Above 99 the badge widens to 20 dp and the text is centred again over the wider box.
 		if (count > 99) {
 			rtFDilrect.right = dx + _99upWidth * myDensity;
-			tFxText = dx + _99upWidth * myDensity / 2 - tFtextBounds.width() * myDensity / 2;
+			tFxText = dx + _99upWidth * myDensity / 2 - tFtextBounds.width() / 2f;
 		}
 
 		// Drop Shadow
