@@ -150,11 +150,12 @@ public class AdDetailsFragment extends RacingJunkFragment implements View.OnClic
     
     /**
      * Menu items are null until this runs. updateMenuButtons checks for that, so a server response
-     * arriving before the menu exists only skips the icon update.
+     * arriving before the menu exists skips the update, and the items are updated here instead.
      */
     public boolean onOptionsMenuCreated(Menu menu) {
         menuFavorite = menu.findItem(R.id.action_favorite);
         menuEdit = menu.findItem(R.id.action_edit);  
+        updateMenuButtons();
         return true;
     }
 

@@ -36,8 +36,8 @@ public class Formatter {
 
 	private static final String MonthFormat = "MM/dd/yy";
 	private static final String FullDateFormat = "MMM dd, yyyy";
-	private static final String FullDateTimeFormat = "MMM dd, yyyy, HH:mm a";
-	private static final String FullDateTimeFormat2 = "EEE MMM dd, yyyy, HH:mm a z";
+	private static final String FullDateTimeFormat = "MMM dd, yyyy, hh:mm a";
+	private static final String FullDateTimeFormat2 = "EEE MMM dd, yyyy, hh:mm a z";
 
 	/**
 	 * The pattern keeps at most two fraction digits and drops trailing zeros, so 1234.5 gives
