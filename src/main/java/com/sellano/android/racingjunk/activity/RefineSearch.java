@@ -46,10 +46,9 @@ public class RefineSearch extends FragmentActivity {
 
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			// The fragment hears about back first, and super still runs afterwards, so the default
-			// back handling happens as well.
+			// The fragment handles back: it asks first when there are changes, or else finishes.
 			fragment.myOnKeyDown(keyCode);
-			break;
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,21 +101,30 @@ public class SavedSearchesFragment extends RacingJunkFragment implements MultiCh
 		adapter = new SavedSearchAdapter(styler);
 		adapter.setOnSelectionChangeListener(this);
 		listView.setAdapter(adapter);
+		// Rows take their taps in the styler; the list's item click reaches only the footer, whose
+		// data is the LOADMORE sentinel.
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				searchOnClickListener.onItemClick((SearchQuery) parent.getItemAtPosition(position));
+			}
+		});
 		// The first page loads behind a progress dialog; later pages show only the footer's
 		// spinner.
 		doLoadData(0, true);
 	}
 
 	/**
-	 * Takes one server page: hides the header when the page is empty, stops the footer spinner and
-	 * passes the rows to both the adapter and the list. The footer is dropped when the page holds
-	 * fewer than 20 rows or the adapter count reaches totalCount; with a total of 40, for example,
-	 * it goes after the second full page.
+	 * Takes one server page: hides the header when the page is empty, stops the footer spinner,
+	 * appends the rows to the adapter and hands its list to the list view. The footer is dropped
+	 * when the page holds fewer than 20 rows or the adapter count reaches totalCount; with a total
+	 * of 40, for example, it goes after the second full page.
 	 */
 	private void setListItems(List<SearchQuery> items) {
 		textHeader.setVisibility(items.isEmpty() ? View.GONE : View.VISIBLE);
 		buttonLoadMore.hideProgressBar();
-		adapter.setItems(items);
+		adapter.addAll(items);
+		adapter.notifyDataSetChanged();
 		listView.setListItems(adapter.getItems());
 		if (items.size() < 20 || totalCount == adapter.getCount())
 			listView.removeFooterView(buttonLoadMore);

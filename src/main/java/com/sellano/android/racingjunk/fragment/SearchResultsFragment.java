@@ -1,10 +1,11 @@
 /*
  * Runs an ad search in pages of 20 and shows the results in a list mixed with banner rows, plus a
- * footer that loads the next page. The query comes from the search_query argument, from the refine
- * screen or from doSearch. Every page request goes through doSearchAds, whose success lands in
- * setListItems. Rows pile up in the shared items list, which only a page-0 request clears, so
- * pages append in order. The menu lets the user refine the query in another activity or save it: a
- * query that already has a server id is edited, and any other query is created.
+ * footer that loads the next page. The query comes from the search_query argument or the plain
+ * "query" text argument, from the refine screen or from doSearch, which keeps it. Every page
+ * request goes through doSearchAds, whose success lands in setListItems. Rows pile up in the
+ * shared items list, which only a page-0 request clears, so pages append in order. The menu lets
+ * the user refine the query in another activity or save it: a query that already has a server id
+ * is edited, and any other query is created.
  */
 package com.sellano.android.racingjunk.fragment;
 
@@ -103,14 +104,20 @@ public class SearchResultsFragment extends RacingJunkFragment implements RjConst
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		searchQuery = (SearchQuery) getArguments().getSerializable("search_query");
+		if (searchQuery == null && getArguments().getString("query") != null) {
+			searchQuery = new SearchQuery();
+			searchQuery.setQueryString(getArguments().getString("query"));
+		}
 		if (searchQuery != null) {
 			doSearch(searchQuery);
 		}
 	}
 
 	public void doSearch(SearchQuery searchQuery) {
-		// The empty view gets the query text first. Then page 0 loads with a loading indicator,
-		// and that request also clears earlier rows.
+		// The query is kept for load more, refine and save. The empty view gets the query text
+		// first. Then page 0 loads with a loading indicator, and that request also clears earlier
+		// rows.
+		this.searchQuery = searchQuery;
 		emptyView.setQueryString(searchQuery.getQueryString());
 		doSearchAds(searchQuery, 0, true);
 	}

@@ -29,9 +29,9 @@ public class SearchBox extends RelativeLayout implements View.OnClickListener {
 	
 	/**
 	 * Request code passed with the recognizer intent in onClick; the host activity matches on it
-	 * in onActivityResult.
+	 * in onActivityResult. It fits in 16 bits, as a support FragmentActivity requires.
 	 */
-	public static final int REQUEST_LANGUAGE_RECOGNIZER = 0x7FFFFF9B;
+	public static final int REQUEST_LANGUAGE_RECOGNIZER = 0xFF9B;
 	
 	public SearchBox(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

@@ -16,7 +16,7 @@ public class CreateSavedSearch extends RjApiMethod<SearchQuery> {
     private int gcmDeviceId;
 
     /**
-     * The GCM device id is kept in a field but is not added to the request parameters.
+     * The GCM device id is sent with the search, so its alerts can reach this device.
      */
     public CreateSavedSearch(SearchQuery searchQuery, int gcmDeviceId) {
         this.searchQuery = searchQuery;
@@ -47,7 +47,8 @@ public class CreateSavedSearch extends RjApiMethod<SearchQuery> {
                 addParam("country", searchQuery.getFilterCountry()).
                 addParam("sort_by", searchQuery.getSortCriteria()).
                 addParam("ordering", searchQuery.getSortOrdering()).
-                addParam("frequency", "weekly").
+                addParam("frequency", searchQuery.isEnabled() ? "push" : "weekly").
+                addParam("gcm_device_id", gcmDeviceId).
                 setResponseParser(getResponseParser());
 
         return reqBuilder.build();

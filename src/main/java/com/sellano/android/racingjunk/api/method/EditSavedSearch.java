@@ -44,7 +44,7 @@ public class EditSavedSearch extends RjApiMethod<SearchQuery>{
 		builder.setMethod("RJApi.edit_saved_search")
 			.addParam(PARAM_SAVED_SEARCH_ID, savedSearchId)
 			.addParam("name", name)
-			.addParam(PARAM_FREQUENCY, "weekly")
+			.addParam(PARAM_FREQUENCY, frequency)
 			.addParam("gcm_device_id", gcmDeviceId)
 			.setResponseParser(getResponseParser());
 		return builder.build();
