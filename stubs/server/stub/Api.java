@@ -330,7 +330,7 @@ final class Api {
         return array(out);
     }
 
-    /** Vehicles listed in the category, made in the year (0 = any), of the make/model (0 = any). */
+    /** Vehicles listed in the category, made in the year (0 = any), of the make (when sent; 0 names none) and model (0 = any). */
     private List<Catalog.Vehicle> vehicles(Params p) {
         long category = p.lng("category_id", 0);
         int year = p.integer("year", 0);
@@ -339,7 +339,7 @@ final class Api {
         return cat.vehicles.stream()
                 .filter(v -> v.categoryIds.contains(category))
                 .filter(v -> year == 0 || (v.yearFrom <= year && year <= v.yearTo))
-                .filter(v -> make == 0 || v.makeId == make)
+                .filter(v -> !p.has("make_id") || v.makeId == make)
                 .filter(v -> model == 0 || v.modelId == model)
                 .toList();
     }

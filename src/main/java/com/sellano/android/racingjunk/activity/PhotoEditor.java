@@ -22,6 +22,7 @@ import android.view.View;
 import com.sellano.android.racingjunk.R;
 import com.sellano.android.racingjunk.data.PhotoDesign;
 import com.sellano.android.racingjunk.data.PhotoOptions;
+import com.sellano.android.racingjunk.util.DeviceHelper;
 import com.sellano.android.racingjunk.util.Logger;
 import com.sellano.android.racingjunk.view.RjSurfaceView;
 
@@ -64,7 +65,7 @@ public class PhotoEditor extends Activity {
 
 		// check saved state first
 		if(savedInstanceState != null){
-			design = (PhotoDesign)savedInstanceState.getSerializable("photo");
+			design = (PhotoDesign)savedInstanceState.getSerializable("design");
 		}
 		// create from intent
 		if(design == null){
@@ -79,6 +80,7 @@ public class PhotoEditor extends Activity {
 			else{
 				design = new PhotoDesign();				
 				design.setSourcePhoto(photo);
+				design.setOutputPhoto(DeviceHelper.createTempImageFile(this).getAbsolutePath());
 				isShowToobar = true;			
 			}
 		}
@@ -279,12 +281,13 @@ public class PhotoEditor extends Activity {
 	}
 
 	/**
-	 * Called from layout onClick attributes; retake only finishes, which leaves the
-	 * RESULT_CANCELED set in onCreate.
+	 * Called from layout onClick attributes; retake deletes the output photo and finishes, which
+	 * leaves the RESULT_CANCELED set in onCreate; use saves the output photo, then finishes.
 	 */
 	public void onClickView(View view){
 		switch (view.getId()) {
 		case R.id.button_retake:
+			new BackgroundTask(BackgroundTask.TASK_DELETE).execute();
 			finish();
 			break;
 		case R.id.button_use:
@@ -297,6 +300,6 @@ public class PhotoEditor extends Activity {
 		Intent intent = new Intent();
 		intent.setData(Uri.parse("file://" + design.getOutputPhoto()));
 		setResult(RESULT_OK, intent);
-		finish();		
+		new SaveTask(true).execute();
 	}
 }

@@ -25,12 +25,11 @@ public class PhotoOptions {
 	}
 	
 	/**
-	 * Returns the image size with width and height swapped. A 900x600 bitmap gives a 600x900 Rect.
-	 * The ratio value is not used.
+	 * Returns the image size. A 900x600 bitmap gives a 900x600 Rect. The ratio value is not used.
 	 */
 	public Rect getOutputSize(Bitmap image) {
 		float ratio = (float) image.getWidth() / image.getHeight();
-		Rect outputSize = new Rect(0, 0, image.getHeight(), image.getWidth());
+		Rect outputSize = new Rect(0, 0, image.getWidth(), image.getHeight());
 		return outputSize;
 	}
 }

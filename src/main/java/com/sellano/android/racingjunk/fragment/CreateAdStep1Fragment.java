@@ -695,8 +695,9 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 	 */
 	private void checkVideosWithUpgrades() {
 		int addVideoPosition = imageViewAdapter.getItems().contains(ADD_PHOTO) ? 1 : 0;
-		// Users without the entitlement lose both the stored video reference and the tile.
-		if (!isClubMember && !hasAdUpgrade("CLAD-M")) {
+		// Users without the entitlement (membership, CLAD-M, or the edited ad's own movie upgrade)
+		// lose both the stored video reference and the tile.
+		if (!isClubMember && !hasAdUpgrade("CLAD-M") && !getAd().isHasMovie()) {
 			parentActivity.setVideo(null);
 			imageViewAdapter.removeItem(ADD_VIDEO);
 		} else {
@@ -1096,7 +1097,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			if (spinnerModel.getVisibility() == Spinner.VISIBLE) {
 				Model model = (Model) parentView.getItemAtPosition(position);
 				// Read straight from the year spinner, so a year must be selected by now. The make
-				// id sent comes from the subcategory or category, not from the make spinner.
+				// id sent is the one picked in the make spinner when it is shown, else the
+				// subcategory's or category's.
 				Year year = (Year) spinnerYear.getSelectedItem();
 
 				if (spinnerSubCategory.getVisibility() == Spinner.VISIBLE) {
@@ -1105,7 +1107,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 						doLoadAcesSubModels(
 								(int) subCategoryObj.getId(),
 								Integer.parseInt(year.getYear()),
-								subCategoryObj.getAcesMakeId(),
+								spinnerMake.getVisibility() == Spinner.VISIBLE && spinnerMake.getSelectedItemPosition() > 0
+										? ((Make) spinnerMake.getSelectedItem()).getMakeId() : subCategoryObj.getAcesMakeId(),
 								model.getModelId());
 						spinnerModel.setBackground(new Spinner(getActivity()).getBackground());
 						if (validateFields()) {

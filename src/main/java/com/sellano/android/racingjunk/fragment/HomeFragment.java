@@ -116,6 +116,7 @@ public class HomeFragment extends RacingJunkFragment {
 					break;
 				case CURRENTLY_SELLING:
 					Intent i3 = new Intent(getActivity(), Selling.class);
+					i3.putExtra("list_size", card.getCount());
 					startActivityForResult(i3, CURRENTLY_SELLING);
 					break;
 				case ADS_NEAR_ME:

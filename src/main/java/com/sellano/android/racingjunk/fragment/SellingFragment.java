@@ -376,9 +376,6 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
                     // A copy of the selected ids is passed because the success callbacks below
                     // unmark ids while the requests run.
                     doDeleteAds(adapter.getSelectedIdsCopy());
-                    // This runs right after the requests are queued, before any result arrives, so
-                    // it sees the list as it was when delete was tapped.
-                    onPostSelectionDeletion();
 
                     result = true;
                     break;
@@ -450,6 +447,9 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
 
                     adapter.deleteById(id);
                     adapter.unmarkAsSelected(id);
+                    // Runs after each removed row, so the action mode closes once the list is
+                    // empty.
+                    onPostSelectionDeletion();
                 }
 
             }

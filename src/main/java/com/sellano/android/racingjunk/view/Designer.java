@@ -184,9 +184,9 @@ public class Designer {
 		// otherwise scale both dimensions to fit desired rectangle
 		if (keepAspectRatio && isSourcePortrait != isDestPortrait){
 			if (isSourcePortrait){
-				// sourceHeight * ratio equals sourceWidth, so the portrait source keeps its own
-				// width instead of the desired one.
-				scaleX = sourceHeight * ratio;
+				// Width follows the desired height through the source ratio, e.g. height 800 and
+				// ratio 0.5 give width 400.
+				scaleX = scaleY * ratio;
 			}
 			else{
 				// Height follows the desired width through the source ratio, e.g. width 800 and

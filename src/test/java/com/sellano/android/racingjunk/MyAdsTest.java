@@ -1,0 +1,205 @@
+package com.sellano.android.racingjunk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellano.android.racingjunk.activity.AdDetails;
+import com.sellano.android.racingjunk.activity.CreateNewAd;
+import com.sellano.android.racingjunk.activity.Home;
+import com.sellano.android.racingjunk.activity.Selling;
+import com.sellano.android.racingjunk.data.Ad;
+import com.sellano.android.racingjunk.data.PhotoVideo;
+import com.sellano.android.racingjunk.data.TextCard;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import stub.Store;
+
+/** J21 my ads: the selling list and delete; J22 edit my ad. */
+public class MyAdsTest extends AppTestCase {
+	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+	/** Opens the drawer's sell section; returns its list once the given number of ads is shown. */
+	private static ListView sellSection(Home home, int ads) {
+		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+		waitUntil(() -> drawer.getAdapter() != null);
+		drawer.performItemClick(null, 2, drawer.getAdapter().getItemId(2));
+		idle();
+		ListView list = (ListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == ads);
+		return list;
+	}
+
+	private static Ad ad(ListView list, int position) {
+		return (Ad) list.getItemAtPosition(position);
+	}
+
+	/** Long-presses the first row (delete mode), taps the others given, then taps delete. */
+	private static void deleteRows(Activity activity, ListView list, int... more) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		idle();
+		for (int position : more) {
+			list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+			idle();
+		}
+		activity.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+		idle();
+	}
+
+	private static AlertDialog dialog(FragmentActivity activity, String tag) {
+		waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	private static void ok(FragmentActivity activity, String tag) {
+		dialog(activity, tag).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void myAdsAreListedAndTwoDeleted() {
+		String key = signup("seller1", "secret99");
+		long tyres = postAd(key, 1, "Race slick tyres", 300, "93701");
+		long wing = postAd(key, 1, "Carbon wing", 800, "93701");
+		long cage = postAd(key, 1, "Roll cage", 1200, "93701");
+		Home home = loginThroughApp("seller1", "secret99");
+		ListView list = sellSection(home, 3);
+		assertEquals(cage, ad(list, 0).getId());
+		assertEquals("Carbon wing", ((TextView) list.getChildAt(1).findViewById(R.id.text_title)).getText().toString());
+		assertEquals(tyres, ad(list, 2).getId());
+
+		deleteRows(home, list, 2);
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(wing, ad(list, 0).getId());
+		assertEquals("deleted", server.store.ads.get(cage).type);
+		assertEquals("deleted", server.store.ads.get(tyres).type);
+		assertEquals("active", server.store.ads.get(wing).type);
+	}
+
+	@Test
+	public void theSellingCardsLastAdDeletedLeavesTheEmptyViewWhoseButtonCreatesAnAd() {
+		String key = signup("seller3", "secret99");
+		long helmet = postAd(key, 1, "Helmet", 200, "93701");
+		Home home = loginThroughApp("seller3", "secret99");
+		ListView cards = (ListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list);
+		String title = home.getString(R.string.title_current_selling);
+		waitUntil(() -> {
+			for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+				Object item = cards.getAdapter().getItem(i);
+				if (item instanceof TextCard && ((TextCard) item).getTitle().equals(title)) {
+					cards.performItemClick(null, i, cards.getAdapter().getItemId(i));
+					return true;
+				}
+			}
+			return false;
+		});
+		idle();
+		Selling selling = startNext(home, Selling.class);
+		ListView list = (ListView) selling.findViewById(android.R.id.list);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+		deleteRows(selling, list);
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		assertEquals("deleted", server.store.ads.get(helmet).type);
+		// The delete mode closes with the last row.
+		View delete = selling.getWindow().getDecorView().findViewById(R.id.action_delete);
+		assertTrue(delete == null || !delete.isShown());
+		assertTrue(selling.findViewById(android.R.id.empty).isShown());
+		assertEquals(selling.getString(R.string.message_no_selling),
+				((TextView) selling.findViewById(R.id.text_message)).getText().toString());
+		click(selling, R.id.button_add);
+		assertEquals(CreateNewAd.class.getName(), shadowOf(selling).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anAdThatCannotBeDeletedIsNamed() {
+		String key = signup("seller4", "secret99");
+		long gone = postAd(key, 1, "Nitrous kit", 900, "93701");
+		long kept = postAd(key, 1, "Fuel cell", 400, "93701");
+		Home home = loginThroughApp("seller4", "secret99");
+		ListView list = sellSection(home, 2);
+		rpc("RJApi.delete_ad", key, "ad_id", gone);
+
+		deleteRows(home, list, 1);
+		TextView message = (TextView) dialog(home, "error_dialog").findViewById(android.R.id.message);
+		assertTrue(message.getText().toString(), message.getText().toString().endsWith(" #" + gone));
+		waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals(gone, ad(list, 0).getId());
+		assertEquals("deleted", server.store.ads.get(kept).type);
+	}
+
+	@Test
+	public void editChangesThePriceRemovesAPhotoAndKeepsTheVideo() {
+		String key = signup("seller2", "secret99");
+		long id = postAd(key, 1, "Race slick tyres", 300, "93701");
+		Map<String, String> image = new HashMap<>();
+		image.put("data", PNG);
+		image.put("default", "true");
+		rpc("RJApi.edit_ad", key, "ad_id", id, "image", image);
+		String video = "<iframe src=\"http://video.example/v/1\"></iframe>";
+		rpc("RJApi.edit_ad", key, "ad_id", id, "video_embed", video);
+		Home home = loginThroughApp("seller2", "secret99");
+		ListView list = sellSection(home, 1);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		idle();
+
+		AdDetails details = startNext(home, AdDetails.class);
+		waitUntil(() -> details.getWindow().getDecorView().findViewById(R.id.action_edit) != null);
+		details.getWindow().getDecorView().findViewById(R.id.action_edit).performClick();
+		idle();
+		CreateNewAd edit = startNext(details, CreateNewAd.class);
+		assertEquals(edit.getString(R.string.title_edit_ad), edit.getActionBar().getTitle());
+		assertEquals("300.0", ((TextView) edit.findViewById(R.id.edtxtAskingPrice)).getText().toString());
+		AdapterView<?> strip = (AdapterView<?>) edit.findViewById(android.R.id.list);
+		assertEquals(2, strip.getAdapter().getCount());
+		assertTrue(((PhotoVideo) strip.getAdapter().getItem(1)).isVideo());
+
+		// Removing the photo the server holds asks first, then goes to the server at once.
+		strip.getOnItemLongClickListener().onItemLongClick(strip, strip.getChildAt(0), 0, strip.getAdapter().getItemId(0));
+		idle();
+		dialog(edit, "message_options_dialog").getListView().performItemClick(null, 0, 0);
+		idle();
+		assertFalse(server.store.ads.get(id).imageIds.isEmpty());
+		ok(edit, "confirmation_delete_dialog");
+		waitUntil(() -> server.store.ads.get(id).imageIds.isEmpty());
+
+		type(edit, R.id.edtxtAskingPrice, "450");
+		click(edit, R.id.buttonContinue);
+		type(edit, R.id.edtxtDescription, "New tread");
+		click(edit, R.id.buttonPreview);
+		click(edit, R.id.buttonCheckout);
+		click(edit, R.id.buttonCheckoutPostAd);
+		ok(edit, "post_ad_success_dialog");
+		assertTrue(edit.isFinishing());
+		Store.Ad stored = server.store.ads.get(id);
+		assertEquals(450, stored.price, 0);
+		assertEquals("New tread", stored.descriptionEdits.get(0).text);
+		assertEquals("Race slick tyres for sale", stored.description);
+		assertEquals(video, stored.videoEmbed);
+
+		shadowOf(details).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		TextView price = (TextView) details.findViewById(R.id.textDetailsAdPrice);
+		waitUntil(() -> price.getText().toString().equals("$450"));
+		details.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		shadowOf(home).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+		waitUntil(() -> list.getAdapter().getCount() == 1 && ad(list, 0).getPrice() == 450);
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+}
