@@ -31,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -166,7 +167,8 @@ public abstract class AppTestCase {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			idle();
+			// Moves the clock on too, so that posted layout passes (e.g. a spinner's selection) run.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 	}
 

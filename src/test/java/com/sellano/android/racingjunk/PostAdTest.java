@@ -181,16 +181,26 @@ public class PostAdTest extends AppTestCase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** Lets answers still on their way arrive. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Picks the entry shown with this text and waits for the spinner below it to fill. */
 	private static void choose(CreateNewAd wizard, int spinnerId, String text, int nextId) {
 		Spinner spinner = (Spinner) wizard.findViewById(spinnerId);
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (text.equals(((TextView) spinner.getAdapter().getView(i, null, spinner)).getText().toString())) {
-				spinner.setSelection(i);
-				idle();
-				if (nextId != 0) {
-					waitUntil(() -> wizard.findViewById(nextId).getVisibility() == View.VISIBLE);
-				}
+				// A list that a second answer fills again drops the choice, so it is made again.
+				do {
+					spinner.setSelection(i);
+					idle();
+					if (nextId != 0) {
+						waitUntil(() -> wizard.findViewById(nextId).getVisibility() == View.VISIBLE);
+					}
+					settle();
+				} while (spinner.getSelectedItemPosition() != i);
 				return;
 			}
 		}
