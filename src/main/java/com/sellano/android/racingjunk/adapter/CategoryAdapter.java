@@ -1,10 +1,7 @@
 package com.sellano.android.racingjunk.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.sellano.android.racingjunk.data.Category;
 
@@ -17,23 +14,6 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 
 	public CategoryAdapter(Context context, int resource, List<Category> categories) {
 		super(context, resource, categories);
-	}
-
-	/**
-	 * The layout's root must be a TextView, as in android.R.layout.simple_spinner_item.
-	 */
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) super.getView(position, convertView, parent);
-		view.setText(getItem(position).getName());
-		return view;
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-		view.setText(getItem(position).getName());
-		return view;
 	}
 
 	/**

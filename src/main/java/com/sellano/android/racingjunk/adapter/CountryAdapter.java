@@ -1,10 +1,7 @@
 package com.sellano.android.racingjunk.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.sellano.android.racingjunk.data.LookUpList;
 
@@ -17,23 +14,6 @@ public class CountryAdapter extends ArrayAdapter<LookUpList.Country> {
 
 	public CountryAdapter(Context context, int resource, List<LookUpList.Country> countries) {
 		super(context, resource, countries);
-	}
-
-	/**
-	 * The layout's root must be a TextView, as in android.R.layout.simple_spinner_item.
-	 */
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) super.getView(position, convertView, parent);
-		view.setText(getItem(position).getName());
-		return view;
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-		view.setText(getItem(position).getName());
-		return view;
 	}
 
 	/**

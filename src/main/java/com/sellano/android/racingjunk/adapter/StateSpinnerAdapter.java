@@ -1,10 +1,7 @@
 package com.sellano.android.racingjunk.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.sellano.android.racingjunk.data.LookUpList;
 
@@ -17,23 +14,6 @@ public class StateSpinnerAdapter extends ArrayAdapter<LookUpList.State> {
 
 	public StateSpinnerAdapter(Context context, int resource, List<LookUpList.State> states) {
 		super(context, resource, states);
-	}
-
-	/**
-	 * The layout's root must be a TextView, as in android.R.layout.simple_spinner_item.
-	 */
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) super.getView(position, convertView, parent);
-		view.setText(getItem(position).getName());
-		return view;
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-		view.setText(getItem(position).getName());
-		return view;
 	}
 
 	/**

@@ -1,10 +1,7 @@
 package com.sellano.android.racingjunk.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.sellano.android.racingjunk.data.Year;
 
@@ -17,23 +14,6 @@ public class YearAdapter extends ArrayAdapter<Year> {
 
 	public YearAdapter(Context context, int resource, List<Year> years) {
 		super(context, resource, years);
-	}
-
-	/**
-	 * The layout's root must be a TextView, as in android.R.layout.simple_spinner_item.
-	 */
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) super.getView(position, convertView, parent);
-		view.setText(getItem(position).getYear());
-		return view;
-	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) super.getDropDownView(position, convertView, parent);
-		view.setText(getItem(position).getYear());
-		return view;
 	}
 
 	/**

@@ -50,6 +50,14 @@ public class Category implements ListDisplayable {
 		return name;
 	}
 
+	/**
+	 * The text a spinner shows for it.
+	 */
+	@Override
+	public String toString() {
+		return getName();
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -28,6 +28,11 @@ public class LookUpList {
 		public String getName() {
 			return name;
 		}
+
+		@Override
+		public String toString() {
+			return getName();
+		}
 	}
 
 	/**
@@ -48,6 +53,11 @@ public class LookUpList {
 
 		public String getName() {
 			return name;
+		}
+
+		@Override
+		public String toString() {
+			return getName();
 		}
 	}
 

@@ -28,6 +28,14 @@ public class Make {
 		return makeName;
 	}
 
+	/**
+	 * The text a spinner shows for it.
+	 */
+	@Override
+	public String toString() {
+		return getMakeName();
+	}
+
 	public void setMakeName(String makeName) {
 		this.makeName = makeName;
 	}

@@ -28,6 +28,14 @@ public class Model {
 		return modelName;
 	}
 
+	/**
+	 * The text a spinner shows for it.
+	 */
+	@Override
+	public String toString() {
+		return getModelName();
+	}
+
 	public void setModelName(String modelName) {
 		this.modelName = modelName;
 	}

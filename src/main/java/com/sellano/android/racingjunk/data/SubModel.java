@@ -29,6 +29,14 @@ public class SubModel {
 		return subModelName;
 	}
 
+	/**
+	 * The text a spinner shows for it.
+	 */
+	@Override
+	public String toString() {
+		return getSubModelName();
+	}
+
 	public void setSubModelName(String subModelName) {
 		this.subModelName = subModelName;
 	}

@@ -19,6 +19,14 @@ public class Year {
 		return year;
 	}
 
+	/**
+	 * The text a spinner shows for it.
+	 */
+	@Override
+	public String toString() {
+		return getYear();
+	}
+
 	public void setYear(String year) {
 		this.year = year;
 	}
