@@ -19,48 +19,24 @@ public class Reposts implements Serializable {
 	public Reposts() {
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getDayOfWeek() {
-		return dayOfWeek;
 	}
 
 	public void setDayOfWeek(String dayOfWeek) {
 		this.dayOfWeek = dayOfWeek;
 	}
 
-	public String getDayOfMonth() {
-		return dayOfMonth;
-	}
-
 	public void setDayOfMonth(String dayOfMonth) {
 		this.dayOfMonth = dayOfMonth;
-	}
-
-	public String getTimeOfDay() {
-		return timeOfDay;
 	}
 
 	public void setTimeOfDay(String timeOfDay) {
 		this.timeOfDay = timeOfDay;
 	}
 
-	public String getRepostRemaining() {
-		return repostRemaining;
-	}
-
 	public void setRepostRemaining(String repostRemaining) {
 		this.repostRemaining = repostRemaining;
-	}
-
-	public long getLastPostDate() {
-		return lastPostDate;
 	}
 
 	public void setLastPostDate(long lastPostDate) {

@@ -170,10 +170,6 @@ public class User implements Serializable {
 		this.getThirdPartyEmails = getThirdPartyEmails;
 	}
 
-	public int getMembershipLevelId() {
-		return membershipLevelId;
-	}
-
 	public void setMembershipLevelId(int membershipLevelId) {
 		this.membershipLevelId = membershipLevelId;
 	}
@@ -194,16 +190,8 @@ public class User implements Serializable {
 		this.membershipExpiryDate = membershipExpiryDate;
 	}
 
-	public int getAdLimit() {
-		return adLimit;
-	}
-
 	public void setAdLimit(int adLimit) {
 		this.adLimit = adLimit;
-	}
-
-	public int getAdsRemaining() {
-		return adsRemaining;
 	}
 
 	public void setAdsRemaining(int adsRemaining) {

@@ -140,10 +140,7 @@ public class Navigator {
 	}
 
 	public static void showConversationView(Activity activity, Message message) {
-		Intent intent = new Intent(activity, Conversation.class);
-		intent.setAction(RjIntent.ACTION_VIEW_CONVERSATION);
-		intent.putExtra(RjIntent.EXTRA_MESSAGE, message);
-		activity.startActivity(intent);
+		showConversation(activity, RjIntent.ACTION_VIEW_CONVERSATION, message);
 	}
 
 	/**
@@ -155,18 +152,23 @@ public class Navigator {
 		message.setFromUsername(ad.getUsername());
 		message.setAdId(ad.getId());
 		message.setSubject(ad.getTitle());
-		Intent intent = new Intent(activity, Conversation.class);
-		intent.setAction(RjIntent.ACTION_NEW_MESSAGE);
-		intent.putExtra(RjIntent.EXTRA_MESSAGE, message);
-		activity.startActivity(intent);
+		showConversation(activity, RjIntent.ACTION_NEW_MESSAGE, message);
 	}
 
 	public static void showCreateNewMessageView(Activity activity, String username, long userId) {
 		Message message = new Message();
 		message.setFromUserId(userId);
 		message.setFromUsername(username);
+		showConversation(activity, RjIntent.ACTION_NEW_MESSAGE, message);
+	}
+
+	/**
+	 * Opens the conversation with the message's other party; the action tells Conversation
+	 * whether to load the thread or start a new one.
+	 */
+	private static void showConversation(Activity activity, String action, Message message) {
 		Intent intent = new Intent(activity, Conversation.class);
-		intent.setAction(RjIntent.ACTION_NEW_MESSAGE);
+		intent.setAction(action);
 		intent.putExtra(RjIntent.EXTRA_MESSAGE, message);
 		activity.startActivity(intent);
 	}
