@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -155,8 +154,7 @@ public class AccountTest extends AppTestCase {
 		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
 		int logout = drawer.getAdapter().getCount() - 1;
 		assertEquals(home.getString(R.string.menu_logout), ((NavDrawerItem) drawer.getAdapter().getItem(logout)).getTitle());
-		drawer.performItemClick(null, logout, drawer.getAdapter().getItemId(logout));
-		idle();
+		drawerRow(home, logout);
 
 		assertTrue(home.isFinishing());
 		assertFalse(PersistenceManager.getInstance().isLoggedIn());
@@ -178,13 +176,6 @@ public class AccountTest extends AppTestCase {
 		type(register, R.id.edtxtRetypePassword, "secret99");
 	}
 
-	private static DialogFragment dialog(FragmentActivity activity, String tag) {
-		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	private static String message(DialogFragment dialog) {
-		return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
-	}
 
 	private static void press(DialogFragment dialog, int which) {
 		((AlertDialog) dialog.getDialog()).getButton(which).performClick();

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -123,6 +127,27 @@ public abstract class AppTestCase {
 		click(login, R.id.button_login);
 		waitUntil(() -> login.isFinishing());
 		return startNext(login, Home.class);
+	}
+
+	/** Taps a row of Home's drawer (0 home, 1 browse, 2 sell, 3 account, 4 messages, last log out). */
+	protected static void drawerRow(Home home, int position) {
+		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+		// The drawer's rows are set in a posted runnable.
+		waitUntil(() -> drawer.getAdapter() != null);
+		drawer.performItemClick(null, position, drawer.getAdapter().getItemId(position));
+		idle();
+	}
+
+	protected static String text(Activity activity, int viewId) {
+		return ((TextView) activity.findViewById(viewId)).getText().toString();
+	}
+
+	protected static DialogFragment dialog(FragmentActivity activity, String tag) {
+		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	protected static String message(DialogFragment dialog) {
+		return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	protected static void type(Activity activity, int viewId, String text) {

@@ -62,19 +62,8 @@ public class BrowseTest extends AppTestCase {
 		return (ListView) activity.findViewById(id);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void clickAt(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		idle();
-	}
-
-	/** Taps a row of Home's drawer (0 home, 1 browse). */
-	private static void drawerRow(Home home, int position) {
-		ListView drawer = list(home, R.id.left_drawer);
-		drawer.performItemClick(drawer.getChildAt(position), position, drawer.getItemIdAtPosition(position));
 		idle();
 	}
 

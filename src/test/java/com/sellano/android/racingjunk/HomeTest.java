@@ -192,14 +192,9 @@ public class HomeTest extends AppTestCase {
 				"address2", "", "country", "US", "city", "Fresno", "state", "CA", "zipcode", "93650", "phone", "5551234567");
 		Home home = loginThroughApp(username, "secret99");
 		waitUntil(() -> PersistenceManager.getInstance().getLoggedInUser() != null);
-		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-		clickRow(drawer, 3);
+		drawerRow(home, 3);
 		waitUntil(() -> home.findViewById(R.id.imgEdit).isEnabled());
 		return home;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -221,10 +221,7 @@ public class MessagesTest extends AppTestCase {
 
 	/** The drawer's messages section. */
 	private ListView openInbox(Home home) {
-		ListView drawer = home.findViewById(R.id.left_drawer);
-		waitUntil(() -> drawer.getAdapter() != null);
-		drawer.performItemClick(null, 4, drawer.getAdapter().getItemId(4));
-		idle();
+		drawerRow(home, 4);
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(android.R.id.list);
 	}
 

@@ -38,10 +38,7 @@ public class MyAdsTest extends AppTestCase {
 
 	/** Opens the drawer's sell section; returns its list once the given number of ads is shown. */
 	private static ListView sellSection(Home home, int ads) {
-		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-		waitUntil(() -> drawer.getAdapter() != null);
-		drawer.performItemClick(null, 2, drawer.getAdapter().getItemId(2));
-		idle();
+		drawerRow(home, 2);
 		ListView list = (ListView) home.findViewById(R.id.content_frame).findViewById(android.R.id.list);
 		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == ads);
 		return list;
@@ -63,13 +60,13 @@ public class MyAdsTest extends AppTestCase {
 		idle();
 	}
 
-	private static AlertDialog dialog(FragmentActivity activity, String tag) {
+	private static AlertDialog alertDialog(FragmentActivity activity, String tag) {
 		waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
 		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
 	}
 
 	private static void ok(FragmentActivity activity, String tag) {
-		dialog(activity, tag).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alertDialog(activity, tag).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
@@ -138,7 +135,7 @@ public class MyAdsTest extends AppTestCase {
 		rpc("RJApi.delete_ad", key, "ad_id", gone);
 
 		deleteRows(home, list, 1);
-		TextView message = (TextView) dialog(home, "error_dialog").findViewById(android.R.id.message);
+		TextView message = (TextView) alertDialog(home, "error_dialog").findViewById(android.R.id.message);
 		assertTrue(message.getText().toString(), message.getText().toString().endsWith(" #" + gone));
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals(gone, ad(list, 0).getId());
@@ -174,7 +171,7 @@ public class MyAdsTest extends AppTestCase {
 		// Removing the photo the server holds asks first, then goes to the server at once.
 		strip.getOnItemLongClickListener().onItemLongClick(strip, strip.getChildAt(0), 0, strip.getAdapter().getItemId(0));
 		idle();
-		dialog(edit, "message_options_dialog").getListView().performItemClick(null, 0, 0);
+		alertDialog(edit, "message_options_dialog").getListView().performItemClick(null, 0, 0);
 		idle();
 		assertFalse(server.store.ads.get(id).imageIds.isEmpty());
 		ok(edit, "confirmation_delete_dialog");

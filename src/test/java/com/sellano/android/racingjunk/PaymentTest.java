@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -37,9 +36,7 @@ public class PaymentTest extends AppTestCase {
 	public void buyingAMonthIsDeclinedUnpaidAndRaisesTheLevelWhenPaid() {
 		signup("buyer1", "secret99");
 		Home home = loginThroughApp("buyer1", "secret99");
-		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 3, 3); // account
-		idle();
+		drawerRow(home, 3); // account
 		Button month = (Button) home.findViewById(R.id.buttonOneMonthPrice);
 		waitUntil(() -> month.isEnabled() && month.getText().toString().contains("9.99"));
 
@@ -167,11 +164,4 @@ public class PaymentTest extends AppTestCase {
 		click(create, R.id.button_save);
 	}
 
-	private static DialogFragment dialog(FragmentActivity activity, String tag) {
-		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	private static String message(DialogFragment dialog) {
-		return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
-	}
 }

@@ -177,10 +177,6 @@ public class PostAdTest extends AppTestCase {
 		return ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Lets answers still on their way arrive. */
 	private static void settle() {
 		long end = System.currentTimeMillis() + 300;
