@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +142,7 @@ public class PostAdTest extends AppTestCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoEditorSavesTheEditedPhotoAndReturnsItsUri() throws Exception {
 		File source = photo("edit.jpg");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditor.class)

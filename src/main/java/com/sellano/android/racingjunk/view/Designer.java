@@ -158,7 +158,7 @@ public class Designer {
 	}
 
 	/**
-	 * scales and rotates the image; the source bitmap is recycled
+	 * scales and rotates the image; the source bitmap is recycled unless it is returned itself
 	 * @param src source image
 	 * @param desiredWidth
 	 * @param desiredHeight
@@ -207,8 +207,8 @@ public class Designer {
 		// swap in the result for 90 or 270 degrees.
 		Bitmap result = Bitmap.createBitmap(src, x, y, countX, countY, matrix, true);
 
-		// clear the memory
-		src.recycle();
+		// clear the memory; an identity matrix hands back the source itself
+		if (result != src) src.recycle();
 		
 		return result;
 	}
