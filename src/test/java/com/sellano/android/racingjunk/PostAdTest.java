@@ -112,6 +112,22 @@ public class PostAdTest extends AppTestCase {
 	}
 
 	@Test
+	public void clubMemberPostsTwoGalleryPhotos() throws Exception {
+		String key = signup("member1", "secret99");
+		server.setBilling((userId, amount, description) -> true);
+		rpc("RJApi.upgrade_account_cc", key, "product_id", 1, "credit_card_number", "4111111111111111",
+				"card_code", "123", "expiration_date", "2099-01");
+		CreateNewAd wizard = openWizard("member1");
+		assertTrue(((CompoundButton) wizard.findViewById(R.id.chbox24PhotoGallery)).isChecked());
+		addPhotos(wizard, photo("left.jpg"), photo("right.jpg"));
+		fillStep1(wizard);
+		toSteps2To4(wizard, false, false);
+		click(wizard, R.id.buttonCheckoutPostAd);
+		Ad returned = finishWithSuccess(wizard);
+		assertEquals(2, server.store.ads.get(returned.getId()).imageIds.size());
+	}
+
+	@Test
 	public void sharesTheAdsLinkOnTwitterAndFacebookStaysSignedOut() throws Exception {
 		ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.PostActivity");
 		IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");

@@ -2034,8 +2034,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 	/**
 	 * For each SKU in the product list, the checkbox is enabled and its price shown (blank when
 	 * the price is zero); a missing SKU disables its checkbox. The gallery SKU also resets the
-	 * photo limit: 1 when CLAD-G is offered, 25 when it is not. This runs after fillData and
-	 * overrides the limit set there, and no trimming happens until the next photo change.
+	 * photo limit: when CLAD-G is offered it follows the gallery box, as the box's click does,
+	 * and it is 25 when CLAD-G is not offered. No trimming happens until the next photo change.
 	 */
 	private void updateUpgradesPrices(List<Upgrade> upgrades) {
 		Upgrade photoGallery = findUpgradeBySku(upgrades, "CLAD-G");
@@ -2044,7 +2044,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			String formattedPrice =
 					Formatter.formatPriceDisplayAsBlankIfZero(photoGallery.getPrice());
 			textPhotoGalleryPrice.setText(formattedPrice);
-			setHasGalleryUpgrade(false);
+			setHasGalleryUpgrade(chkboxPhotoGallery.isChecked());
 		} else {
 			chkboxPhotoGallery.setEnabled(false);
 			setHasGalleryUpgrade(true);
