@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.SearchManager;
@@ -43,6 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -159,7 +161,13 @@ public class SearchTest extends AppTestCase {
 		View empty = results.findViewById(android.R.id.empty);
 		assertEquals("zeppelin", ((TextView) empty.findViewById(R.id.text_search)).getText().toString());
 		empty.findViewById(R.id.button_voice).performClick();
-		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(results).getNextStartedActivity().getAction());
+		Intent speech = shadowOf(results).getNextStartedActivity();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+		// The spoken word opens the results for it, as if it had been typed.
+		shadowOf(results).receiveResult(speech, Activity.RESULT_OK, new Intent()
+				.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("bike"))));
+		open.newIntent(shadowOf(results).getNextStartedActivity());
+		waitUntil(() -> adTitles(results).size() == 2);
 	}
 
 	@Test

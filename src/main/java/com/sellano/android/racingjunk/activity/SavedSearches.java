@@ -5,7 +5,9 @@
  */
 package com.sellano.android.racingjunk.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
@@ -13,6 +15,9 @@ import android.view.View;
 
 import com.sellano.android.racingjunk.R;
 import com.sellano.android.racingjunk.fragment.SavedSearchesFragment;
+import com.sellano.android.racingjunk.view.SearchBox;
+
+import java.util.ArrayList;
 
 public class SavedSearches extends FragmentActivity {
 	private SavedSearchesFragment fragment;
@@ -47,5 +52,15 @@ public class SavedSearches extends FragmentActivity {
 
 	public void onClickView(View view) {
 		fragment.onClickView(view);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The empty view's search box starts the recognizer on this activity.
+		if (requestCode == SearchBox.REQUEST_LANGUAGE_RECOGNIZER && resultCode == RESULT_OK) {
+			ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			fragment.onSearch(result.isEmpty() ? "" : result.get(0));
+		}
 	}
 }

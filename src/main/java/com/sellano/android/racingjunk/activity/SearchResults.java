@@ -8,6 +8,7 @@ package com.sellano.android.racingjunk.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
@@ -16,6 +17,9 @@ import android.view.MenuItem;
 import com.sellano.android.racingjunk.R;
 import com.sellano.android.racingjunk.data.SearchQuery;
 import com.sellano.android.racingjunk.fragment.SearchResultsFragment;
+import com.sellano.android.racingjunk.view.SearchBox;
+
+import java.util.ArrayList;
 
 public class SearchResults extends FragmentActivity {	
 
@@ -91,4 +95,14 @@ public class SearchResults extends FragmentActivity {
 		return handled;		
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The empty view's search box starts the recognizer on this activity.
+		if (requestCode == SearchBox.REQUEST_LANGUAGE_RECOGNIZER && resultCode == RESULT_OK) {
+			ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			fragment.onSearch(result.isEmpty() ? "" : result.get(0));
+		}
+	}
+
 }
