@@ -111,7 +111,7 @@ final class Api {
         on("mark_message_read", this::markMessageRead);
         on("delete_message", this::deleteMessage);
         on("mark_system_message_read", this::markSystemMessageRead);
-        on("cim_active", p -> obj("result", true));
+        on("cim_active", p -> obj("result", server.isCimActive()));
         on("get_payment_profiles", this::getPaymentProfiles);
         on("create_payment_profile", this::createPaymentProfile);
         on("list_upgrade_ad_products", this::listUpgradeAdProducts);
@@ -593,7 +593,6 @@ final class Api {
             }
             if (p.json.has("video_embed")) {
                 a.videoEmbed = p.text("video_embed");
-                a.hasMovie = !a.videoEmbed.isEmpty();
             }
         }
         return adJson(a);

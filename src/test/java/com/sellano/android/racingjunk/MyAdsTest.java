@@ -150,6 +150,9 @@ public class MyAdsTest extends AppTestCase {
 		image.put("data", PNG);
 		image.put("default", "true");
 		rpc("RJApi.edit_ad", key, "ad_id", id, "image", image);
+		server.setBilling((userId, amount, description) -> true); // the video upgrade (CLAD-M) is paid
+		rpc("RJApi.upgrade_ad_cc", key, "ad_id", id, "product_ids", new int[] { 13 },
+				"credit_card_number", "4111111111111111", "card_code", "123", "expiration_date", "2099-01");
 		String video = "<iframe src=\"http://video.example/v/1\"></iframe>";
 		rpc("RJApi.edit_ad", key, "ad_id", id, "video_embed", video);
 		Home home = loginThroughApp("seller2", "secret99");

@@ -41,7 +41,7 @@ public class PaymentTest extends AppTestCase {
 		waitUntil(() -> month.isEnabled() && month.getText().toString().contains("9.99"));
 
 		// Unpaid: a new card is entered through the picker (no saved cards yet) and declined.
-		PaymentProfiles picker = confirmMonthPurchase(home, month);
+		PaymentProfiles picker = confirmMonthPurchase(home, month, PaymentProfiles.class);
 		Intent pickIntent = started;
 		waitUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
 		CreatePaymentProfile create = next(picker, CreatePaymentProfile.class);
@@ -63,7 +63,7 @@ public class PaymentTest extends AppTestCase {
 
 		// Paid: the saved card is picked and the account view shows the product's level.
 		server.setBilling((userId, amount, description) -> true);
-		PaymentProfiles picker2 = confirmMonthPurchase(home, month);
+		PaymentProfiles picker2 = confirmMonthPurchase(home, month, PaymentProfiles.class);
 		ListView cards = (ListView) picker2.findViewById(android.R.id.list);
 		waitUntil(() -> cards.getChildCount() == 1);
 		cards.getChildAt(0).findViewById(R.id.payment).performClick();
@@ -80,6 +80,42 @@ public class PaymentTest extends AppTestCase {
 		idle();
 		assertNotNull(dialog(home, "extension_one_month_extension_dialog"));
 		assertNull(dialog(home, "confirm_one_month_purchase_dialog"));
+	}
+
+	@Test
+	public void withCimOffTheCardTypedInPaysForTheMonthOnce() {
+		server.setCimActive(false);
+		signup("buyer3", "secret99");
+		Home home = loginThroughApp("buyer3", "secret99");
+		drawerRow(home, 3); // account
+		Button month = (Button) home.findViewById(R.id.buttonOneMonthPrice);
+		waitUntil(() -> month.isEnabled() && month.getText().toString().contains("9.99"));
+
+		// Unpaid: the card data screen opens at once, and the card goes with the charge unsaved.
+		CreatePaymentProfile card = confirmMonthPurchase(home, month, CreatePaymentProfile.class);
+		enterCard(card, "4111111111111111");
+		enterBilling(card);
+		waitUntil(card::isFinishing);
+		shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(card).getResultIntent());
+		waitUntil(() -> dialog(home, "error_dialog") != null);
+		assertTrue(message(dialog(home, "error_dialog")).contains("Error processing payment"));
+		Store.User user = server.store.userByName("buyer3");
+		assertEquals("basic", user.membershipLevelType);
+		assertTrue(server.store.paymentProfiles.isEmpty());
+		((AlertDialog) dialog(home, "error_dialog").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		// Paid: the same steps raise the level.
+		server.setBilling((userId, amount, description) -> true);
+		CreatePaymentProfile card2 = confirmMonthPurchase(home, month, CreatePaymentProfile.class);
+		enterCard(card2, "4111111111111111");
+		enterBilling(card2);
+		waitUntil(card2::isFinishing);
+		shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(card2).getResultIntent());
+		TextView level = (TextView) home.findViewById(R.id.textUserLevelValue);
+		waitUntil(() -> level.getText().toString().equals(home.getString(R.string.text_club_member)));
+		assertEquals("club", user.membershipLevelType);
+		assertEquals(2, server.store.transactions.size());
 	}
 
 	@Test
@@ -124,7 +160,7 @@ public class PaymentTest extends AppTestCase {
 	}
 
 	/** Taps the month price, confirms, and returns the one payment screen opened after cim_active. */
-	private PaymentProfiles confirmMonthPurchase(Home home, Button month) {
+	private <T extends Activity> T confirmMonthPurchase(Home home, Button month, Class<T> screen) {
 		month.performClick();
 		idle();
 		DialogFragment confirm = dialog(home, "confirm_one_month_purchase_dialog");
@@ -132,7 +168,7 @@ public class PaymentTest extends AppTestCase {
 		((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-		return next(home, PaymentProfiles.class);
+		return next(home, screen);
 	}
 
 	/** Starts the one screen that the given one opened (a second one stacked would fail). */
