@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.sellano.android.racingjunk.R;
 import com.sellano.android.racingjunk.fragment.AdDetailsFragment;
@@ -59,9 +58,5 @@ public class AdDetails extends FragmentActivity {
 			default:
 				return fragment.onOptionsItemSelected(item);
 		}
-	}
-
-	public void onClickView(View view) {
-		fragment.onClickView(view);
 	}
 }

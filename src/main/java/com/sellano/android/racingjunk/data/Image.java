@@ -49,16 +49,8 @@ public class Image implements Serializable {
 		this.thumbnailUrl = thumbnailUrl;
 	}
 
-	public String getBiggerThumbnailUrl() {
-		return biggerThumbnailUrl;
-	}
-
 	public void setBiggerThumbnailUrl(String biggerThumbnailUrl) {
 		this.biggerThumbnailUrl = biggerThumbnailUrl;
-	}
-
-	public String getSuperSizeImageUrl() {
-		return superSizeImageUrl;
 	}
 
 	public void setSuperSizeImageUrl(String superSizeImageUrl) {

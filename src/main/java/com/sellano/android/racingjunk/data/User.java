@@ -50,10 +50,6 @@ public class User implements Serializable {
 	public User() {
 	}
 
-	public long getId() {
-		return id;
-	}
-
 	public void setId(long id) {
 		this.id = id;
 	}

@@ -1,3 +1,7 @@
+/*
+ * Static checks and actions on what the device has: phone calls, the camera, apps that answer an
+ * intent, the video player, media-store thumbnails and files on external storage.
+ */
 package com.sellano.android.racingjunk.util;
 
 import android.app.Activity;

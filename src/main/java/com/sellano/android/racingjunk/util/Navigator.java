@@ -1,3 +1,7 @@
+/*
+ * Static helpers that open each screen of the app with the intent extras its activity reads:
+ * the ad, category, query, message or photos that it is to show.
+ */
 package com.sellano.android.racingjunk.util;
 
 import android.app.Activity;

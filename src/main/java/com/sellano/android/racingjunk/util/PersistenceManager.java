@@ -1,3 +1,7 @@
+/*
+ * One instance over one SharedPreferences file: plain values are kept as preferences, and objects
+ * such as the user, ads, categories and products as Gson JSON strings under their keys.
+ */
 package com.sellano.android.racingjunk.util;
 
 import android.content.Context;

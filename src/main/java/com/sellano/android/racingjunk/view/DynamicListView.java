@@ -15,16 +15,8 @@ public class DynamicListView<T> extends ListView {
 
 	private List<T> listItems = new ArrayList<T>();
 
-	public DynamicListView(Context context) {
-		super(context);
-	}
-
 	public DynamicListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DynamicListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**
