@@ -92,11 +92,7 @@ public class PaymentTest extends AppTestCase {
 		waitUntil(() -> month.isEnabled() && month.getText().toString().contains("9.99"));
 
 		// Unpaid: the card data screen opens at once, and the card goes with the charge unsaved.
-		CreatePaymentProfile card = confirmMonthPurchase(home, month, CreatePaymentProfile.class);
-		enterCard(card, "4111111111111111");
-		enterBilling(card);
-		waitUntil(card::isFinishing);
-		shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(card).getResultIntent());
+		buyMonthWithTypedCard(home, month);
 		waitUntil(() -> dialog(home, "error_dialog") != null);
 		assertTrue(message(dialog(home, "error_dialog")).contains("Error processing payment"));
 		Store.User user = server.store.userByName("buyer3");
@@ -107,11 +103,7 @@ public class PaymentTest extends AppTestCase {
 
 		// Paid: the same steps raise the level.
 		server.setBilling((userId, amount, description) -> true);
-		CreatePaymentProfile card2 = confirmMonthPurchase(home, month, CreatePaymentProfile.class);
-		enterCard(card2, "4111111111111111");
-		enterBilling(card2);
-		waitUntil(card2::isFinishing);
-		shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(card2).getResultIntent());
+		buyMonthWithTypedCard(home, month);
 		TextView level = (TextView) home.findViewById(R.id.textUserLevelValue);
 		waitUntil(() -> level.getText().toString().equals(home.getString(R.string.text_club_member)));
 		assertEquals("club", user.membershipLevelType);
@@ -169,6 +161,15 @@ public class PaymentTest extends AppTestCase {
 		idle();
 		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		return next(home, screen);
+	}
+
+	/** Buys the month with a card typed into the card data screen, which opens when cim_active is off. */
+	private void buyMonthWithTypedCard(Home home, Button month) {
+		CreatePaymentProfile card = confirmMonthPurchase(home, month, CreatePaymentProfile.class);
+		enterCard(card, "4111111111111111");
+		enterBilling(card);
+		waitUntil(card::isFinishing);
+		shadowOf(home).receiveResult(started, Activity.RESULT_OK, shadowOf(card).getResultIntent());
 	}
 
 	/** Starts the one screen that the given one opened (a second one stacked would fail). */

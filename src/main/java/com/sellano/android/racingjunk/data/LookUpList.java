@@ -10,13 +10,13 @@ import java.util.List;
 public class LookUpList {
 
 	/**
-	 * A country with its ISO 3166 two-letter code, e.g. "US".
+	 * A code with the name that the spinners show.
 	 */
-	public static class Country {
+	public static class Entry {
 		private String code;
 		private String name;
 
-		public Country(String code, String name) {
+		public Entry(String code, String name) {
 			this.code = code;
 			this.name = name;
 		}
@@ -36,28 +36,20 @@ public class LookUpList {
 	}
 
 	/**
+	 * A country with its ISO 3166 two-letter code, e.g. "US".
+	 */
+	public static class Country extends Entry {
+		public Country(String code, String name) {
+			super(code, name);
+		}
+	}
+
+	/**
 	 * A US state (or the District of Columbia) with its two-letter postal code, e.g. "CA".
 	 */
-	public static class State {
-		private String code;
-		private String name;
-
+	public static class State extends Entry {
 		public State(String code, String name) {
-			this.code = code;
-			this.name = name;
-		}
-
-		public String getCode() {
-			return code;
-		}
-
-		public String getName() {
-			return name;
-		}
-
-		@Override
-		public String toString() {
-			return getName();
+			super(code, name);
 		}
 	}
 

@@ -690,8 +690,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 	
 	/**
 	 * Shows the add-video tile only to users entitled to a video (a member, CLAD-M selected, or an
-	 * edited ad that has the video upgrade) and only while no video exists. Its index is 1 when the add-photo tile is present and 0
-	 * otherwise, so it always follows that tile.
+	 * edited ad that has the video upgrade) and only while no video exists. Its index is 1 when
+	 * the add-photo tile is present and 0 otherwise, so it always follows that tile.
 	 */
 	private void checkVideosWithUpgrades() {
 		int addVideoPosition = imageViewAdapter.getItems().contains(ADD_PHOTO) ? 1 : 0;

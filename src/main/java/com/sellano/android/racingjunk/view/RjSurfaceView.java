@@ -375,7 +375,8 @@ public class RjSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 		Rect size = photoOptions.getOutputSize(b);
 
-		// scaleImage recycles the decoded bitmap unless it returns it, so only the returned bitmap may be used.
+		// scaleImage recycles the decoded bitmap unless it returns it, so only the returned bitmap
+		// may be used.
 		b = Designer.scaleImage(b,size.width(),size.height() , true, rotation);
 
 		return b;
