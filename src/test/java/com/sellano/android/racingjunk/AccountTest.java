@@ -147,6 +147,16 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void backOnARestoredRegisterFormStillAsks() {
+		Register register = openRegister();
+		((CheckBox) register.findViewById(R.id.chboxSplOffers)).setChecked(false);
+		Register restored = restore(register);
+		restored.onBackPressed();
+		idle();
+		assertNotNull(dialog(restored, "no_confirmation_dialog"));
+	}
+
+	@Test
 	public void logoutFromTheDrawerEndsTheSessionAndOpensLogin() {
 		signup("racer3", "secret99");
 		Home home = loginThroughApp("racer3", "secret99");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -36,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -50,6 +52,7 @@ import stub.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	private static final Map<Activity, ActivityController<?>> shown = new HashMap<>();
 	protected StubServer server;
 
 	@Before
@@ -63,6 +66,7 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		shown.clear();
 	}
 
 	/** Calls the server as another client would; returns "result", or fails on an error. */
@@ -173,6 +177,22 @@ public abstract class AppTestCase {
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		idle();
+		shown.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/**
+	 * Saves a screen that start showed, destroys it and shows a new one from the saved state, as
+	 * Android does when it brings the screen back after stopping the app in the background.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T restore(T activity) {
+		Bundle state = new Bundle();
+		shown.remove(activity).pause().saveInstanceState(state).stop().destroy();
+		ActivityController<T> controller = Robolectric.buildActivity((Class<T>) activity.getClass(),
+				activity.getIntent()).setup(state);
+		idle();
+		shown.put(controller.get(), controller);
 		return controller.get();
 	}
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -150,9 +151,13 @@ public class HomeTest extends AppTestCase {
 		clickRow(drawer, 4);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MessagesFragment);
 		assertEquals(home.getString(R.string.title_messages), home.getActionBar().getTitle());
+		// Read elsewhere: home's next count is 0, and the logo loses its badge.
+		server.store.messages.values().forEach(m -> m.read = true);
 		clickRow(drawer, 0);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 		assertTrue(menu.findItem(R.id.action_search).isVisible());
+		ImageView logo = (ImageView) home.getWindow().getDecorView().findViewById(android.R.id.home);
+		waitUntil(() -> shadowOf(logo.getDrawable()).getCreatedFromResId() == R.drawable.img_smlogo_raw);
 	}
 
 	@Test

@@ -104,6 +104,22 @@ public class MessagesTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRestoredConversationShowsOneThreadAndSends() {
+		String buyer = signup("buyer", "secret99");
+		signup("seller", "secret99");
+		rpc("RJApi.send_message", buyer, "to_user_id", server.store.userByName("seller").id, "subject", "Frame",
+				"body", "Still for sale?", "ad_id", 0);
+		ListView inbox = openInbox(loginThroughApp("seller", "secret99"));
+		waitUntil(() -> messages(inbox).size() == 1);
+		clickRow(inbox, m -> true);
+		Conversation conversation = restore(startNext((Home) inbox.getContext(), Conversation.class));
+		assertEquals(1, conversation.getSupportFragmentManager().getFragments().stream().filter(f -> f != null).count());
+		Message reply = send(conversation, "Yes it is");
+		waitUntil(() -> !reply.isSending());
+		assertFalse(reply.isSendingFailed());
+	}
+
+	@Test
 	public void sendMessageFromAnAdGoesToTheSellerAndAFailedSendCanBeRetried() {
 		String seller = signup("seller", "secret99");
 		long adId = postAd(seller, 2, "Race trailer", 4500, "93650");

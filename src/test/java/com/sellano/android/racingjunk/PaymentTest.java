@@ -151,6 +151,19 @@ public class PaymentTest extends AppTestCase {
 		assertEquals(id, shadowOf(picker2).getResultIntent().getLongExtra("payment_profile_id", -1));
 	}
 
+	@Test
+	public void aRestoredCardScreenStillSavesTheCard() {
+		signup("buyer2", "secret99");
+		loginThroughApp("buyer2", "secret99");
+		PaymentProfiles picker = Robolectric.buildActivity(PaymentProfiles.class).setup().get();
+		waitUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
+		CreatePaymentProfile create = restore(next(picker, CreatePaymentProfile.class));
+		enterCard(create, "5555555555554444");
+		enterBilling(create);
+		waitUntil(create::isFinishing);
+		assertEquals("4444", server.store.paymentProfiles.values().iterator().next().lastFour);
+	}
+
 	/** Taps the month price, confirms, and returns the one payment screen opened after cim_active. */
 	private <T extends Activity> T confirmMonthPurchase(Home home, Button month, Class<T> screen) {
 		month.performClick();

@@ -2,6 +2,7 @@ package com.sellano.android.racingjunk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +182,28 @@ public class PostAdTest extends AppTestCase {
 	}
 
 	/** Logs in through the app and opens the wizard from Home's action item. */
+	@Test
+	public void aRestoredWizardKeepsItsStepsAndItsPhotoChoice() {
+		signup("seller1", "secret99");
+		CreateNewAd wizard = openWizard("seller1");
+		shadowOf(wizard.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		((AdapterView<?>) wizard.findViewById(android.R.id.list)).performItemClick(null, 0, -1);
+		idle();
+		CreateNewAd restored = restore(wizard);
+		android.app.DialogFragment dialog = (android.app.DialogFragment) restored.getFragmentManager().findFragmentByTag("photo_dialog");
+		((ListView) dialog.getDialog().findViewById(R.id.listUpload)).performItemClick(null, 0, 0);
+		idle();
+
+		click(restored, R.id.buttonContinue);
+		assertEquals(restored.getString(R.string.error_fill_out_mandatory_fields), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.edittext_mandatory_fields,
+				shadowOf(restored.findViewById(R.id.edtxtAdTitle).getBackground()).getCreatedFromResId());
+		type(restored, R.id.edtxtAdTitle, "Slicks");
+		restored.onBackPressed();
+		idle();
+		assertNotNull(restored.getSupportFragmentManager().findFragmentByTag("unsaved_changes_confirmation_dialog"));
+	}
+
 	private CreateNewAd openWizard(String username) {
 		Home home = loginThroughApp(username, "secret99");
 		shadowOf(home).clickMenuItem(R.id.action_create_new_ad);

@@ -219,6 +219,18 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRestoredSaveDialogClosesOnOk() {
+		SearchResults results = searchKartsFromHome(setUp(null));
+		results.onOptionsItemSelected(new RoboMenuItem(R.id.action_saved_searches));
+		idle();
+		SearchResults restored = restore(results);
+		Dialog dialog = ((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("save_search_dialog")).getDialog();
+		dialog.findViewById(R.id.button_ok).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void savedSearchIsListedSwitchedOpenedAndDeleted() {
 		// Push allowed (J1's answer): the device registers at log-in and its id goes with the search.
 		PersistenceManager.getInstance().setAllowPushNotifications(true);

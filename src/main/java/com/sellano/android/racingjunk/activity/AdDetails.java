@@ -27,6 +27,8 @@ public class AdDetails extends FragmentActivity {
 		getActionBar().setTitle(R.string.title_ad_details);
 		isFromPushNotification = getIntent().getBooleanExtra("FromPushNotification", false);
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (AdDetailsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new AdDetailsFragment();
 			Bundle args = new Bundle();

@@ -69,6 +69,8 @@ public class Conversation extends FragmentActivity {
 			getActionBar().setTitle(username.toUpperCase());
 		}
 		
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (ConversationFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if(fragment == null) {
 			fragment = new ConversationFragment();
 			

@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.facebook.Session;
@@ -741,6 +742,20 @@ public class CreateNewAd extends  FragmentActivity {
 
 		
 		
+		/**
+		 * A step restored after a recreation comes back from the fragment manager without getItem,
+		 * so it is cached in its field here as getItem would.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (fragment instanceof CreateAdStep1Fragment) step1Fragment = (CreateAdStep1Fragment) fragment;
+			if (fragment instanceof CreateAdStep2Fragment) step2Fragment = (CreateAdStep2Fragment) fragment;
+			if (fragment instanceof CreateAdStep3Fragment) step3Fragment = (CreateAdStep3Fragment) fragment;
+			if (fragment instanceof CreateAdStep4Fragment) step4Fragment = (CreateAdStep4Fragment) fragment;
+			return fragment;
+		}
+
 		@Override
 		public int getCount() {
 			// The pager shows only the unlocked steps, so steps beyond activePages can't be swiped

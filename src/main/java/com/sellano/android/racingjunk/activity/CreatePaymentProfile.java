@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.sellano.android.racingjunk.R;
@@ -214,6 +215,25 @@ public class CreatePaymentProfile extends FragmentActivity {
 				break;
 			}
 			
+			return fragment;
+		}
+
+		
+		/**
+		 * A step restored after a recreation comes back from the fragment manager without getItem,
+		 * so it is cached and given the profile here as getItem would.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (fragment instanceof CreatePaymentStep1Fragment && fragment != step1Fragment) {
+				step1Fragment = (CreatePaymentStep1Fragment) fragment;
+				step1Fragment.setPaymentProfileData(paymentProfile);
+			}
+			if (fragment instanceof CreatePaymentStep2Fragment && fragment != step2Fragment) {
+				step2Fragment = (CreatePaymentStep2Fragment) fragment;
+				step2Fragment.setPaymentProfileData(paymentProfile);
+			}
 			return fragment;
 		}
 

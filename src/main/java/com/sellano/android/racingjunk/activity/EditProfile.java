@@ -23,6 +23,8 @@ public class EditProfile extends FragmentActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(R.string.label_profile);
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (EditProfileFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new EditProfileFragment();
 			Bundle args = new Bundle();

@@ -26,6 +26,8 @@ public class FavoriteAds extends FragmentActivity {
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (FavoriteAdsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new FavoriteAdsFragment();
 			Bundle args = new Bundle();

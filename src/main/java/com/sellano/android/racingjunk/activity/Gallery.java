@@ -27,6 +27,8 @@ public class Gallery extends FragmentActivity {
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (RacingJunkFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new GalleryFragment();
 

@@ -18,6 +18,8 @@ public class GalleryPicker extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (GalleryPickerFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new GalleryPickerFragment();
 

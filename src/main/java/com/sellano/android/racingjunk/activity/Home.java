@@ -368,8 +368,9 @@ public class Home extends FragmentActivity {
 		menuDrawerList.setAdapter(realoadNavDrawerAdapter());
 
 		int count = persistenceManager.getUnreadMessagesCount();
-		// A count of zero or less draws no badge.
+		// A count of zero or less draws no badge: the plain logo replaces any earlier badged one.
 		if (count <= 0) {
+			getActionBar().setLogo(R.drawable.img_smlogo_raw);
 			return;
 		}
 

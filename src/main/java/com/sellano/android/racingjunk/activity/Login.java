@@ -45,6 +45,8 @@ public class Login extends FragmentActivity {
 			isFromPushNotification = getIntent().getBooleanExtra("FromPushNotification", false);
 		}
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (LoginFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new LoginFragment();
 			Bundle args = new Bundle();

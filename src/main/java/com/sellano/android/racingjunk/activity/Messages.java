@@ -25,6 +25,8 @@ public class Messages extends FragmentActivity {
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (MessagesFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new MessagesFragment();
 			Bundle args = new Bundle();

@@ -23,6 +23,8 @@ public class PaymentProfiles extends FragmentActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(R.string.title_payment);
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (PaymentProfilesFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new PaymentProfilesFragment();
 			FragmentTransaction tr = getSupportFragmentManager().beginTransaction();

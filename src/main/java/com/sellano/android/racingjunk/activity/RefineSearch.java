@@ -24,8 +24,8 @@ public class RefineSearch extends FragmentActivity {
 
 		searchQuery = (SearchQuery)getIntent().getSerializableExtra("search_query");
 
-		// The field is always null in a fresh instance, so every onCreate puts a new fragment in
-		// place of the content.
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (RefineSearchFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			Bundle args = new Bundle();
 			args.putSerializable("search_query", searchQuery);

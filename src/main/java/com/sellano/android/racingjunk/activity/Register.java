@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.sellano.android.racingjunk.R;
 import com.sellano.android.racingjunk.data.User;
@@ -98,6 +99,28 @@ public class Register extends FragmentActivity {
 				}
 				return step3Fragment;
 			}
+		}
+
+		/**
+		 * A step restored after a recreation comes back from the fragment manager without getItem,
+		 * so it is kept in its field and given the shared user here as getItem would.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (fragment instanceof RegisterStep1Fragment && fragment != step1Fragment) {
+				step1Fragment = (RegisterStep1Fragment) fragment;
+				step1Fragment.setUserData(user);
+			}
+			if (fragment instanceof RegisterStep2Fragment && fragment != step2Fragment) {
+				step2Fragment = (RegisterStep2Fragment) fragment;
+				step2Fragment.setUserData(user);
+			}
+			if (fragment instanceof RegisterStep3Fragment && fragment != step3Fragment) {
+				step3Fragment = (RegisterStep3Fragment) fragment;
+				step3Fragment.setUserData(user);
+			}
+			return fragment;
 		}
 
 		@Override

@@ -29,6 +29,8 @@ public class SavedSearches extends FragmentActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(R.string.title_saved_searches);
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (SavedSearchesFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new SavedSearchesFragment();
 			Bundle args = new Bundle();

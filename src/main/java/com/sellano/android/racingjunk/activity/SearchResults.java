@@ -35,8 +35,8 @@ public class SearchResults extends FragmentActivity {
 		// get search query
 		searchQuery = (SearchQuery)getIntent().getSerializableExtra("search_query");
 		
-		// The field is always null in a fresh instance, so a new fragment is created and put in
-		// place of the content on every onCreate.
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (SearchResultsFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			Bundle args = new Bundle();
 			String queryString = getIntent().getStringExtra("query");

@@ -25,6 +25,8 @@ public class Selling extends FragmentActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(R.string.title_sell);
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (SellingFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			fragment = new SellingFragment();
 			Bundle args = new Bundle();

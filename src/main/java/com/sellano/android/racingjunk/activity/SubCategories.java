@@ -29,6 +29,8 @@ public class SubCategories extends FragmentActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		Category category = (Category) getIntent().getSerializableExtra("category");
 
+		// A fragment restored after a recreation is kept, so only a first start adds a new one.
+		fragment = (RacingJunkFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
 		if (fragment == null) {
 			if (category == null) {
 				getActionBar().setTitle(R.string.title_browse);

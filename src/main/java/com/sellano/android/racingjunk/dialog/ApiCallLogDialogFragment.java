@@ -50,6 +50,7 @@ public class ApiCallLogDialogFragment extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		// The listener is null when the no-argument constructor was used, so the call is guarded.
 		if (dismissListener != null) {
 			dismissListener.onDismiss(dialog);

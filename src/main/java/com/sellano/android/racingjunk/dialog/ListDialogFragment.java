@@ -93,7 +93,10 @@ public class ListDialogFragment extends DialogFragment implements
             long id) {
         // Position is zero-based in the list, so listeners get 0 for the first item, not a BUTTON_
         // constant.
-        onClickListener.onClick(dialog, position);
+        // Guarded because the no-argument constructor leaves the listener null.
+        if (onClickListener != null) {
+            onClickListener.onClick(dialog, position);
+        }
     }
 
     private class ListAdapter extends ArrayAdapter<String> {

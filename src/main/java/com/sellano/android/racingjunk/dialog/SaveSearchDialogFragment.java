@@ -75,9 +75,10 @@ public class SaveSearchDialogFragment extends DialogFragment {
 				// The dialog is dismissed before the callback, which then reads the text and
 				// switch state.
 				dialog.dismiss();
-				// No null check: a fragment built with the no-argument constructor has no listener
-				// here.
-				onClickListener.onClickOk(text.getText().toString(), switchEnabled.isChecked());
+				// A fragment built with the no-argument constructor has no listener here.
+				if (onClickListener != null) {
+					onClickListener.onClickOk(text.getText().toString(), switchEnabled.isChecked());
+				}
 			}
 
 			@Override

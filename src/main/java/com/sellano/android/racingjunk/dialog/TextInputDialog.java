@@ -69,8 +69,7 @@ public class TextInputDialog extends DialogFragment {
 		
 		textInput.setHint(hintId);
 		textInput.setText(currentValue);
-		// The URI variation is applied without a class flag.
-		textInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		textInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		
 		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 			@Override

@@ -85,13 +85,22 @@ public class UpgradeDialogFragment extends DialogFragment {
 		upgradeButtonBar.setOnClickListener(new UpgradeButtonBar.OnClickListener() {
 			@Override
 			public void onClickUpgradeValue() {
-				// Neither button dismisses the dialog here; the listener must close it.
-				onClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+				// Neither button dismisses the dialog here; the listener must close it. A fragment
+				// rebuilt with the no-argument constructor has none, so the dialog closes itself.
+				if (onClickListener != null) {
+					onClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+				} else {
+					dialog.dismiss();
+				}
 			}
 
 			@Override
 			public void onClickNoThanks() {
-				onClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+				if (onClickListener != null) {
+					onClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+				} else {
+					dialog.dismiss();
+				}
 			}
 		});
 				

@@ -89,8 +89,11 @@ public class UpgradeDialogListFragment extends DialogFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // Position is the zero-based row index, not a BUTTON_ constant.
-        onClickListener.onClick(dialog, position);
+        // Position is the zero-based row index, not a BUTTON_ constant. Guarded because the
+        // no-argument constructor leaves the listener null.
+        if (onClickListener != null) {
+            onClickListener.onClick(dialog, position);
+        }
     }
 
     @Override
