@@ -66,6 +66,18 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPasswordOutsideLatin1ReachesTheServerAsTyped() {
+		signup("racer4", "Пароль-99");
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.text_username, "racer4");
+		type(login, R.id.text_password, "Пароль-99");
+		click(login, R.id.button_login);
+		waitUntil(() -> login.isFinishing() || dialog(login, "error_dialog") != null);
+		assertNull(dialog(login, "error_dialog"));
+		assertEquals(server.store.userByName("racer4").accessKey, PersistenceManager.getInstance().getAccessKey());
+	}
+
+	@Test
 	public void registerThroughTheThreeStepsOpensHome() {
 		Register register = openRegister();
 		fillStep1(register, "newracer", "newracer@mail.example");

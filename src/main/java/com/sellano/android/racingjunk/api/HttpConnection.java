@@ -110,7 +110,7 @@ public class HttpConnection {
             setHeaders(httppost);
 
             String params = request.getRequestParams();
-            httppost.setEntity(new StringEntity(params));
+            httppost.setEntity(new StringEntity(params, "UTF-8"));
             // The access-key request's params are not logged at all; other requests have the key
             // masked.
             boolean isAccessKeyRequest = "RJApi.get_access_key".equals(request.getMethodName());
