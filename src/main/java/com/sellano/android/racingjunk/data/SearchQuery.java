@@ -1,5 +1,7 @@
 package com.sellano.android.racingjunk.data;
 
+import java.util.Arrays;
+
 /**
  * A saved search, made up of search text, sort order and filter settings. Its alert frequency
  * doubles as the enabled flag.
@@ -203,9 +205,8 @@ public class SearchQuery implements ListDisplayable {
 	}
 	
 	/**
-	 * This string acts as a snapshot for getStringCopy comparisons. filterStates is left out, so a
-	 * change in that filter alone would leave the snapshot unchanged. Each field is followed by a
-	 * comma, including the last.
+	 * This string acts as a snapshot for getStringCopy comparisons, filterStates by its contents.
+	 * Each field is followed by a comma, including the last.
 	 */
 	@Override
 	public String toString() {
@@ -225,6 +226,7 @@ public class SearchQuery implements ListDisplayable {
 		sb.append(filterMaxPrice).append(", ");
 		sb.append(filterCountry).append(", ");
 		sb.append(filterState).append(", ");
+		sb.append(Arrays.toString(filterStates)).append(", ");
 		sb.append(filterZipCode).append(", ");
 		sb.append(filterRadius).append(", ");
 		sb.append(filterPhotoAdsOnly).append(", ");
