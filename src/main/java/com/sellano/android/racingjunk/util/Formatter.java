@@ -27,6 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 public class Formatter {
 
@@ -107,21 +108,21 @@ public class Formatter {
 	public static String getFormatedDateDifference(long date1, long date2) {
 		StringBuilder sb = new StringBuilder();
 
-		Calendar cal = GregorianCalendar.getInstance();
+		Calendar cal = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
 		// Find difference
 		cal.setTimeInMillis(date2 - date1);
-		// The difference is read back as a calendar moment after the epoch, so its fields depend
-		// on the default time zone; in UTC a 40-day difference lands in the second month, giving
-		// monthDiff 1 and "<b>1</b> month".
+		// The difference is read back as a UTC calendar moment after the epoch, so a 40-day
+		// difference lands in the second month, giving monthDiff 1 and "<b>1</b> month".
 		cal.getTime();
 		// 1970 is the year when the UNIX timestamp starts. It calcs a raw
 		// difference on that time, so we subtract 1970 from that.
 		int yearDiff = cal.get(Calendar.YEAR) - 1970;
 		int monthDiff = cal.get(Calendar.MONTH);
-		int dayDiff = cal.get(Calendar.DAY_OF_MONTH);
+		// DAY_OF_MONTH counts from 1, so the epoch's own day is a difference of 0 days.
+		int dayDiff = cal.get(Calendar.DAY_OF_MONTH) - 1;
 		sb.append("<b>");
 		// Only the largest nonzero unit is written, plural above 1: years first, then months, then
-		// days.
+		// days; under two days, as in getFormatedDaysDifference, is TODAY.
 		if (yearDiff > 1) {
 			sb.append(yearDiff).append("</b> years");
 		} else if (yearDiff > 0) {
@@ -135,7 +136,7 @@ public class Formatter {
 				sb.append(dayDiff).append("</b> days");
 			}
 		}
-		if (dayDiff == 0) {
+		if (yearDiff == 0 && monthDiff == 0 && dayDiff <= 1) {
 			sb.append("TODAY</b>");
 		}
 		return sb.toString();
