@@ -1,11 +1,11 @@
 package com.sellano.android.racingjunk.api.method;
 
-import com.google.gson.Gson;
 import com.sellano.android.racingjunk.api.ServerRequest;
 import com.sellano.android.racingjunk.api.ServerRequest.ResponseParser;
 import com.sellano.android.racingjunk.api.ServerRequestBuilder;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -43,11 +43,15 @@ public class GetUserGamTargetingInfo extends RjApiMethod<Map<String, String>>{
 					}
 					// A null or missing gam_targeting_info leaves the map empty.
 					if ((jsonResult != null) && jsonResult.has("gam_targeting_info")){
-						// The object form becomes key-value pairs. Any other form falls through to
-						// the inner catch.
+						// The object form becomes key-value pairs, each value as its text. Any other
+						// form falls through to the inner catch.
 						try{
 							JSONObject targetInfo = jsonResult.getJSONObject("gam_targeting_info");
-							map = new Gson().fromJson(targetInfo.toString(), HashMap.class);
+							Iterator<String> keys = targetInfo.keys();
+							while (keys.hasNext()) {
+								String key = keys.next();
+								map.put(key, targetInfo.getString(key));
+							}
 						}catch (JSONException e){
 							// gam_targeting_info did not seem to be an object.  So assume then it is an "MemberLvl" key. Put that into the map
 							String gamInfo = jsonResult.getString("gam_targeting_info");
