@@ -572,10 +572,10 @@ public class Ad implements ListDisplayable {
 	}
 	
 	/**
-	 * True when the gallery flag or movie flag is set, or when imageUrl is null or empty.
+	 * True when the gallery flag or movie flag is set, or when there is a main image URL.
 	 */
 	public boolean hasGalleryItems(){
-		return hasGallery || hasMovie || TextUtils.isEmpty(imageUrl);
+		return hasGallery || hasMovie || !TextUtils.isEmpty(imageUrl);
 	}
 
 	public String getSubtitle() {
