@@ -52,11 +52,12 @@ public class RjIntent extends Intent {
 	public static final String ACTION_VIEW_CONVERSATION = "view_conversation";
 
 	/**
-	 * Builds a speech-recognition intent. The language-model extra is set to the value "en-US".
+	 * Builds a speech-recognition intent for free-form speech in the language "en-US".
 	 */
 	public static Intent createLanguageRecognizerIntent() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 
 		return intent;
 	}
