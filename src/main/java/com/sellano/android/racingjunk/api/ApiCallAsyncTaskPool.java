@@ -28,7 +28,7 @@ public class ApiCallAsyncTaskPool extends AsyncTask<Object, Void, ServerResponse
     }
 
     private boolean cancelOnFail = true;
-    private boolean isCancelled = false;
+    private volatile boolean isCancelled = false;
     private boolean isDone = false;
     private final RequestQueueCallback callback;
 
