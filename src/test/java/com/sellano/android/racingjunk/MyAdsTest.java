@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +89,22 @@ public class MyAdsTest extends AppTestCase {
 		assertEquals("deleted", server.store.ads.get(cage).type);
 		assertEquals("deleted", server.store.ads.get(tyres).type);
 		assertEquals("active", server.store.ads.get(wing).type);
+	}
+
+	@Test
+	public void aSelectedRowsViewRecycledForAnUnselectedAdIsUnchecked() {
+		String key = signup("seller2", "secret99");
+		postAd(key, 1, "Race slick tyres", 300, "93701");
+		postAd(key, 1, "Carbon wing", 800, "93701");
+		Home home = loginThroughApp("seller2", "secret99");
+		ListView list = sellSection(home, 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		idle();
+		View row = list.getAdapter().getView(0, null, list);
+		CheckedTextView box = (CheckedTextView) row.findViewById(android.R.id.checkbox);
+		assertTrue(box.isChecked());
+		list.getAdapter().getView(1, row, list);
+		assertFalse(box.isChecked());
 	}
 
 	@Test

@@ -50,14 +50,14 @@ public class AdAdapter extends MultiChoiceAdapter<Ad> implements
 			checkBox.setOnClickListener(this);
 		}
 
-		// A checked box is never cleared in selectable mode here, so a recycled view showing a
-		// selected item can stay checked for an unselected one.
+		// In selectable mode the box follows the selection, so a recycled view showing a selected
+		// item is unchecked for an unselected one.
 		if (selectableModeOn) {
 			if (selectedItemIds.contains(data.getId())) {
 				viewHolder.setBackgroundResource(R.id.ad_view,
 						R.drawable.ad_background_pressed);
-				checkBox.setChecked(true);
 			}
+			checkBox.setChecked(selectedItemIds.contains(data.getId()));
 		} else {
 			checkBox.setChecked(false);
 		}
