@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -284,6 +285,31 @@ public class SearchTest extends AppTestCase {
 		loadMore((ListView) list.findViewById(android.R.id.list));
 		waitUntil(() -> rows(list).size() == 21);
 		assertEquals("Search 1", ((TextView) rows(list).get(0).findViewById(R.id.text_title)).getText().toString());
+	}
+
+	@Test
+	public void savedSearchCheckboxesFollowTheSelectionInDeleteMode() {
+		Home home = setUp(null);
+		String key = PersistenceManager.getInstance().getAccessKey();
+		rpc("RJApi.create_saved_search", key, "name", "Karts", "keywords", "kart", "frequency", "weekly");
+		rpc("RJApi.create_saved_search", key, "name", "Bikes", "keywords", "bike", "frequency", "weekly");
+		SavedSearches list = openSavedSearches(home);
+		waitUntil(() -> rows(list).size() == 2);
+		rows(list).get(0).findViewById(R.id.saved_search).performLongClick();
+		idle();
+		ListView listView = (ListView) list.findViewById(android.R.id.list);
+		int first = position(listView, item -> item instanceof SearchQuery && ((SearchQuery) item).getId() > 0);
+		View row = listView.getAdapter().getView(first, null, listView);
+		CheckedTextView box = (CheckedTextView) row.findViewById(android.R.id.checkbox);
+		assertTrue(box.isChecked());
+		// The selected row's view, recycled for the unselected one, is unchecked.
+		assertEquals(row, listView.getAdapter().getView(first + 1, row, listView));
+		assertFalse(box.isChecked());
+		// A tap on the box selects its row and checks it; a second tap undoes both.
+		box.performClick();
+		assertTrue(box.isChecked());
+		box.performClick();
+		assertFalse(box.isChecked());
 	}
 
 	private SavedSearches openSavedSearches(Home home) {

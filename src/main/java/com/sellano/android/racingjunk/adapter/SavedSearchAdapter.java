@@ -39,11 +39,9 @@ public class SavedSearchAdapter extends MultiChoiceAdapter<SearchQuery> implemen
             checkBox.setOnClickListener(this);
         }
         if (selectableModeOn) {
-            // The checkbox is only ever set to checked here, so a recycled checked box stays
-            // checked for an unselected row.
-            if (selectedItemIds.contains(data.getId())) {
-                checkBox.setChecked(true);
-            }
+            // The checkbox follows the selection, so a recycled checked box is unchecked for an
+            // unselected row.
+            checkBox.setChecked(selectedItemIds.contains(data.getId()));
             checkBox.setVisibility(View.VISIBLE);
         } else {
             // Leaving selectable mode hides and unchecks every box.
@@ -93,6 +91,7 @@ public class SavedSearchAdapter extends MultiChoiceAdapter<SearchQuery> implemen
             ViewHolder<SearchQuery> viewHolder = (ViewHolder<SearchQuery>) view.getTag();
             SearchQuery searchQuery = viewHolder.getData();
             toggleSelection(searchQuery.getId(), view);
+            ((CheckedTextView) view).setChecked(selectedItemIds.contains(searchQuery.getId()));
         }
     }
 
