@@ -117,11 +117,10 @@ public class MessageAdapter extends MultiChoiceAdapter<Message> implements
                         checkBox.setOnClickListener(this);
                     }
 
-                    // An already checked box is not cleared here when the item is not selected.
+                    // The box follows the selection, so an already checked box is cleared when
+                    // the item is not selected.
                     if (selectableModeOn) {
-                        if (selectedItemIds.contains(data.getId())) {
-                            checkBox.setChecked(true);
-                        }
+                        checkBox.setChecked(selectedItemIds.contains(data.getId()));
 
                         checkBox.setVisibility(View.VISIBLE);
                     } else {
@@ -201,6 +200,7 @@ public class MessageAdapter extends MultiChoiceAdapter<Message> implements
 
             Message message = viewHolder.getData();
             toggleSelection(message.getId(), view);
+            ((CheckedTextView) view).setChecked(selectedItemIds.contains(message.getId()));
         }
     }
 
