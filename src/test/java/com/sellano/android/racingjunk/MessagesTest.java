@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import com.sellano.android.racingjunk.activity.Login;
 import com.sellano.android.racingjunk.activity.PushNotification;
 import com.sellano.android.racingjunk.activity.WebContent;
 import com.sellano.android.racingjunk.data.Ad;
+import com.sellano.android.racingjunk.data.Amobee;
 import com.sellano.android.racingjunk.data.Message;
 import com.sellano.android.racingjunk.data.RjIntent;
 import com.sellano.android.racingjunk.gcm.GcmIntentService;
@@ -76,6 +78,20 @@ public class MessagesTest extends AppTestCase {
 		ListView thread = conversation.findViewById(android.R.id.list);
 		waitUntil(() -> thread.getAdapter().getCount() == 1);
 		assertEquals(first.getBody(), ((Message) thread.getAdapter().getItem(0)).getBody());
+	}
+
+	@Test
+	public void theInboxAdRowRecycledForAnAdHoldsOnePlaceholder() {
+		signup("reader", "secret99");
+		String peer = signup("peer", "secret99");
+		rpc("RJApi.send_message", peer, "to_user_id", server.store.userByName("reader").id, "subject", "Part",
+				"body", "Hi", "ad_id", 0);
+		ListView inbox = openInbox(loginThroughApp("reader", "secret99"));
+		waitUntil(() -> messages(inbox).size() == 1);
+		assertTrue(inbox.getAdapter().getItem(1) instanceof Amobee);
+		ViewGroup row = (ViewGroup) inbox.getAdapter().getView(1, null, inbox);
+		assertEquals(row, inbox.getAdapter().getView(1, row, inbox));
+		assertEquals(1, row.getChildCount());
 	}
 
 	@Test

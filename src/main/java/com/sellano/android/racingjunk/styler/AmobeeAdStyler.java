@@ -19,7 +19,8 @@ import com.sellano.android.racingjunk.data.Amobee;
 import com.sellano.android.racingjunk.util.PersistenceManager;
 
 /**
- * Builds an Amobee ad row. Each getView call adds a new placeholder and requests a new ad.
+ * Builds an Amobee ad row. Each getView call replaces the row's placeholder with a new one and
+ * requests a new ad.
  */
 public class AmobeeAdStyler extends BaseStyler implements ListItemStyler<Amobee> {
 
@@ -87,7 +88,8 @@ public class AmobeeAdStyler extends BaseStyler implements ListItemStyler<Amobee>
         adManager.parameters().setPartner("Example Partner Co");
 
         // Ad size arrives in dp and is scaled by density. For example, 320x50 at density 2 becomes
-        // 640x100 px.
+        // 640x100 px. A recycled row drops its old placeholder first.
+        adLayout.removeAllViews();
         adLayout.addView(amobeeAdPlaceholder, (int)( density * data.getWidth()), (int)( density * data.getHeight()));
 
         int ad_height = (int) (density * data.getHeight());
