@@ -139,6 +139,9 @@ public class HomeTest extends AppTestCase {
 		assertTrue(menu.findItem(R.id.action_search).isVisible());
 		clickRow(drawer, 2);
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SellingFragment);
+		// The chosen section's drawer row is drawn checked, with its indicator.
+		assertEquals(View.VISIBLE, drawer.getChildAt(2).findViewById(R.id.indicator).getVisibility());
+		assertEquals(View.INVISIBLE, drawer.getChildAt(1).findViewById(R.id.indicator).getVisibility());
 		assertEquals(home.getString(R.string.title_sell), home.getActionBar().getTitle());
 		assertTrue(menu.findItem(R.id.action_create_new_ad).isVisible());
 		assertFalse(menu.findItem(R.id.action_search).isVisible());

@@ -90,7 +90,7 @@ public class NavDrawerItemStyler extends BaseStyler implements ListItemStyler<Na
 
     @Override
     public View getView(View convertView, ViewParent viewParent, NavDrawerItem data) {
-        return super.getView(convertView, viewParent);
+        return getView(convertView, viewParent);
     }
 
     public boolean isEnabled() {
