@@ -69,6 +69,11 @@ public class NavDrawerItemStyler extends BaseStyler implements ListItemStyler<Na
             AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, remainHeight);
             view.setLayoutParams(layoutParams);
             viewHolder.setVisibility(R.id.indicator, View.GONE);
+        } else {
+            // A recycled spacer row gets the ordinary row height back; the list's setChecked
+            // restores its indicator.
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+                    AbsListView.LayoutParams.WRAP_CONTENT));
         }
     }
 
