@@ -2,6 +2,7 @@ package com.sellano.android.racingjunk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,11 @@ public class SearchTest extends AppTestCase {
 		waitUntil(() -> results.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
 		View empty = results.findViewById(android.R.id.empty);
 		assertEquals("zeppelin", ((TextView) empty.findViewById(R.id.text_search)).getText().toString());
+		// A hardware Enter in the box searches once.
+		empty.findViewById(R.id.text_search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		empty.findViewById(R.id.text_search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("zeppelin", shadowOf(results).getNextStartedActivity().getStringExtra("query"));
+		assertNull(shadowOf(results).getNextStartedActivity());
 		empty.findViewById(R.id.button_voice).performClick();
 		Intent speech = shadowOf(results).getNextStartedActivity();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());

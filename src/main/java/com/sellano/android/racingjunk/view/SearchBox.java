@@ -59,6 +59,10 @@ public class SearchBox extends RelativeLayout implements View.OnClickListener {
 		textSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+				// A hardware Enter comes as a key down and a key up; only the down is reported.
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				InputMethodManager inputMethodManager = (InputMethodManager)getContext().getSystemService(
 						Activity.INPUT_METHOD_SERVICE);
 				// The keyboard is hidden before the listener runs, so it closes even when no
