@@ -73,7 +73,8 @@ public class EditBar extends RelativeLayout implements View.OnClickListener {
 	
 	public static void onStartSpeechRecogniztion(Activity context, int code) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, SPEECH_LANGUAGE);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, SPEECH_LANGUAGE);
 
         try {
             // startActivityForResult throws when no activity handles speech recognition; the

@@ -88,12 +88,14 @@ public class SearchBox extends RelativeLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * Separate from onClick: this builds its own intent with a fixed "en-US" model and takes the
-	 * caller's request code; any exception from startActivityForResult is swallowed.
+	 * Separate from onClick: this builds its own intent with the free-form model and a fixed
+	 * "en-US" language and takes the caller's request code; any exception from
+	 * startActivityForResult is swallowed.
 	 */
 	public static void onStartSpeechRecogniztion(Activity parentActivity, int requestCode) {
 		Intent requestVoiceIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-		requestVoiceIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "en-US");
+		requestVoiceIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+		requestVoiceIntent.putExtra("android.speech.extra.LANGUAGE", "en-US");
 		
 		try {
 			parentActivity.startActivityForResult(requestVoiceIntent, requestCode);
