@@ -205,10 +205,11 @@ public class ViewHolder<R> {
     public View setHtmlText(int viewId, String string) {
         View view = viewsMap.get(viewId);
         if (view instanceof TextView) {
-            // An empty or null string leaves the old text in place instead of clearing it, which
-            // can show stale text on a reused row.
+            // An empty or null string clears the old text, so a reused row shows no stale text.
             if (!TextUtils.isEmpty(string)) {
                 ((TextView) view).setText(Html.fromHtml(string));
+            } else {
+                ((TextView) view).setText(null);
             }
         }
         return view;
