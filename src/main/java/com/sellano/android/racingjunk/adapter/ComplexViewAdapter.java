@@ -128,7 +128,8 @@ public class ComplexViewAdapter extends BaseAdapter {
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		return true;
+		// Headers and Amobee ads are disabled in isEnabled.
+		return false;
 	}
 
 	/**
