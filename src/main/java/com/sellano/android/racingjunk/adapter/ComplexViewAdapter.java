@@ -116,6 +116,17 @@ public class ComplexViewAdapter extends BaseAdapter {
 		return view;
 	}
 
+	/**
+	 * The cached type-300 widget view is never recycled, so the list hands it to no other row.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		Object item = items.get(position);
+		if (item instanceof Widget && ((Widget) item).getType() == 300)
+			return IGNORE_ITEM_VIEW_TYPE;
+		return 0;
+	}
+
 	@Override
 	public boolean isEnabled(int position) {
 		// Headers and Amobee ads cannot be clicked or selected.
