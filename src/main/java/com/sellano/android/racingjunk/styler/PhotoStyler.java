@@ -24,7 +24,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lays out photos and videos as rows of up to four thumbnails, each section headed by its own
@@ -36,7 +39,11 @@ public class PhotoStyler extends BaseStyler implements View.OnClickListener,
 	private AdapterView.OnItemClickListener onItemClickListener;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
-	private String thumbnailFile;
+	/**
+	 * Local thumbnail file of each non-YouTube video, by url; a background task adds an entry once
+	 * its file is written.
+	 */
+	private Map<String, String> thumbnailFiles = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private final int ViewResIds[] = { R.id.text_title, R.id.viewDivider,
 			R.id.img_photo1, R.id.img_photo2, R.id.img_photo3, R.id.img_photo4 };
@@ -86,19 +93,25 @@ public class PhotoStyler extends BaseStyler implements View.OnClickListener,
 		viewHolder.setSelfAsViewTag(R.id.img_photo3);
 		viewHolder.setSelfAsViewTag(R.id.img_photo4);
 
-		// Video rows fill only the first slot: a YouTube thumbnail when one can be built from the
-		// url, else a cached local thumbnail, else a placeholder while ThumbnailTask builds one.
+		// Video rows fill each slot that holds a video: a YouTube thumbnail when one can be built
+		// from the url, else the video's cached local thumbnail, else a placeholder while
+		// ThumbnailTask builds one. The slot ids follow the title and divider in ViewResIds.
 		if (data.isVideo) {
-			String url = Formatter.extractUrlString(data.url1);
-			String youtubeUrl = Formatter.createYoutubeThumbnailUrl(url);
-			if (youtubeUrl != null) {
-                imageLoader.displayImage(youtubeUrl, (ImageButton) viewHolder.getView(R.id.img_photo1));
-            } else if (thumbnailFile == null) {
-				viewHolder.setImageResource(R.id.img_photo1, R.drawable.ic_action_play_over_video);
-				new ThumbnailTask((ImageButton) viewHolder.getView(R.id.img_photo1), url).execute();
-			} else {
-                imageLoader.displayImage(thumbnailFile, (ImageButton) viewHolder.getView(R.id.img_photo1));
-            }
+			for (int slot = 0; slot < 4; slot++) {
+				if (TextUtils.isEmpty(data.getUrlAt(slot))) continue;
+				int slotId = ViewResIds[2 + slot];
+				String url = Formatter.extractUrlString(data.getUrlAt(slot));
+				String youtubeUrl = Formatter.createYoutubeThumbnailUrl(url);
+				String thumbnailFile = thumbnailFiles.get(url);
+				if (youtubeUrl != null) {
+	                imageLoader.displayImage(youtubeUrl, (ImageButton) viewHolder.getView(slotId));
+	            } else if (thumbnailFile == null) {
+					viewHolder.setImageResource(slotId, R.drawable.ic_action_play_over_video);
+					new ThumbnailTask((ImageButton) viewHolder.getView(slotId), url).execute();
+				} else {
+	                imageLoader.displayImage(thumbnailFile, (ImageButton) viewHolder.getView(slotId));
+	            }
+			}
 		}
 		else {
 			imageLoader.displayImage(data.url1, (ImageButton) viewHolder.getView(R.id.img_photo1), options);
@@ -287,18 +300,15 @@ public class PhotoStyler extends BaseStyler implements View.OnClickListener,
 			return;
 		}
 
-		File file = null;
-		// Only the first saved thumbnail gets a file; a later call finds thumbnailFile set, leaves
-		// file null and opening the stream fails and is caught.
-		if (thumbnailFile == null) {
-			file = DeviceHelper.createTempImageFile(context);
-			thumbnailFile = "file://" + file.getAbsolutePath();
-		}
+		// Each video gets its own file, listed under its url only after the thumbnail is written,
+		// so a row never reads the path of a file not yet written.
+		File file = DeviceHelper.createTempImageFile(context);
 
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			thumbnailFiles.put(videoUrl, "file://" + file.getAbsolutePath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
