@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.sellano.android.racingjunk.util.PersistenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.Store;
 
@@ -113,6 +115,50 @@ public class AccountTest extends AppTestCase {
 		click(register, R.id.button_skipforLaterMembership);
 		assertTrue(register.isFinishing());
 		startNext(register, Home.class);
+		assertEquals("Dale", PersistenceManager.getInstance().getLoggedInUser().getFirstname());
+	}
+
+	@Test
+	public void aMonthBoughtOnStep3AfterTheScreenTurnsIsTheOneChosenAndKeepsTheUser() {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		click(login, R.id.button_create_account);
+		ActivityController<Register> controller = Robolectric.buildActivity(Register.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		Register register = controller.get();
+		fillStep1(register, "newracer", "newracer@mail.example");
+		click(register, R.id.buttonContinue);
+		waitUntil(() -> register.findViewById(R.id.edtxtFirstname) != null);
+		type(register, R.id.edtxtFirstname, "Dale");
+		type(register, R.id.edtxtLastname, "Earn");
+		type(register, R.id.edtxtAddress1, "1 Track Rd");
+		type(register, R.id.edtxtCity, "Fresno");
+		type(register, R.id.edtxtZipcode, "93650");
+		type(register, R.id.edtxtPhoneNumber, "5551234567");
+		click(register, R.id.button_finishRegistration);
+		waitUntil(() -> dialog(register, "confirm_finish_registration_dialog") != null);
+		press(dialog(register, "confirm_finish_registration_dialog"), DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> register.findViewById(R.id.button_oneMonth) != null
+				&& register.findViewById(R.id.button_oneMonth).isEnabled());
+		click(register, R.id.button_oneMonth);
+		press(dialog(register, "confirm_one_month_purchase_dialog"), DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> shadowOf(register).peekNextStartedActivityForResult() != null);
+		int requestCode = shadowOf(register).getNextStartedActivityForResult().requestCode;
+
+		// The screen turns while the card picker is open; then a saved card is picked and paid.
+		controller.recreate();
+		Register turned = controller.get();
+		long card = rpc("RJApi.create_payment_profile", PersistenceManager.getInstance().getAccessKey(),
+				"credit_card_number", "4111111111111111", "card_code", "123", "expiration_date", "2099-01",
+				"first_name", "Dale", "last_name", "Earn", "address", "1 Track Rd", "city", "Fresno",
+				"state", "CA", "zip_code", "93650", "country", "US", "phone", "5551234567")
+				.getAsJsonObject().get("payment_profile_id").getAsLong();
+		server.setBilling((userId, amount, description) -> true);
+		shadowOf(turned).callOnActivityResult(requestCode, Activity.RESULT_OK,
+				new Intent().putExtra("payment_profile_id", card));
+		waitUntil(() -> turned.isFinishing() || dialog(turned, "error_dialog") != null);
+		assertNull(dialog(turned, "error_dialog"));
+		assertEquals("club", server.store.userByName("newracer").membershipLevelType);
+		startNext(turned, Home.class);
 		assertEquals("Dale", PersistenceManager.getInstance().getLoggedInUser().getFirstname());
 	}
 

@@ -44,6 +44,19 @@ public class RegisterStep3Fragment extends RacingJunkFragment implements android
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		persistenceManager = PersistenceManager.getInstance();
+		// A recreated screen (rotation, or a process restarted while the payment screen is open)
+		// gets back the product chosen and the user data, which the activity does not set again.
+		if (savedInstanceState != null) {
+			mProductId = savedInstanceState.getLong("product_id");
+			userData = (User) savedInstanceState.getSerializable("user_data");
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("product_id", mProductId);
+		outState.putSerializable("user_data", userData);
 	}
 	
 	@Override
