@@ -341,7 +341,7 @@ public class SearchTest extends AppTestCase {
 	}
 
 	@Test
-	public void adsNearMeListsTheAdsOfTheUsersZip() {
+	public void adsNearMeListsTheAdsOfTheUsersZipAndRefineKeepsIt() {
 		Home home = setUp("10001");
 		ListView list = (ListView) home.findViewById(android.R.id.list);
 		Predicate<Object> nearMe = item -> item instanceof TextCard && ((TextCard) item).getId() == 21;
@@ -353,5 +353,20 @@ public class SearchTest extends AppTestCase {
 		waitUntil(() -> adTitles(results).size() == 2);
 		assertEquals("2 search results", header(results).getText().toString());
 		assertEquals(List.of("25 bike", "24 bike"), adTitles(results));
+
+		// Refine shows the zip, and a price that is no number counts as none.
+		results.onOptionsItemSelected(new RoboMenuItem(R.id.action_refine));
+		idle();
+		RefineSearch refine = start(RefineSearch.class, shadowOf(results).getNextStartedActivity());
+		waitUntil(() -> ((Spinner) refine.findViewById(R.id.spinnerCategory)).getAdapter() != null);
+		idle();
+		assertEquals("10001", ((EditText) refine.findViewById(R.id.edtxtZipcode)).getText().toString());
+		type(refine, R.id.edtxtMin, ".");
+		click(refine, R.id.button_ok);
+		assertTrue(refine.isFinishing());
+		SearchQuery refined = (SearchQuery) shadowOf(refine).getResultIntent().getSerializableExtra("search_query");
+		assertEquals("10001", refined.getFilterZipCode());
+		assertEquals(50, refined.getFilterRadius());
+		assertEquals(0, refined.getFilterMinPrice(), 0);
 	}
 }

@@ -333,12 +333,16 @@ public class RefineSearchFragment extends RacingJunkFragment implements EditBar.
 		}
 		
 		
-		// Filters
+		// Filters. A price that does not parse (a lone ".") is left unset, as an empty field is.
 		if(textMin.getText().toString().length() > 0) { 
-			searchQuery.setFilterMinPrice(Float.parseFloat(textMin.getText().toString()));
+			try {
+				searchQuery.setFilterMinPrice(Float.parseFloat(textMin.getText().toString()));
+			} catch (NumberFormatException e) {}
 		}
 		if(textMax.getText().toString().length() > 0) { 
-			searchQuery.setFilterMaxPrice(Float.parseFloat(textMax.getText().toString()));
+			try {
+				searchQuery.setFilterMaxPrice(Float.parseFloat(textMax.getText().toString()));
+			} catch (NumberFormatException e) {}
 		}
 		// Category has no position-0 check: the blank "all" entry with id 0 is sent as category 0,
 		// matching the != 0 test in fillData.
@@ -481,7 +485,7 @@ public class RefineSearchFragment extends RacingJunkFragment implements EditBar.
     }
 
     private void populateCategoriesSpinner(List<Category> items) {
-        if (items.size() < 0) {
+        if (items.isEmpty()) {
             spinnerCategory.setVisibility(View.GONE);
         } else {
             spinnerCategory.setVisibility(View.VISIBLE);
@@ -527,8 +531,9 @@ public class RefineSearchFragment extends RacingJunkFragment implements EditBar.
 			case R.id.spinnerState:
 				LookUpList.State state = (LookUpList.State) adapterView.getItemAtPosition(position);
 				// A state other than the loaded query's clears the zip code. If the query has no
-				// state, any selection clears it, including the first one made when fillData runs.
-				if(!state.getCode().equals(searchQuery.getFilterState())) {
+				// state, the blank entry is its state, so the first selection made when fillData
+				// runs leaves the zip.
+				if(!state.getCode().equals(searchQuery.getFilterState() == null ? "" : searchQuery.getFilterState())) {
 					textZipcode.setText("");
 				}
 				break;
