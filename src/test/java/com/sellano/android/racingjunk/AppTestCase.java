@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -215,6 +216,19 @@ public abstract class AppTestCase {
 			// Moves the clock on too, so that posted layout passes (e.g. a spinner's selection) run.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
+	}
+
+	/** Taps a row twice before the first tap's answer is handled, and lets both answers arrive. */
+	protected static void tapTwice(ListView list, int position) {
+		// The calls to the server run at once on this thread; their answers wait in the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try {
+			list.performItemClick(null, position, list.getItemIdAtPosition(position));
+			list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		idle();
 	}
 
 	protected static JsonArray array(JsonElement element) {

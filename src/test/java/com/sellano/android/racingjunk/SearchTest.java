@@ -108,10 +108,9 @@ public class SearchTest extends AppTestCase {
 		return titles;
 	}
 
+	/** Taps the load-more footer twice before its page arrives. */
 	private static void loadMore(ListView list) {
-		int last = list.getCount() - 1;
-		list.performItemClick(null, last, list.getItemIdAtPosition(last));
-		idle();
+		tapTwice(list, list.getCount() - 1);
 	}
 
 	@Test
@@ -277,6 +276,9 @@ public class SearchTest extends AppTestCase {
 		list.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
 		waitUntil(() -> rows(list).isEmpty() && server.store.savedSearches.isEmpty());
 		assertEquals(View.VISIBLE, list.findViewById(android.R.id.empty).getVisibility());
+		// The delete mode closes with the last row.
+		View delete = list.getWindow().getDecorView().findViewById(R.id.action_delete);
+		assertTrue(delete == null || !delete.isShown());
 	}
 
 	@Test
@@ -338,6 +340,19 @@ public class SearchTest extends AppTestCase {
 			}
 		}
 		return rows;
+	}
+
+	@Test
+	public void savingWithNoQueryLeavesNothingToSave() {
+		SearchResults results = Robolectric.buildActivity(SearchResults.class).setup().get();
+		results.onOptionsItemSelected(new RoboMenuItem(R.id.action_saved_searches));
+		idle();
+		Dialog dialog = ((DialogFragment) results.getSupportFragmentManager().findFragmentByTag("save_search_dialog")).getDialog();
+		((EditText) dialog.findViewById(R.id.text)).setText("Nothing");
+		dialog.findViewById(R.id.button_ok).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertTrue(server.store.savedSearches.isEmpty());
 	}
 
 	@Test

@@ -1,11 +1,11 @@
 /*
  * Shows the user's saved searches in pages of 20. Each row can toggle push notifications, open its
  * search results, or be deleted through a long-press action mode. Loading starts in
- * onActivityCreated once the adapter exists, and every page response lands in setListItems, which
- * also decides whether the load-more footer stays. The styler's click listener routes taps:
- * outside action mode a tap opens results or loads the next page, and inside it a tap toggles that
- * row's selection. mActionMode also serves as the delete-mode flag, set when the mode starts and
- * cleared when it is destroyed.
+ * onActivityCreated once the adapter exists, and every page response not yet shown lands in
+ * setListItems, which also decides whether the load-more footer stays. The styler's click listener
+ * routes taps: outside action mode a tap opens results or loads the next page, and inside it a tap
+ * toggles that row's selection. mActionMode also serves as the delete-mode flag, set when the mode
+ * starts and cleared when it is destroyed.
  */
 package com.sellano.android.racingjunk.fragment;
 
@@ -178,6 +178,9 @@ public class SavedSearchesFragment extends RacingJunkFragment implements MultiCh
 							long id = (Long) response.getServerRequest().getParams().get("saved_search_id");
 							adapter.deleteById(id);
 							adapter.unmarkAsSelected(id);
+							// Runs after each removed row, so the action mode closes once the list
+							// is empty.
+							onPostSelectionDeletion();
 						}
 					}
 
@@ -243,12 +246,15 @@ public class SavedSearchesFragment extends RacingJunkFragment implements MultiCh
 
 			@Override
 			public void onError(String requestName, List<ServerResponse.ResultError> errors) {
+				buttonLoadMore.hideProgressBar();
 				showResponseErrorsDialog(errors);
 			}
 
 			@Override
 			public void onSuccess(String requestName, ServerResponse<List<SearchQuery>> serverResponse) {
-				if (isActive()) {
+				// A page that has already been added (a second tap on the footer asks for it
+				// again) is dropped, so its rows are not listed twice.
+				if (isActive() && page > currentPage) {
 					// currentPage moves only on success, so a failed load-more asks for the same
 					// page again.
 					currentPage = page;
@@ -314,7 +320,6 @@ public class SavedSearchesFragment extends RacingJunkFragment implements MultiCh
 			switch (item.getItemId()) {
 			case R.id.action_delete:
 				doDeleteSearchQueries(adapter.getSelectedIdsCopy());
-				onPostSelectionDeletion();
 				break;
 			default:
 				result = false;

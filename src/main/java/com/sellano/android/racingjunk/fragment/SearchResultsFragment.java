@@ -2,10 +2,10 @@
  * Runs an ad search in pages of 20 and shows the results in a list mixed with banner rows, plus a
  * footer that loads the next page. The query comes from the search_query argument or the plain
  * "query" text argument, from the refine screen or from doSearch, which keeps it. Every page
- * request goes through doSearchAds, whose success lands in setListItems. Rows pile up in the
- * shared items list, which only a page-0 request clears, so pages append in order. The menu lets
- * the user refine the query in another activity or save it: a query that already has a server id
- * is edited, and any other query is created.
+ * request goes through doSearchAds, whose success for a page not yet shown lands in
+ * setListItems. Rows pile up in the shared items list, which only a page-0 request clears, so
+ * pages append in order. The menu lets the user refine the query in another activity or save it:
+ * a query that already has a server id is edited, and any other query is created.
  */
 package com.sellano.android.racingjunk.fragment;
 
@@ -151,6 +151,9 @@ public class SearchResultsFragment extends RacingJunkFragment implements RjConst
 
 					@Override
 					public void onClickOk(String title, boolean isNotificationEnabled) {
+						// With no current query there is nothing to save.
+						if (searchQuery == null)
+							return;
 						// The dialog's choices are written into searchQuery before the request is
 						// sent. An id above 0 marks a query already saved on the server, so it is
 						// edited; otherwise it is created.
@@ -256,7 +259,10 @@ public class SearchResultsFragment extends RacingJunkFragment implements RjConst
 
 			@Override
 			public void onSuccess(String requestName, ServerResponse<List<Ad>> serverResponse) {
-				if (isActive()) {
+				// A second tap on the footer before the page arrives asks for the same page again;
+				// a later page that has already been added is dropped, so its ads are not listed
+				// twice.
+				if (isActive() && (page == 0 || page > currentPage)) {
 					// currentPage moves only on success, so doLoadMoreData asks for a failed page
 					// again.
 					currentPage = page;
