@@ -160,7 +160,8 @@ public class BrowseTest extends AppTestCase {
 		waitUntil(() -> header.getVisibility() == View.VISIBLE);
 		assertEquals("21 search results", header.getText().toString());
 		assertEquals(1, adList.getFooterViewsCount());
-		clickAt(adList, adList.getCount() - 1);
+		// Two taps on the footer before the page arrives list it once.
+		tapTwice(adList, adList.getCount() - 1);
 		waitUntil(() -> adList.getFooterViewsCount() == 0);
 		int listed = 0;
 		for (int i = 0; i < adList.getCount(); i++) {

@@ -231,7 +231,9 @@ public class SubCategoryAdsFragment extends RacingJunkFragment implements RjCons
             @Override
             public void onSuccess(String method, ServerResponse<List<Ad>> result) {
 
-                if (isActive()) {
+                // A second tap on the footer before the page arrives asks for the same page again;
+                // a page that has already been added is dropped, so it is not listed twice.
+                if (isActive() && page > currentPage) {
 
                     currentPage = page;
 
