@@ -143,6 +143,32 @@ public class MyAdsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aReloadAfterAShortPageLoadsMoreAgain() {
+		String key = signup("seller5", "secret99");
+		server.setBilling((userId, amount, description) -> true); // a club membership allows 50 ads
+		rpc("RJApi.upgrade_account_cc", key, "product_id", 1, "credit_card_number", "4111111111111111",
+				"card_code", "123", "expiration_date", "2099-01");
+		postAd(key, 1, "Ad 1", 101, "93701");
+		Home home = loginThroughApp("seller5", "secret99");
+		ListView list = sellSection(home, 1);
+		for (int i = 2; i <= 21; i++) {
+			postAd(key, 1, "Ad " + i, 100 + i, "93701");
+		}
+
+		// An ad edited: its details answer OK and the list loads again, with the footer.
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		idle();
+		AdDetails details = startNext(home, AdDetails.class);
+		shadowOf(home).receiveResult(details.getIntent(), Activity.RESULT_OK, null);
+		waitUntil(() -> list.getAdapter().getCount() > 1);
+		assertEquals(1, list.getFooterViewsCount());
+		// Two taps on it before the page arrives list the last ad once.
+		tapTwice(list, 20);
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(21, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void anAdThatCannotBeDeletedIsNamed() {
 		String key = signup("seller4", "secret99");
 		long gone = postAd(key, 1, "Nitrous kit", 900, "93701");

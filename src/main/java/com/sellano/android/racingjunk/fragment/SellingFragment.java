@@ -223,8 +223,9 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
             public void onSuccess(String method, ServerResponse<List<Ad>> result) {
 
                 // The response can arrive after the fragment has left the screen, so the views are
-                // only touched while it is still active.
-                if (isActive()) {
+                // only touched while it is still active. A later page that has already been added
+                // (a second tap on the footer asks for it again) is dropped.
+                if (isActive() && (page == 0 || page > currentPage)) {
 
                     // currentPage is set only on success, so a failed load-more retries the same
                     // page next time.
@@ -272,10 +273,16 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
         } else {
 
             adapter.setItems(result);
+            // A reload starts again at page 0, so a footer that an earlier short page removed is
+            // added back.
+            if (listView.getFooterViewsCount() == 0) {
+
+                listView.addFooterView(buttonLoadMore, LOADMORE, true);
+            }
         }
 
         // The footer goes away once a page comes back short (fewer than 20) or the adapter holds
-        // totalCount rows. It is never re-added, even when a reload starts again at page 0.
+        // totalCount rows.
         if (result.isEmpty() || (result.size() < 20) || (totalCount == adapter.getCount())) {
 
             listView.removeFooterView(buttonLoadMore);
