@@ -151,6 +151,7 @@ public class MyAdsTest extends AppTestCase {
 		postAd(key, 1, "Ad 1", 101, "93701");
 		Home home = loginThroughApp("seller5", "secret99");
 		ListView list = sellSection(home, 1);
+		waitUntil(() -> list.getFooterViewsCount() == 0); // the first page, short
 		for (int i = 2; i <= 21; i++) {
 			postAd(key, 1, "Ad " + i, 100 + i, "93701");
 		}
