@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -30,7 +32,9 @@ import com.sellano.android.racingjunk.activity.Selling;
 import com.sellano.android.racingjunk.data.Ad;
 import com.sellano.android.racingjunk.data.TextCard;
 import com.sellano.android.racingjunk.data.TextHeader;
+import com.sellano.android.racingjunk.data.User;
 import com.sellano.android.racingjunk.data.Widget;
+import com.sellano.android.racingjunk.fragment.AddVehicleFragment;
 import com.sellano.android.racingjunk.fragment.CategoriesFragment;
 import com.sellano.android.racingjunk.fragment.HomeFragment;
 import com.sellano.android.racingjunk.fragment.MessagesFragment;
@@ -253,5 +257,24 @@ public class HomeTest extends AppTestCase {
 		((AlertDialog) unsaved.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void addVehicleOpensWithItsEmptyListsAndOkReturnsTheUserWithTheVehicle() {
+		// No screen of the app hosts AddVehicleFragment, so a plain activity does.
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AddVehicleFragment fragment = new AddVehicleFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("user", new User());
+		fragment.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		idle();
+		assertEquals(host.getString(R.string.text_vehicle, "1"), text(host, R.id.textVehicle));
+
+		click(host, R.id.button_ok);
+		assertTrue(host.isFinishing());
+		User user = (User) shadowOf(host).getResultIntent().getSerializableExtra("user");
+		assertEquals(1, user.getVehicles().size());
+		assertEquals("", user.getVehicles().get(0).getMake());
 	}
 }

@@ -80,21 +80,21 @@ public class AddVehicleFragment extends RacingJunkFragment implements EditBar.On
         makeAdapter = new ArrayAdapter<String>(
                 getActivity(),
                 android.R.layout.simple_spinner_item,
-                new String[]{});
+                new String[]{""});
         makeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMake.setAdapter(makeAdapter);
 
         modelAdapter = new ArrayAdapter<String>(
                 getActivity(),
                 android.R.layout.simple_spinner_item,
-                new String[]{});
+                new String[]{""});
         modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerModel.setAdapter(modelAdapter);
 
         trimAdapter = new ArrayAdapter<String>(
                 getActivity(),
                 android.R.layout.simple_spinner_item,
-                new String[]{});
+                new String[]{""});
         trimAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerTrim.setAdapter(trimAdapter);
 
