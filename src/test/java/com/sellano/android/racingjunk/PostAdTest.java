@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,7 +19,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -126,6 +130,26 @@ public class PostAdTest extends AppTestCase {
 		click(wizard, R.id.buttonCheckoutPostAd);
 		Ad returned = finishWithSuccess(wizard);
 		assertEquals(2, server.store.ads.get(returned.getId()).imageIds.size());
+	}
+
+	@Test
+	public void withoutACameraThePhotoPickedThroughTheChooserIsAdded() {
+		signup("seller4", "secret99");
+		CreateNewAd wizard = openWizard("seller4");
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
+		Uri uri = wizard.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		shadowOf(wizard.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		((AdapterView<?>) wizard.findViewById(android.R.id.list)).performItemClick(null, 0, -1);
+		idle();
+		Intent chooser = shadowOf(wizard).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		shadowOf(wizard).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+		idle();
+		assertEquals(1, wizard.getAdPhotos().size());
+		PhotoVideo picked = wizard.getAdPhotos().get(0);
+		assertEquals(ContentUris.parseId(uri), picked.getId());
+		assertTrue(picked.getUrl(), picked.getUrl().matches("file:///.*/picked.*\\.jpg"));
 	}
 
 	@Test

@@ -411,8 +411,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 	/**
 	 * Without camera hardware, a system chooser picks an image directly. With a camera, the user
 	 * chooses between the in-app GalleryPicker and taking a new picture. Both gallery routes use
-	 * REQUEST_PICK_PHOTO_FROM_GALLERY, and onActivityResult reads only the "photos" extra, so a
-	 * result without that extra adds nothing.
+	 * REQUEST_PICK_PHOTO_FROM_GALLERY: onActivityResult reads the picker's "photos" extra, or else
+	 * the chooser's content uri.
 	 */
 	private void showPhotoOptions() {
 		/*
@@ -554,6 +554,13 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 					index ++;
 					addPhoto(photo, index == photos.size());
 				}
+			} else if (data.getData() != null) {
+				// The system chooser of a device without a camera returns the image's content uri.
+				String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
+				Cursor cursor = new CursorLoader(getActivity(), data.getData(), projection, null, null, null).loadInBackground();
+				cursor.moveToFirst();
+				addPhoto(cursor.getLong(0), "file://" + cursor.getString(1), true);
+				cursor.close();
 			}
 		} else if (requestCode == REQUEST_PICK_PHOTO_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
 			String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
