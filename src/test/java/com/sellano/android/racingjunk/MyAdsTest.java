@@ -71,6 +71,22 @@ public class MyAdsTest extends AppTestCase {
 		idle();
 	}
 
+	/** Opens the first ad of the list in its details screen. */
+	private static AdDetails detailsOfFirst(ListView list, Home home) {
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		idle();
+		AdDetails details = startNext(home, AdDetails.class);
+		waitUntil(() -> details.getWindow().getDecorView().findViewById(R.id.action_edit) != null);
+		return details;
+	}
+
+	/** Taps edit on the ad's details; returns the wizard it opens. */
+	private static CreateNewAd edit(AdDetails details) {
+		details.getWindow().getDecorView().findViewById(R.id.action_edit).performClick();
+		idle();
+		return startNext(details, CreateNewAd.class);
+	}
+
 	@Test
 	public void myAdsAreListedAndTwoDeleted() {
 		String key = signup("seller1", "secret99");
@@ -201,14 +217,8 @@ public class MyAdsTest extends AppTestCase {
 		rpc("RJApi.edit_ad", key, "ad_id", id, "video_embed", video);
 		Home home = loginThroughApp("seller2", "secret99");
 		ListView list = sellSection(home, 1);
-		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-		idle();
-
-		AdDetails details = startNext(home, AdDetails.class);
-		waitUntil(() -> details.getWindow().getDecorView().findViewById(R.id.action_edit) != null);
-		details.getWindow().getDecorView().findViewById(R.id.action_edit).performClick();
-		idle();
-		CreateNewAd edit = startNext(details, CreateNewAd.class);
+		AdDetails details = detailsOfFirst(list, home);
+		CreateNewAd edit = edit(details);
 		assertEquals(edit.getString(R.string.title_edit_ad), edit.getActionBar().getTitle());
 		assertEquals("300.0", ((TextView) edit.findViewById(R.id.edtxtAskingPrice)).getText().toString());
 		AdapterView<?> strip = (AdapterView<?>) edit.findViewById(android.R.id.list);
@@ -245,5 +255,24 @@ public class MyAdsTest extends AppTestCase {
 		shadowOf(home).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
 		waitUntil(() -> list.getAdapter().getCount() == 1 && ad(list, 0).getPrice() == 450);
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void additionalTextClearedBeforeSavingIsNotAdded() {
+		String key = signup("seller5", "secret99");
+		long id = postAd(key, 1, "Fuel cell", 400, "93701");
+		Home home = loginThroughApp("seller5", "secret99");
+		CreateNewAd edit = edit(detailsOfFirst(sellSection(home, 1), home));
+		click(edit, R.id.buttonContinue);
+		type(edit, R.id.edtxtDescription, "Foam filled");
+		click(edit, R.id.buttonPreview);
+		edit.onBackPressed();
+		idle();
+		type(edit, R.id.edtxtDescription, "");
+		click(edit, R.id.buttonPreview);
+		click(edit, R.id.buttonCheckout);
+		click(edit, R.id.buttonCheckoutPostAd);
+		ok(edit, "post_ad_success_dialog");
+		assertTrue(server.store.ads.get(id).descriptionEdits.isEmpty());
 	}
 }

@@ -180,6 +180,9 @@ public class CreateAdStep2Fragment extends CreateAdStepFragment
             } else {
                 ad.setAdditionalText(textDescription.getText().toString());
             }
+        } else if (!parentActivity.isNewAd()) {
+            // An existing ad's emptied box drops the additional text entered before.
+            ad.setAdditionalText(null);
         }
 
 		if (textTradeDescription.getText().length() > 0) {
