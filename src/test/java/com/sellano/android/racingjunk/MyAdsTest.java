@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sellano.android.racingjunk.activity.AdDetails;
@@ -24,6 +25,7 @@ import com.sellano.android.racingjunk.activity.Selling;
 import com.sellano.android.racingjunk.data.Ad;
 import com.sellano.android.racingjunk.data.PhotoVideo;
 import com.sellano.android.racingjunk.data.TextCard;
+import com.sellano.android.racingjunk.util.Formatter;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -274,5 +276,24 @@ public class MyAdsTest extends AppTestCase {
 		click(edit, R.id.buttonCheckoutPostAd);
 		ok(edit, "post_ad_success_dialog");
 		assertTrue(server.store.ads.get(id).descriptionEdits.isEmpty());
+	}
+
+	@Test
+	public void aRepostLabelChoosesItsOwnUpgradeWhenTheStoreOffersFewer() {
+		server.catalog.adProducts.removeIf(product -> product.sku.equals("REPOST2"));
+		String key = signup("seller6", "secret99");
+		postAd(key, 1, "Fuel cell", 400, "93701");
+		Home home = loginThroughApp("seller6", "secret99");
+		CreateNewAd edit = edit(detailsOfFirst(sellSection(home, 1), home));
+		click(edit, R.id.buttonContinue);
+		click(edit, R.id.buttonPreview);
+		Spinner repost = (Spinner) edit.findViewById(R.id.spinnerAdRepost);
+		repost.setSelection(3); // "3 times"
+		idle();
+		assertEquals(Formatter.formatPriceDisplayAsBlankIfZero(2.97), text(edit, R.id.textAdRepostPrice));
+		assertEquals("REPOST3", edit.getAdUpgrades().get(0).getSku());
+		repost.setSelection(12); // "12 times"
+		idle();
+		assertEquals(Formatter.formatPriceDisplayAsBlankIfZero(11.88), text(edit, R.id.textAdRepostPrice));
 	}
 }

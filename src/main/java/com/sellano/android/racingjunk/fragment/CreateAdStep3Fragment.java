@@ -461,15 +461,16 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 			
 			// A size above 1 means at least one real option exists beside the placeholder. Every
 			// repost SKU, including the placeholder, is unselected first, so at most one repost
-			// upgrade is ever active.
+			// upgrade is ever active. Label N is SKU REPOSTN, which the store may not offer.
 			if (adRepostUpgradeValues!=null && adRepostUpgradeValues.size() > 1) {
-				textAdRepostPrice.setText(Formatter.formatPriceDisplayAsBlankIfZero(adRepostUpgradeValues.get(position).getTotalPrice()));
+				Upgrade repostUpgrade = findUpgradeBySku(adRepostUpgradeValues, "REPOST" + position);
+				textAdRepostPrice.setText(repostUpgrade != null ? Formatter.formatPriceDisplayAsBlankIfZero(repostUpgrade.getTotalPrice()) : "");
 				for (Upgrade upgrade : adRepostUpgradeValues) {
 					unSelectAdUpgrade(upgrade.getSku());
 				}
-				// Position 0 is the placeholder, so choosing it leaves no repost selected.
+				// Position 0, the placeholder, and a label not offered leave no repost selected.
 				if (position > 0) {
-					selectAdUpgrade(adRepostUpgradeValues.get(position));
+					selectAdUpgrade(repostUpgrade);
 				}
 			}
 			
@@ -564,7 +565,7 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 	 * Builds the per-option upgrade tables that back the upgrade spinners and shows or hides each
 	 * upgrade row, depending on which SKUs the store returned for this ad. Spinner position N maps
 	 * to element N of each table, so the resource value arrays must line up with the spinner label
-	 * arrays.
+	 * arrays; the repost spinner's position N maps to SKU REPOSTN instead.
 	 */
 	private void updateUpgradesPrices(List<Upgrade> upgrades) {
 		Upgrade upgrade;
@@ -641,18 +642,16 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 		// For how many weeks the ad is reposted
 		int [] adWeekValues = getResources().getIntArray(R.array.arrayRepostWeekValues);
 		adRepostUpgradeValues = new ArrayList<Upgrade>();
-		int index = 0;
 		ArrayList<String> sources = new ArrayList<String>();
-		// Only REPOST SKUs that exist get an entry, and their option indexes are assigned in the
-		// order they are found. For example, if only REPOST1 and REPOST3 exist, the list becomes
-		// [none, REPOST1 (option 1), REPOST3 (option 2)].
+		// Only REPOST SKUs that exist get an entry, and each option index is its label's position.
+		// For example, if only REPOST1 and REPOST3 exist, the list becomes
+		// [none, REPOST1 (option 1), REPOST3 (option 3)].
 		for ( int i = 0; i < adWeekValues.length; i++) {
 			String skuName = "REPOST" + i;
 			upgrade = findUpgradeBySku(upgrades, skuName);
 			if (upgrade != null) {
 				Upgrade repostUpgrade = upgrade.copy();				
-				index += 1;
-				repostUpgrade.setOptionIndex(index);
+				repostUpgrade.setOptionIndex(i);
 				// A repost costs a flat price per option, unlike the newsletter and the daily and
 				// weekly reposts, whose price is multiplied by the quantity.
 				repostUpgrade.setTotalPrice(upgrade.getPrice());
