@@ -160,8 +160,8 @@ public class CategoriesFragment extends RacingJunkFragment implements AdapterVie
 
                     } else if (listCategories.getId().equals(requestId)) {
                         title.setVisibility(View.VISIBLE);
-                        // This local list shadows the field. setItems appends to the field, so
-                        // each load adds to the categories already shown.
+                        // This local list shadows the field. setItems refills the field, so a
+                        // second load replaces the categories already shown.
                         List<Category> categories = (List<Category>) response.getResultData();
                         setItems(categories);
                     }
@@ -211,6 +211,7 @@ public class CategoriesFragment extends RacingJunkFragment implements AdapterVie
      * Categories with zero ads are dropped, so empty categories never appear in the list.
      */
     private void setItems(List<Category> categories) {
+        this.categories.clear();
         for (Category category : categories) {
             if (category.getAdsCount() > 0) {
                 this.categories.add(category);
