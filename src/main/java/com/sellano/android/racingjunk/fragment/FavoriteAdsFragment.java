@@ -185,6 +185,7 @@ public class FavoriteAdsFragment extends RacingJunkFragment implements MultiChoi
 					long adId = (Long) response.getServerRequest().getParams().get("ad_id");
 					adapter.deleteById(adId);
 					adapter.unmarkAsSelected(adId);
+					onPostSelectionDeletion();
 				}
 			}
 
@@ -219,8 +220,8 @@ public class FavoriteAdsFragment extends RacingJunkFragment implements MultiChoi
 	}
 
 	/**
-	 * Runs right after the deletes are queued, before their responses, so it only finishes action
-	 * mode when the adapter was already empty.
+	 * Runs right after the deletes are queued and again after each delete lands, so action mode
+	 * finishes once the adapter is empty.
 	 */
 	private void onPostSelectionDeletion() {
 		if (adapter.isEmpty()) {
