@@ -226,6 +226,13 @@ public class HomeFragment extends RacingJunkFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The shared AdManager would otherwise keep the footer's listener, and with it this activity.
+		adManager.setAmobeeListener(null);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putString(STATE_QUERY_STRING, queryString);
 	}
