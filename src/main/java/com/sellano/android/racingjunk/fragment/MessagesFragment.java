@@ -128,9 +128,9 @@ public class MessagesFragment extends RacingJunkFragment implements RjConstants 
 		adapter.notifyDataSetChanged();
 		listView.setListItems(adapter.getItems());
 
-		// A short page means the server has no more; the count check also stops when the adapter
-		// reaches the expected total.
-		if (list.size() < 20 || totalCount == adapter.getCount()) {
+		// A short page means the server has no more; the count check also stops when the threads
+		// loaded, ad rows aside, reach the expected total.
+		if (list.size() < 20 || totalCount == currentPage * 20 + list.size()) {
 			listView.removeFooterView(buttonLoadMore);
         }
 	}
