@@ -390,7 +390,7 @@ public class ConversationFragment extends RacingJunkFragment implements AdapterV
      */
     private void doDeleteMessage(final Message message){
         ServerRequestFactory requestFactory = new ServerRequestFactory();
-        ServerRequest<Boolean> params = requestFactory.makeDeleteMessageRequest((int)message.getId());
+        ServerRequest<Boolean> params = requestFactory.makeDeleteMessageRequest(message.getId());
         doApiCall(new Callback<Boolean>() {
             @Override
             public void onSuccess(String requestId, ServerResponse<Boolean> response) {
