@@ -1,7 +1,5 @@
 package com.sellano.android.racingjunk.fragment;
 
-import android.net.ParseException;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +15,8 @@ import com.sellano.android.racingjunk.styler.ViewHolder;
 import com.sellano.android.racingjunk.util.DeviceHelper;
 import com.sellano.android.racingjunk.util.Navigator;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 
 public class GalleryFragment extends RacingJunkFragment implements AdapterView.OnItemClickListener {
@@ -71,11 +71,11 @@ public class GalleryFragment extends RacingJunkFragment implements AdapterView.O
 		} else {
 			String videoUrl = listItemPhotos.getUrlAt(position);
 			boolean isUrl = true;
-			// Any string that parses as a Uri counts as a URL here; only a parse failure routes it
-			// to the in-app player.
+			// Any string that parses as a URL counts as one here; a parse failure routes it to the
+			// in-app player.
 			try {
-				Uri.parse(videoUrl);
-			} catch (ParseException e) {
+				new URL(videoUrl);
+			} catch (MalformedURLException e) {
 				isUrl = false;
 			}
 			// Embedded player markup is shown in-app; plain URLs go to the device player
