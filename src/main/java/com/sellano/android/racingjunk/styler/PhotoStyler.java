@@ -104,13 +104,13 @@ public class PhotoStyler extends BaseStyler implements View.OnClickListener,
 				String youtubeUrl = Formatter.createYoutubeThumbnailUrl(url);
 				String thumbnailFile = thumbnailFiles.get(url);
 				if (youtubeUrl != null) {
-	                imageLoader.displayImage(youtubeUrl, (ImageButton) viewHolder.getView(slotId));
-	            } else if (thumbnailFile == null) {
+					imageLoader.displayImage(youtubeUrl, (ImageButton) viewHolder.getView(slotId));
+				} else if (thumbnailFile == null) {
 					viewHolder.setImageResource(slotId, R.drawable.ic_action_play_over_video);
 					new ThumbnailTask((ImageButton) viewHolder.getView(slotId), url).execute();
 				} else {
-	                imageLoader.displayImage(thumbnailFile, (ImageButton) viewHolder.getView(slotId));
-	            }
+					imageLoader.displayImage(thumbnailFile, (ImageButton) viewHolder.getView(slotId));
+				}
 			}
 		}
 		else {
