@@ -97,12 +97,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("Please fill out: Last name, Address, City, Zip code and Phone number.",
 				message(dialog(register, "error_missing_fields_dialog")));
 		press(dialog(register, "error_missing_fields_dialog"), DialogInterface.BUTTON_POSITIVE);
-		type(register, R.id.edtxtLastname, "Earn");
-		type(register, R.id.edtxtAddress1, "1 Track Rd");
-		type(register, R.id.edtxtCity, "Fresno");
-		type(register, R.id.edtxtZipcode, "93650");
-		type(register, R.id.edtxtPhoneNumber, "5551234567");
-		click(register, R.id.button_finishRegistration);
+		finishStep2(register);
 		waitUntil(() -> dialog(register, "confirm_finish_registration_dialog") != null);
 		assertEquals("Earn", user.lastName);
 		assertEquals("93650", user.zipCode);
@@ -129,12 +124,7 @@ public class AccountTest extends AppTestCase {
 		click(register, R.id.buttonContinue);
 		waitUntil(() -> register.findViewById(R.id.edtxtFirstname) != null);
 		type(register, R.id.edtxtFirstname, "Dale");
-		type(register, R.id.edtxtLastname, "Earn");
-		type(register, R.id.edtxtAddress1, "1 Track Rd");
-		type(register, R.id.edtxtCity, "Fresno");
-		type(register, R.id.edtxtZipcode, "93650");
-		type(register, R.id.edtxtPhoneNumber, "5551234567");
-		click(register, R.id.button_finishRegistration);
+		finishStep2(register);
 		waitUntil(() -> dialog(register, "confirm_finish_registration_dialog") != null);
 		press(dialog(register, "confirm_finish_registration_dialog"), DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> register.findViewById(R.id.button_oneMonth) != null
@@ -244,6 +234,16 @@ public class AccountTest extends AppTestCase {
 		type(register, R.id.edtxtRetypePassword, "secret99");
 	}
 
+
+	/** Fills step 2's fields after the first name and taps finish. */
+	private static void finishStep2(Register register) {
+		type(register, R.id.edtxtLastname, "Earn");
+		type(register, R.id.edtxtAddress1, "1 Track Rd");
+		type(register, R.id.edtxtCity, "Fresno");
+		type(register, R.id.edtxtZipcode, "93650");
+		type(register, R.id.edtxtPhoneNumber, "5551234567");
+		click(register, R.id.button_finishRegistration);
+	}
 
 	private static void press(DialogFragment dialog, int which) {
 		((AlertDialog) dialog.getDialog()).getButton(which).performClick();

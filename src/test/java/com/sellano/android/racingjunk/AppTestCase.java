@@ -124,6 +124,13 @@ public abstract class AppTestCase {
 				.getAsJsonObject().get("ad_id").getAsLong();
 	}
 
+	/** Makes the account a club member, through a billing that pays every charge. */
+	protected void makeClubMember(String accessKey) {
+		server.setBilling((userId, amount, description) -> true);
+		rpc("RJApi.upgrade_account_cc", accessKey, "product_id", 1, "credit_card_number", "4111111111111111",
+				"card_code", "123", "expiration_date", "2099-01");
+	}
+
 	/** Opens the launcher and logs in through the Login screen; returns the Home screen. */
 	protected Home loginThroughApp(String username, String password) {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();

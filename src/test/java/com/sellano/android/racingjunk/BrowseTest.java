@@ -124,9 +124,7 @@ public class BrowseTest extends AppTestCase {
 	@Test
 	public void browseCategoriesSubcategoriesAndAdsWithLoadMore() {
 		String seller = signup("seller", "secret99");
-		server.setBilling((userId, amount, description) -> true); // a club membership allows 50 ads
-		rpc("RJApi.upgrade_account_cc", seller, "product_id", 1, "credit_card_number", "4111111111111111",
-				"card_code", "123", "expiration_date", "2099-01");
+		makeClubMember(seller); // a club membership allows 50 ads
 		for (int i = 1; i <= 21; i++) {
 			postAd(seller, 13, "Road car " + i, 1000 + i, "93650");
 		}

@@ -163,9 +163,7 @@ public class MyAdsTest extends AppTestCase {
 	@Test
 	public void aReloadAfterAShortPageLoadsMoreAgain() {
 		String key = signup("seller5", "secret99");
-		server.setBilling((userId, amount, description) -> true); // a club membership allows 50 ads
-		rpc("RJApi.upgrade_account_cc", key, "product_id", 1, "credit_card_number", "4111111111111111",
-				"card_code", "123", "expiration_date", "2099-01");
+		makeClubMember(key); // a club membership allows 50 ads
 		postAd(key, 1, "Ad 1", 101, "93701");
 		Home home = loginThroughApp("seller5", "secret99");
 		ListView list = sellSection(home, 1);

@@ -119,9 +119,7 @@ public class PostAdTest extends AppTestCase {
 	@Test
 	public void clubMemberPostsTwoGalleryPhotos() throws Exception {
 		String key = signup("member1", "secret99");
-		server.setBilling((userId, amount, description) -> true);
-		rpc("RJApi.upgrade_account_cc", key, "product_id", 1, "credit_card_number", "4111111111111111",
-				"card_code", "123", "expiration_date", "2099-01");
+		makeClubMember(key);
 		CreateNewAd wizard = openWizard("member1");
 		assertTrue(((CompoundButton) wizard.findViewById(R.id.chbox24PhotoGallery)).isChecked());
 		addPhotos(wizard, photo("left.jpg"), photo("right.jpg"));
