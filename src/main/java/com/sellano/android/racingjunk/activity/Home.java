@@ -148,7 +148,7 @@ public class Home extends FragmentActivity {
 				int screenHeight = metrics.heightPixels;
 				layoutHeight = screenHeight - (titleBarHeight + statusBarHeight);
 
-				menuDrawerList.setAdapter(realoadNavDrawerAdapter());
+				menuDrawerList.setAdapter(reloadNavDrawerAdapter());
 				// Works because ids 0 to 4 equal their row positions.
 				menuDrawerList.setItemChecked(mMenuSelected, true);
 			}
@@ -237,7 +237,7 @@ public class Home extends FragmentActivity {
 	}
 
 	// builds nav drawer adapter
-	private NavMenuAdapter realoadNavDrawerAdapter() {
+	private NavMenuAdapter reloadNavDrawerAdapter() {
 		// Rows are built in fixed id order, so positions 0 to 4 match their ids.
 		NavDrawerItemStyler styler = new NavDrawerItemStyler(this, layoutHeight, screenDensity);
 
@@ -365,7 +365,7 @@ public class Home extends FragmentActivity {
 	// messages count.
 	public void updateMessagesCount() {
 		// update drawer view
-		menuDrawerList.setAdapter(realoadNavDrawerAdapter());
+		menuDrawerList.setAdapter(reloadNavDrawerAdapter());
 
 		int count = persistenceManager.getUnreadMessagesCount();
 		// A count of zero or less draws no badge: the plain logo replaces any earlier badged one.
