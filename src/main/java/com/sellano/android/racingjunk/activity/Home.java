@@ -401,36 +401,36 @@ public class Home extends FragmentActivity {
 		Canvas c = new Canvas(bm);
 
 		// Creating Rect and drawing it on canvas which is the Actionbar Icon
-		RectF rtFDilrect = new RectF(dx, 0F, dx + width * metrics.density, height + 0F);
+		RectF badgeRect = new RectF(dx, 0F, dx + width * metrics.density, height + 0F);
 
-		Rect tFtextBounds = new Rect();
-		paint.getTextBounds(text, 0, text.length(), tFtextBounds);
+		Rect textBounds = new Rect();
+		paint.getTextBounds(text, 0, text.length(), textBounds);
 		// Centres the text in the badge. For example, at density 2 with width 13 and text bounds
 		// 10 px wide: 90 + 13 - 5 = 98.
-		float tFxText = dx + width * myDensity / 2 - tFtextBounds.width() / 2f;
+		float textX = dx + width * myDensity / 2 - textBounds.width() / 2f;
 
 		// Above 99 the badge widens to 20 dp and the text is centred again over the wider box.
 		if (count > 99) {
-			rtFDilrect.right = dx + _99upWidth * myDensity;
-			tFxText = dx + _99upWidth * myDensity / 2 - tFtextBounds.width() / 2f;
+			badgeRect.right = dx + _99upWidth * myDensity;
+			textX = dx + _99upWidth * myDensity / 2 - textBounds.width() / 2f;
 		}
 
 		// Drop Shadow
-		RectF rtFShadow = new RectF(rtFDilrect);
+		RectF shadowRect = new RectF(badgeRect);
 		paint.setColor(getResources().getColor(R.color.count_dropshadow));
 		// The shadow is the badge box extended downward by density pixels and is drawn first, so
 		// the yellow badge covers all but its lower edge.
-		rtFShadow.bottom += metrics.density;
-		c.drawRoundRect(rtFShadow, fRadius, fRadius, paint);
+		shadowRect.bottom += metrics.density;
+		c.drawRoundRect(shadowRect, fRadius, fRadius, paint);
 
 		paint.setColor(Color.YELLOW);
 
-		c.drawRoundRect(rtFDilrect, fRadius, fRadius, paint);
+		c.drawRoundRect(badgeRect, fRadius, fRadius, paint);
 
 		paint.setColor(getResources().getColor(R.color.messagecount_textcolor));
 
 		// The baseline sits textSize pixels below the top of the logo.
-		c.drawText(text, tFxText, 0F + textSize, paint);
+		c.drawText(text, textX, 0F + textSize, paint);
 
 		BitmapDrawable dLogo = new BitmapDrawable(getResources(), bm);
 		// The badged copy replaces the logo; the drawable resource itself is not modified.
