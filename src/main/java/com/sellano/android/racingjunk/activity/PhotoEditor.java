@@ -37,7 +37,7 @@ public class PhotoEditor extends Activity {
 	 * Static, so it outlives this activity instance; it is set true when a new design is built
 	 * from the intent and changed by showDoneButton and hideDoneButton.
 	 */
-	private static boolean isShowToobar = false;
+	private static boolean isShowToolbar = false;
 
 	private View buttonRetake;
 	private ProgressDialog dialog;
@@ -81,7 +81,7 @@ public class PhotoEditor extends Activity {
 				design = new PhotoDesign();				
 				design.setSourcePhoto(photo);
 				design.setOutputPhoto(DeviceHelper.createTempImageFile(this).getAbsolutePath());
-				isShowToobar = true;			
+				isShowToolbar = true;			
 			}
 		}
 
@@ -142,7 +142,7 @@ public class PhotoEditor extends Activity {
 		
 		// Reapplies the static toolbar flag each time the screen returns, so the surface's enabled
 		// state and the retake button's visibility match it.
-		if(isShowToobar){
+		if(isShowToolbar){
 			showDoneButton(false);
 		}
 		else{
@@ -153,13 +153,13 @@ public class PhotoEditor extends Activity {
 	private void showDoneButton(boolean animate) {	
 		rjSurfaceView.setEnabled(true);
 		buttonRetake.setVisibility(View.VISIBLE);
-		isShowToobar = true;		
+		isShowToolbar = true;		
 	}
 
 	private void hideDoneButton(boolean animate) {	
 		rjSurfaceView.setEnabled(false);
 		buttonRetake.setVisibility(View.GONE);
-		isShowToobar = false;		
+		isShowToolbar = false;		
 	}
 
 	private void createButtonBars() {
