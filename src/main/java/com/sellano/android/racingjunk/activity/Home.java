@@ -68,7 +68,7 @@ public class Home extends FragmentActivity {
 	/**
 	 * Section last shown by switchView, also used as the drawer row to check.
 	 */
-	private int mMenuSelected = 0;
+	private int mMenuSelected = MENU_HOME_ID;
 
 	private DrawerLayout menuDrawer;
 	private ListView menuDrawerList;
