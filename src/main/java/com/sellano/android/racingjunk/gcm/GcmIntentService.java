@@ -132,10 +132,10 @@ public class GcmIntentService extends IntentService {
         type = (String) msg.get("type");
         // If "ad_id" or "message_id" is missing, the value from the previous push stays in place
         // rather than being reset to 0.
-        if ((String) msg.get("ad_id") != null) {
+        if (msg.get("ad_id") != null) {
             adId = Long.valueOf((String) msg.get("ad_id"));
         }
-        if ((String) msg.get("message_id") != null) {
+        if (msg.get("message_id") != null) {
             messageId = Long.valueOf((String) msg.get("message_id"));
         }
         message = msg.getString("message");
