@@ -20,16 +20,13 @@ import com.sellano.android.racingjunk.view.UpgradeButtonBar;
  */
 public class UpgradeDialogFragment extends DialogFragment {
 
-	/**
-	 * Despite the names, titleId and positiveId are display strings, not resource IDs.
-	 */
-	public static UpgradeDialogFragment newInstance(String titleId, int messageId, 
-			String positiveId, int negativeId, DialogInterface.OnClickListener onClickListener) {
+	public static UpgradeDialogFragment newInstance(String titleText, int messageId, 
+			String positiveLabel, int negativeId, DialogInterface.OnClickListener onClickListener) {
 		UpgradeDialogFragment frag = new UpgradeDialogFragment(onClickListener);
 		Bundle args = new Bundle();
-		args.putString("titleId", titleId);
+		args.putString("titleId", titleText);
 		args.putInt("messageId", messageId);
-		args.putString("positiveId", positiveId);
+		args.putString("positiveId", positiveLabel);
 		args.putInt("negativeId", negativeId);
 		frag.setArguments(args);
 		return frag;
@@ -56,9 +53,9 @@ public class UpgradeDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-		String titleId = getArguments().getString("titleId");
+		String titleText = getArguments().getString("titleId");
 		int messageId = getArguments().getInt("messageId");
-		String positiveId = getArguments().getString("positiveId");
+		String positiveLabel = getArguments().getString("positiveId");
 		int negativeId = getArguments().getInt("negativeId");
 		// No "cancelable" key is written, so this reads false; the dialog is made non-cancelable
 		// anyway.
@@ -77,11 +74,11 @@ public class UpgradeDialogFragment extends DialogFragment {
 		dialog.setCancelable(false);
 		
 		TextView title = (TextView) view.findViewById(R.id.textTitle);
-		title.setText(titleId);
+		title.setText(titleText);
 		
 		UpgradeButtonBar upgradeButtonBar = (UpgradeButtonBar) view.findViewById(R.id.upgrade_button_bar);
 		// The positive label text goes to the button bar, not to a resource lookup.
-		upgradeButtonBar.setUpgradeValue(positiveId);
+		upgradeButtonBar.setUpgradeValue(positiveLabel);
 		upgradeButtonBar.setOnClickListener(new UpgradeButtonBar.OnClickListener() {
 			@Override
 			public void onClickUpgradeValue() {
