@@ -31,11 +31,11 @@ public class UpgradeDialogListFragment extends DialogFragment implements
     /**
      * The cancelable argument is not stored, so later reads of it give false.
      */
-    public static UpgradeDialogListFragment newInstance(String titleId,
+    public static UpgradeDialogListFragment newInstance(String titleText,
             String[] values, DialogInterface.OnClickListener onClickListener, boolean cancelable) {
         UpgradeDialogListFragment frag = new UpgradeDialogListFragment(onClickListener);
         Bundle args = new Bundle();
-        args.putString("titleId", titleId);
+        args.putString("titleId", titleText);
         args.putStringArray("values", values);
         frag.setArguments(args);
         return frag;
@@ -60,7 +60,7 @@ public class UpgradeDialogListFragment extends DialogFragment implements
 
     	// Colons are stripped from the title; "Upgrade:" shows as "Upgrade". A null title would
     	// throw here.
-    	String titleId = getArguments().getString("titleId").replace(":", "");
+    	String titleText = getArguments().getString("titleId").replace(":", "");
         boolean cancelable = getArguments().getBoolean("cancelable");
         String[] values = getArguments().getStringArray("values");
 
@@ -69,7 +69,7 @@ public class UpgradeDialogListFragment extends DialogFragment implements
                 R.layout.dialog_upgrade_options, null);
       
         TextView title = (TextView) view.findViewById(R.id.textTitle);
-        title.setText(titleId);
+        title.setText(titleText);
         
         priceList = (ListView) view.findViewById(R.id.priceList);
         PriceAdapter adapter = new PriceAdapter(getActivity(), values);
