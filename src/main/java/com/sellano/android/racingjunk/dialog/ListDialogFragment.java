@@ -81,9 +81,6 @@ public class ListDialogFragment extends DialogFragment implements
         listView.setOnItemClickListener(this);
 
         builder.setTitle(titleId).setView(view);
-        dialog = new Dialog(getActivity());
-        // The plain Dialog from the line above is replaced at once by the builder's dialog, which
-        // onItemClick passes to the listener.
         dialog = builder.create();
         return dialog;
     }
