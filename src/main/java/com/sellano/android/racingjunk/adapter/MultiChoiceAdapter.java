@@ -130,7 +130,7 @@ public abstract class MultiChoiceAdapter<T extends ListDisplayable> extends
 	/**
 	 * Only flags edit mode and redraws; the selection is kept.
 	 */
-	public void setEditModeOn1(boolean editModeOn) {
+	public void setEditModeOn(boolean editModeOn) {
 		this.editModeOn = editModeOn;
 
 		this.notifyDataSetChanged();
