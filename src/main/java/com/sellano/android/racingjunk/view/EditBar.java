@@ -71,7 +71,7 @@ public class EditBar extends RelativeLayout implements View.OnClickListener {
 		buttonCancel.setOnClickListener(this);
 	}
 	
-	public static void onStartSpeechRecogniztion(Activity context, int code) {
+	public static void onStartSpeechRecognition(Activity context, int code) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, SPEECH_LANGUAGE);

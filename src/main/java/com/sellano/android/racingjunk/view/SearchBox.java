@@ -92,7 +92,7 @@ public class SearchBox extends RelativeLayout implements View.OnClickListener {
 	 * "en-US" language and takes the caller's request code; any exception from
 	 * startActivityForResult is swallowed.
 	 */
-	public static void onStartSpeechRecogniztion(Activity parentActivity, int requestCode) {
+	public static void onStartSpeechRecognition(Activity parentActivity, int requestCode) {
 		Intent requestVoiceIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
 		requestVoiceIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
 		requestVoiceIntent.putExtra("android.speech.extra.LANGUAGE", "en-US");
