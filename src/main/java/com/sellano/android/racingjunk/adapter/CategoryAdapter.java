@@ -32,7 +32,7 @@ public class CategoryAdapter extends ArrayAdapter<Category> {
 	 * Position of the category with this name, ignoring case, or 0 when no entry has it. The
 	 * name must not be null.
 	 */
-	public int getPositionByCode(String name) {
+	public int getPositionByName(String name) {
 		for (int i = 0; i < getCount(); i++) {
 			if (name.equalsIgnoreCase(getItem(i).getName())) {
 				return i;

@@ -1299,7 +1299,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 		// populateCategoriesSpinner fills and shows it.
 		if (!TextUtils.isEmpty(ad.getCategory()) && categoryAdapter != null) {
 			spinnerCategory.setVisibility(Spinner.VISIBLE);
-			int adCatPos = (categoryAdapter.getPositionByCode(ad.getCategory()));
+			int adCatPos = (categoryAdapter.getPositionByName(ad.getCategory()));
 			spinnerCategory.setSelection(adCatPos);
 		} else {
 			spinnerCategory.setVisibility(Spinner.GONE);
@@ -1801,7 +1801,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			
 			Ad ad = getAd();
 			if (!TextUtils.isEmpty(ad.getCategory())) {
-				int catPos = categoryAdapter.getPositionByCode(ad.getCategory());
+				int catPos = categoryAdapter.getPositionByName(ad.getCategory());
 				spinnerCategory.setSelection(catPos);
 			}
 		}
@@ -1823,7 +1823,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			
 			Ad ad = getAd();
 			if (!TextUtils.isEmpty(ad.getSubCategory())) {
-				int subCatPosition = subCategoryAdapter.getPositionByCode(ad.getSubCategory());
+				int subCatPosition = subCategoryAdapter.getPositionByName(ad.getSubCategory());
 				spinnerSubCategory.setSelection(subCatPosition);
 			}
 		}
