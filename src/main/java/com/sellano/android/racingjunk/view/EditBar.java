@@ -44,10 +44,9 @@ public class EditBar extends RelativeLayout implements View.OnClickListener {
 		super(context, attrs, defStyle);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditBar, 0, 0);
-		// Indices 0 and 1 follow the attribute order of the EditBar styleable; a missing attribute
-		// gives null and leaves the layout's default label.
-		String okText = a.getString(0);
-		String cancelText = a.getString(1);
+		// A missing attribute gives null and leaves the layout's default label.
+		String okText = a.getString(R.styleable.EditBar_textOk);
+		String cancelText = a.getString(R.styleable.EditBar_textCancel);
 		// The TypedArray is recycled once both strings are read; it must not be used afterwards.
 		a.recycle();
 		

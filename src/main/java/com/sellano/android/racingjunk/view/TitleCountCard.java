@@ -25,12 +25,12 @@ public class TitleCountCard extends RelativeLayout {
 		super(context, attrs);
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CardView, 0, 0);
-		CharSequence cardTitle = a.getString(2);
-		CharSequence cardCount = a.getString(3);
+		CharSequence cardTitle = a.getString(R.styleable.CardView_titleText);
+		CharSequence cardCount = a.getString(R.styleable.CardView_countText);
 		// The color fallbacks are resource ids, not color values; setCountText copes with either
 		// form.
-		zeroColor = a.getColor(1, R.color.card_textcolor_zero);
-		countColor = a.getColor(0, R.color.card_textcolor_normal);
+		zeroColor = a.getColor(R.styleable.CardView_zeroColor, R.color.card_textcolor_zero);
+		countColor = a.getColor(R.styleable.CardView_countColor, R.color.card_textcolor_normal);
 		a.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

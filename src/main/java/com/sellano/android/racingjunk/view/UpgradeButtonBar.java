@@ -27,12 +27,11 @@ public class UpgradeButtonBar extends RelativeLayout implements View.OnClickList
 	public UpgradeButtonBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		// Attribute index 0 is the upgrade label and 1 is the no-thanks label; a missing attribute
-		// keeps the layout's text.
+		// A missing attribute keeps the layout's text.
 		final TypedArray a = context.obtainStyledAttributes(attrs, 
 				R.styleable.UpgradeButtonBar, 0, 0);
-		final CharSequence upgradeValueText = a.getString(0);
-		final CharSequence noThanksText = a.getString(1);
+		final CharSequence upgradeValueText = a.getString(R.styleable.UpgradeButtonBar_textUpgradeValue);
+		final CharSequence noThanksText = a.getString(R.styleable.UpgradeButtonBar_textNothanks);
 		a.recycle();
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
