@@ -2,6 +2,7 @@ package com.sellano.android.racingjunk.adapter;
 
 import android.app.Activity;
 
+import com.sellano.android.racingjunk.activity.Home;
 import com.sellano.android.racingjunk.data.NavDrawerItem;
 import com.sellano.android.racingjunk.styler.NavDrawerItemStyler;
 
@@ -19,6 +20,6 @@ public class NavMenuAdapter extends SimpleAdapter<NavDrawerItem> {
 	@Override
 	public boolean isEnabled(int i) {
 		// the item with id 500 is not clickable
-		return (getItem(i).getId() != 500L);
+		return (getItem(i).getId() != Home.MENU_GAP_ID);
 	}
 }

@@ -6,6 +6,7 @@ import android.view.ViewParent;
 import android.widget.AbsListView;
 
 import com.sellano.android.racingjunk.R;
+import com.sellano.android.racingjunk.activity.Home;
 import com.sellano.android.racingjunk.data.NavDrawerItem;
 import com.sellano.android.racingjunk.view.NavDrawerItemView;
 
@@ -59,7 +60,7 @@ public class NavDrawerItemStyler extends BaseStyler implements ListItemStyler<Na
         }
 
         // The spacer item fills the height left over by the other rows
-        if (data.getId() == 500L) {
+        if (data.getId() == Home.MENU_GAP_ID) {
             // The spacer's height assumes exactly six other rows. If the row count changes, this
             // number must change too.
             int itemCount = 6;
