@@ -35,8 +35,7 @@ public class EmptyListView extends LinearLayout {
 		message = (TextView) findViewById(R.id.text_message);
 		icon = (ImageView) findViewById(R.id.icon);
 		button = (TextView) findViewById(R.id.button);
-		// The cast is to View; buttonAdd is only used for its visibility.
-		buttonAdd = (View) findViewById(R.id.button_add);
+		buttonAdd = findViewById(R.id.button_add);
 		searchBox = (SearchBox) findViewById(R.id.search_box);
 	}
 	
