@@ -54,16 +54,16 @@ public class EmptyListView extends LinearLayout {
 	/**
 	 * The id is a drawable resource, placed to the left of the button text.
 	 */
-	public void setButtonImage(int resStringId) {
+	public void setButtonImage(int resDrawableId) {
 		button.setCompoundDrawablesWithIntrinsicBounds(
-				getResources().getDrawable(resStringId), 
+				getResources().getDrawable(resDrawableId), 
 				null, 
 				null, 
 				null);
 	}
 	
-	public void setIcon(int resStringId) {
-		icon.setImageResource(resStringId);
+	public void setIcon(int resDrawableId) {
+		icon.setImageResource(resDrawableId);
 	}
 	
 	public void setSearchEnable(boolean enable) {
