@@ -134,8 +134,7 @@ public class AdStyler extends BaseStyler implements ListItemStyler<Ad> {
 
     @Override
     public View getView(View convertView, ViewParent viewParent, Ad data) {
-        View view = super.getView(convertView, viewParent);
-        return view;
+        return super.getView(convertView, viewParent);
     }
 
     public void setBackground(ViewHolder viewHolder, Ad data) {

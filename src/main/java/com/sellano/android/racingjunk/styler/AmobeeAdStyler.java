@@ -98,9 +98,7 @@ public class AmobeeAdStyler extends BaseStyler implements ListItemStyler<Amobee>
 
         // The row height matches the ad height so the list does not stretch or clip it. The width
         // fills the list.
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ad_height);
-
-        adLayout.setLayoutParams(layoutParams);
+        adLayout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ad_height));
 
         adManager.getAd(amobeeAdPlaceholder);
         // The listener is attached after getAd, so it only catches callbacks that happen after

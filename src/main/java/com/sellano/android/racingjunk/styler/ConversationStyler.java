@@ -68,8 +68,7 @@ public class ConversationStyler extends BaseStyler implements ListItemStyler<Mes
 
     @Override
     public View getView(View convertView, ViewParent viewParent, Message data) {
-        View view = super.getView(convertView, viewParent);
-        return view;
+        return super.getView(convertView, viewParent);
     }
 
     /**

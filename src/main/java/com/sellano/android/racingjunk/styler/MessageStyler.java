@@ -56,8 +56,7 @@ public class MessageStyler extends BaseStyler implements ListItemStyler<Message>
 
     @Override
     public View getView(View convertView, ViewParent viewParent, Message data) {
-        View view = super.getView(convertView, viewParent);
-        return view;
+        return super.getView(convertView, viewParent);
     }
 
     /**

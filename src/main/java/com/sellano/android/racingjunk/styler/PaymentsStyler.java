@@ -50,8 +50,7 @@ public class PaymentsStyler extends BaseStyler implements
 		ViewHolder<PaymentProfile> viewHolder = (ViewHolder<PaymentProfile>)view.getTag();
 		viewHolder.setData(data);
 
-		String cardNumber = "ending in " + data.getCreditCardNumber();
-		viewHolder.setText(R.id.text_card_number, cardNumber);
+		viewHolder.setText(R.id.text_card_number, "ending in " + data.getCreditCardNumber());
 		// Each clickable child is tagged with the ViewHolder so onClick can read the bound
 		// PaymentProfile back from the view.
 		viewHolder.setSelfAsViewTag(R.id.imgDownArrow);
