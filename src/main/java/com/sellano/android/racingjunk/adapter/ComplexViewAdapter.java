@@ -59,8 +59,7 @@ public class ComplexViewAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Every item must be a ListDisplayable, or this cast fails.
-		ListDisplayable item = (ListDisplayable) items.get(position);
-		return item.getId();
+		return ((ListDisplayable) items.get(position)).getId();
 	}
 
 	@Override

@@ -82,8 +82,7 @@ public class MediaAdapter extends SimpleCursorAdapter implements View.OnClickLis
 		viewHolder.setData(position);
 		
 		// The thumbnail is loaded on the calling thread each time the row is bound.
-		Bitmap bitmap = DeviceHelper.getThumbnailBitmapImage(contentResolver, id, path);
-		image.setImageBitmap(bitmap);
+		image.setImageBitmap(DeviceHelper.getThumbnailBitmapImage(contentResolver, id, path));
 		
 		return view;
 	}
@@ -118,8 +117,7 @@ public class MediaAdapter extends SimpleCursorAdapter implements View.OnClickLis
 		long id = cursor.getLong(0);
 		String path  = cursor.getString(1);
 
-		PhotoVideo photo = new PhotoVideo(id, "file://"+path);
-		return photo;
+		return new PhotoVideo(id, "file://"+path);
 	}
 	
 	public ArrayList<PhotoVideo> getSelectedPhotos() {
