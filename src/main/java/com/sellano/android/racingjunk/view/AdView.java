@@ -61,7 +61,6 @@ public class AdView extends RelativeLayout {
 	
 	public void setFavorite(boolean set) {
 		// GONE rather than INVISIBLE, so a non-favorite ad frees the icon's space in the layout.
-		final int visibility = (set == true) ? View.VISIBLE : View.GONE;
-		fave.setVisibility(visibility);
+		fave.setVisibility((set == true) ? View.VISIBLE : View.GONE);
 	}
 }

@@ -191,8 +191,7 @@ public class RjSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	private void handleLongPress(final MotionEvent event) {
 		
-		Handler h = new Handler();
-		h.postDelayed(new Runnable(){
+		new Handler().postDelayed(new Runnable(){
 			
 			float startX = event.getX();
 			float startY = event.getY();

@@ -39,8 +39,7 @@ public class SpinnerButton extends Spinner {
 	 */
 	public void setText(String[] list, Context ctx)
 	{
-	    ArrayAdapter<String> s_adapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item, list);
-	    setAdapter(s_adapter);	    	
+	    setAdapter(new ArrayAdapter<String>(ctx, R.layout.spinner_item, list));	    	
 	}
 	
 	@Override
