@@ -124,8 +124,8 @@ public class MediaAdapter extends SimpleCursorAdapter implements View.OnClickLis
 		ArrayList<PhotoVideo> photos = new ArrayList<PhotoVideo>();
 		
 		// Returns the selected images in HashSet order, not in gallery order.
-		for (Integer id: selectedThumbnailPositions) {
-			PhotoVideo photo = selectedImagesMap.get(id);
+		for (Integer position: selectedThumbnailPositions) {
+			PhotoVideo photo = selectedImagesMap.get(position);
 
 			if (photo != null) {
 				photos.add(photo);
