@@ -237,21 +237,21 @@ public class PhotoStyler extends BaseStyler implements View.OnClickListener,
 		ListItemPhotos data = viewHolder.getData();
 		// rowNum plus the slot offset gives the item's index within its section list; it is passed
 		// as position and the row id as id, with a null AdapterView.
-		int id = data.rowNum;
+		int position = data.rowNum;
 		if (onItemClickListener != null) {
 			switch (v.getId()) {
 				case R.id.img_photo2:
-					id++;
+					position++;
 					break;
 				case R.id.img_photo3:
-					id+=2;
+					position+=2;
 					break;
 				case R.id.img_photo4:
-					id+=3;
+					position+=3;
 					break;
 			}
 
-			onItemClickListener.onItemClick(null, v, id, data.getId());
+			onItemClickListener.onItemClick(null, v, position, data.getId());
 		}
 	}
 
