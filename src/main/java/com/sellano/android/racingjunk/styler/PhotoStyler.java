@@ -135,7 +135,7 @@ public class PhotoStyler extends BaseStyler implements View.OnClickListener,
 	 */
 	public List<ListItemPhotos> prepareGalleryItems(List<Image> imageList, List<String> videoList) {
 		List<ListItemPhotos> listItems = new ArrayList<ListItemPhotos>();
-		int size;
+		int rowStart;
 		int listSize;
 		int rowNum = 0;
 		ListItemPhotos item = new ListItemPhotos();
@@ -144,25 +144,25 @@ public class PhotoStyler extends BaseStyler implements View.OnClickListener,
 		item.header = getContext().getString(R.string.label_photos);
 		listItems.add(item);
 		listSize = imageList.size();
-		// size steps by 4 and is the index of the first item in the current row.
-		for (size = 0; size < listSize; size += 4) {
-			if (size > 0) {
+		// rowStart steps by 4 and is the index of the first item in the current row.
+		for (rowStart = 0; rowStart < listSize; rowStart += 4) {
+			if (rowStart > 0) {
 				item = new ListItemPhotos();
 				item.id = rowNum++;
-				item.rowNum = size;
+				item.rowNum = rowStart;
 				item.header = null;
 				listItems.add(item);
 			}
-			if (size + 3 < listSize) {
-				item.url4 = imageList.get(size + 3).getImageUrl();
+			if (rowStart + 3 < listSize) {
+				item.url4 = imageList.get(rowStart + 3).getImageUrl();
 			}
-			if (size + 2 < listSize) {
-				item.url3 = imageList.get(size + 2).getImageUrl();
+			if (rowStart + 2 < listSize) {
+				item.url3 = imageList.get(rowStart + 2).getImageUrl();
 			}
-			if (size + 1 < listSize) {
-				item.url2 = imageList.get(size + 1).getImageUrl();
+			if (rowStart + 1 < listSize) {
+				item.url2 = imageList.get(rowStart + 1).getImageUrl();
 			}
-			item.url1 = imageList.get(size).getImageUrl();
+			item.url1 = imageList.get(rowStart).getImageUrl();
 		}
 		// ids keep counting from the photo section so every row id in the list is unique.
 		item = new ListItemPhotos();
@@ -171,25 +171,25 @@ public class PhotoStyler extends BaseStyler implements View.OnClickListener,
 		item.header = getContext().getString(R.string.label_videos);
 		listItems.add(item);
 		listSize = videoList.size();
-		for (size = 0; size < listSize; size += 4) {
-			if (size > 0) {
+		for (rowStart = 0; rowStart < listSize; rowStart += 4) {
+			if (rowStart > 0) {
 				item = new ListItemPhotos();
 				item.id = rowNum++;
-				item.rowNum = size;
+				item.rowNum = rowStart;
 				item.isVideo = true;
 				item.header = null;
 				listItems.add(item);
 			}
-			if (size + 3 < listSize) {
-				item.url4 = videoList.get(size + 3);
+			if (rowStart + 3 < listSize) {
+				item.url4 = videoList.get(rowStart + 3);
 			}
-			if (size + 2 < listSize) {
-				item.url3 = videoList.get(size + 2);
+			if (rowStart + 2 < listSize) {
+				item.url3 = videoList.get(rowStart + 2);
 			}
-			if (size + 1 < listSize) {
-				item.url2 = videoList.get(size + 1);
+			if (rowStart + 1 < listSize) {
+				item.url2 = videoList.get(rowStart + 1);
 			}
-			item.url1 = videoList.get(size);
+			item.url1 = videoList.get(rowStart);
 		}
 		return listItems;
 	}
