@@ -280,10 +280,10 @@ public class RjSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						// Mode is reset, so one pinch applies a single scale step.
 						mode = NONE;
 						// Ratio of finger distances: spreading from 100 to 150 pixels gives 1.5.
-						float newLayoutTextSize = newDist / oldDist;
-						design.getLayout().setScaleFactor(newLayoutTextSize);
+						float scaleFactor = newDist / oldDist;
+						design.getLayout().setScaleFactor(scaleFactor);
 						
-						if (newLayoutTextSize > 1f) {
+						if (scaleFactor > 1f) {
 							Logger.showToastMessage(getContext(), "Zoom out");
 						} else {
 							Logger.showToastMessage(getContext(), "Zoom in");
