@@ -34,8 +34,8 @@ public class MessageStyler extends BaseStyler implements ListItemStyler<Message>
         viewHolder.setData(data);
 
         // Falls back to the recipient name when there is no sender name, as with sent messages.
-        String countUsername = data.getFromUsername()!=null? data.getFromUsername():data.getToUsername();
-        viewHolder.setHtmlText(R.id.text_username, formatByStatus(data.isHasToUserRead(), countUsername));
+        String username = data.getFromUsername()!=null? data.getFromUsername():data.getToUsername();
+        viewHolder.setHtmlText(R.id.text_username, formatByStatus(data.isHasToUserRead(), username));
         viewHolder.setHtmlText(R.id.text_title, formatByStatus(data.isHasToUserRead(), data.getSubject()));
         viewHolder.setHtmlText(R.id.text_date_posted, formatByStatus(data.isHasToUserRead(), Formatter.formatDate(data.getDateTime())));
 
