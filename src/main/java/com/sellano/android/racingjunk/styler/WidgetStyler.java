@@ -61,13 +61,13 @@ public class WidgetStyler extends BaseStyler implements ListItemStyler<Widget> {
     /**
      * The header must be a row built here so its tag holds a ViewHolder with android.R.id.list.
      */
-    public void setListAdapter(View header, ListAdapter adapter, AdapterView.OnItemClickListener todayItemClickListener) {
+    public void setListAdapter(View header, ListAdapter adapter, AdapterView.OnItemClickListener onItemClickListener) {
         ViewHolder<Widget> viewHolder = (ViewHolder<Widget>)header.getTag();
         View view = viewHolder.getView(android.R.id.list);
 
         if (view instanceof AdapterView) {
             ((AdapterView)view).setAdapter(adapter);
-            ((AdapterView)view).setOnItemClickListener(todayItemClickListener);
+            ((AdapterView)view).setOnItemClickListener(onItemClickListener);
         }
     }
 
