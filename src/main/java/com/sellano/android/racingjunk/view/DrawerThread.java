@@ -22,7 +22,7 @@ public class DrawerThread extends Thread {
 	/**
 	 * Clearing the flag ends the loop after the frame being drawn.
 	 */
-	public void setFlag(boolean running) {
+	public void setRunning(boolean running) {
 		this.running = running;
 	}
 

@@ -154,7 +154,7 @@ public class RjSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		drawerThread = new DrawerThread(holder,this);
-		drawerThread.setFlag(true);
+		drawerThread.setRunning(true);
 		drawerThread.start();
 	}
 
@@ -165,7 +165,7 @@ public class RjSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		boolean retry = true;
 		// Clears the run flag, then waits for the thread to end, since the surface is gone after
 		// this returns.
-		drawerThread.setFlag(false);
+		drawerThread.setRunning(false);
 		while (retry) {
 			try {
 				drawerThread.join();
