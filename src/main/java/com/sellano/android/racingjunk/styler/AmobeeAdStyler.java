@@ -106,12 +106,12 @@ public class AmobeeAdStyler extends BaseStyler implements ListItemStyler<Amobee>
         adManager.setAmobeeListener(new IAmobeeListener() {
 
             @Override
-            public void amobeeOnOverlayDismissed(AmobeeAdPlaceholder arg0) {
+            public void amobeeOnOverlayDismissed(AmobeeAdPlaceholder adPlaceholder) {
 
             }
 
             @Override
-            public void amobeeOnOverlay(AmobeeAdPlaceholder arg0) {
+            public void amobeeOnOverlay(AmobeeAdPlaceholder adPlaceholder) {
 
             }
 
@@ -122,21 +122,21 @@ public class AmobeeAdStyler extends BaseStyler implements ListItemStyler<Amobee>
             }
 
             @Override
-            public void amobeeOnAdRecieved(AmobeeAdPlaceholder arg0) {
+            public void amobeeOnAdRecieved(AmobeeAdPlaceholder adPlaceholder) {
                 // The placeholder is made visible on both success and failure.
-                if (arg0 != null)
-                    arg0.setVisibility(View.VISIBLE);
+                if (adPlaceholder != null)
+                    adPlaceholder.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void amobeeOnAdFailed(AmobeeAdPlaceholder arg0) {
-                if (arg0 != null)
-                    arg0.setVisibility(View.VISIBLE);
+            public void amobeeOnAdFailed(AmobeeAdPlaceholder adPlaceholder) {
+                if (adPlaceholder != null)
+                    adPlaceholder.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void amobeeOnLeavingApplication(AmobeeAdPlaceholder arg0) {
+            public void amobeeOnLeavingApplication(AmobeeAdPlaceholder adPlaceholder) {
 
             }
         });
