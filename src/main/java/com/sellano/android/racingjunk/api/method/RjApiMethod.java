@@ -175,13 +175,13 @@ public abstract class RjApiMethod<T> {
 		return user;
 	}
 
-	protected List<Message> parseMessages(JSONArray meassagesJson) throws JSONException {
+	protected List<Message> parseMessages(JSONArray messagesJson) throws JSONException {
 		List<Message> messages = new ArrayList<Message>();
-		for (int i = 0; i < meassagesJson.length(); i++) {
-			if (meassagesJson.isNull(i)) {
+		for (int i = 0; i < messagesJson.length(); i++) {
+			if (messagesJson.isNull(i)) {
 				continue;
 			}
-			JSONObject messageObj = meassagesJson.getJSONObject(i);
+			JSONObject messageObj = messagesJson.getJSONObject(i);
 
 			Message message = new Message();
 
