@@ -543,13 +543,13 @@ public abstract class RjApiMethod<T> {
 	 * Null entries are skipped. Every element that is present yields an Image, even one with no
 	 * fields.
 	 */
-	protected List<Image> parseImages(JSONArray adsJson) throws JSONException {
+	protected List<Image> parseImages(JSONArray imagesJson) throws JSONException {
 		List<Image> images = new ArrayList<Image>();
-		for (int i = 0; i < adsJson.length(); i++) {
-			if (adsJson.isNull(i)) {
+		for (int i = 0; i < imagesJson.length(); i++) {
+			if (imagesJson.isNull(i)) {
 				continue;
 			}
-			JSONObject jo = adsJson.getJSONObject(i);
+			JSONObject jo = imagesJson.getJSONObject(i);
 
 			Image image = new Image();
 
