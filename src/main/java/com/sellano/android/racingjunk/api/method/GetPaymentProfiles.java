@@ -39,8 +39,8 @@ public class GetPaymentProfiles extends RjApiMethod<List<PaymentProfile>> {
 				JSONObject jsonObject = checkErrors(serverRequest);
 				try {
 					if (!jsonObject.isNull("result")) {
-						JSONArray paymnetProfilesJson = jsonObject.getJSONArray("result");
-						paymentProfiles = parsePaymentProfiles(paymnetProfilesJson);
+						JSONArray paymentProfilesJson = jsonObject.getJSONArray("result");
+						paymentProfiles = parsePaymentProfiles(paymentProfilesJson);
 					}
 				} catch (JSONException je) {
 					addParseException(serverRequest.getResponse(), je);
@@ -56,11 +56,11 @@ public class GetPaymentProfiles extends RjApiMethod<List<PaymentProfile>> {
 	 * Null array entries are skipped, so the list can be shorter than the array; for example,
 	 * [obj, null, obj] gives two profiles.
 	 */
-	public List<PaymentProfile> parsePaymentProfiles(JSONArray paymnetProfilesJson) throws JSONException {
+	public List<PaymentProfile> parsePaymentProfiles(JSONArray paymentProfilesJson) throws JSONException {
 		List<PaymentProfile> paymentProfiles = new ArrayList<PaymentProfile>();
-		for (int i = 0; i < paymnetProfilesJson.length(); i++) {
-			if (!paymnetProfilesJson.isNull(i)) {
-				JSONObject paymentProfileObj = paymnetProfilesJson.getJSONObject(i);
+		for (int i = 0; i < paymentProfilesJson.length(); i++) {
+			if (!paymentProfilesJson.isNull(i)) {
+				JSONObject paymentProfileObj = paymentProfilesJson.getJSONObject(i);
 				PaymentProfile paymentProfile = new PaymentProfile();
 				// last_four is stored unchanged as the card number, so the profile holds only
 				// those digits.
