@@ -57,8 +57,8 @@ public class ListMessages extends RjApiMethod<List<Message>> {
 					// A null or absent "result" is not an error: the caller gets the empty list
 					// created above.
 					if (!jsonObject.isNull("result")) {
-						JSONArray adsJson = jsonObject.getJSONArray("result");
-						messages = parseMessages(adsJson);					
+						JSONArray messagesJson = jsonObject.getJSONArray("result");
+						messages = parseMessages(messagesJson);					
 					}
 				} catch (JSONException je) {
 					// On malformed JSON the exception is recorded on the response and the empty

@@ -59,8 +59,8 @@ public class ListMessagesFromUser extends RjApiMethod<List<Message>> {
 				try {
 					// A missing or null "result" yields an empty list rather than an error.
 					if (!jsonObject.isNull("result")) {
-						JSONArray adsJson = jsonObject.getJSONArray("result");
-						messages = parseMessages(adsJson);				
+						JSONArray messagesJson = jsonObject.getJSONArray("result");
+						messages = parseMessages(messagesJson);				
 					}
 				} catch (JSONException je) {
 					// A JSON failure is recorded on the response; the caller still receives a

@@ -50,8 +50,8 @@ public class ListSystemMessages extends RjApiMethod<List<Message>> {
 				try {
 					// No "result", or a null one, means an empty list.
 					if (!jsonObject.isNull("result")) {
-						JSONArray adsJson = jsonObject.getJSONArray("result");
-						messages = parseMessages(adsJson);					
+						JSONArray messagesJson = jsonObject.getJSONArray("result");
+						messages = parseMessages(messagesJson);					
 					}
 				} catch (JSONException je) {
 					// On malformed JSON the error is stored on the response and an empty, non-null
