@@ -39,7 +39,7 @@ public class SearchAds extends RjApiMethod<List<Ad>> {
 			   .setResponseParser(getResponseParser());
 		// The search filters are appended after the parser is set; addParam order on the builder
 		// does not depend on setResponseParser.
-		checkAndAddParams(builder);
+		addSearchParams(builder);
 		ServerRequest<List<Ad>> request = builder.build();
 		return request;		
 	}
@@ -48,7 +48,7 @@ public class SearchAds extends RjApiMethod<List<Ad>> {
 	 * Every filter is sent even when unset, so the server receives defaults such as zero or null
 	 * rather than absent keys.
 	 */
-	private void checkAndAddParams(ServerRequestBuilder<List<Ad>> builder) {
+	private void addSearchParams(ServerRequestBuilder<List<Ad>> builder) {
 		//all the possible search options, always added
 		builder.addParam("keywords", searchQuery.getQueryString())
 			   .addParam("exclude_keywords", searchQuery.getExclusionTerms())
