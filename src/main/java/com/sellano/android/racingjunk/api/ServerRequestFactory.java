@@ -214,8 +214,8 @@ public class ServerRequestFactory {
      * boolean was meant, or the reverse, therefore selects a different edit without any compile
      * error.
      */
-    public ServerRequest<Ad> makeEditAdUploadPhotoRequest(Ad ad, com.sellano.android.racingjunk.data.PhotoVideo makePlainPhotoFromFilePath) {
-        return new EditAd(ad, makePlainPhotoFromFilePath).makeServerRequest();
+    public ServerRequest<Ad> makeEditAdUploadPhotoRequest(Ad ad, com.sellano.android.racingjunk.data.PhotoVideo photo) {
+        return new EditAd(ad, photo).makeServerRequest();
     }
     public ServerRequest<Ad> makeEditAdRequest(Ad ad, boolean isDeleteVideo) {
         return new EditAd(ad, isDeleteVideo).makeServerRequest();
@@ -231,11 +231,11 @@ public class ServerRequestFactory {
      * argument: a long id here and a PaymentProfile object in the next. The method name is shared,
      * so overload resolution picks between them from that argument's type.
      */
-    public ServerRequest<Boolean> makeUpgradeAdRequest(Ad mCachedAd, List<Upgrade> upgradesToPay, long id) {
-        return new UpgradeAdCc(mCachedAd,upgradesToPay,id).makeServerRequest();
+    public ServerRequest<Boolean> makeUpgradeAdRequest(Ad ad, List<Upgrade> upgradesToPay, long paymentProfileId) {
+        return new UpgradeAdCc(ad,upgradesToPay,paymentProfileId).makeServerRequest();
     }
-    public ServerRequest<Boolean> makeUpgradeAdRequest(Ad mCachedAd, List<Upgrade> upgradesToPay, PaymentProfile paymentProfile) {
-        return new UpgradeAdCc(mCachedAd,upgradesToPay,paymentProfile).makeServerRequest();
+    public ServerRequest<Boolean> makeUpgradeAdRequest(Ad ad, List<Upgrade> upgradesToPay, PaymentProfile paymentProfile) {
+        return new UpgradeAdCc(ad,upgradesToPay,paymentProfile).makeServerRequest();
     }
     public ServerRequest<List<Upgrade>> makeListMembershipUpgradeProductsRequest() {
         return new ListMembershipProducts().makeServerRequest();
@@ -244,21 +244,21 @@ public class ServerRequestFactory {
      * The two long parameters go to UpgradeAccountCc in the order given. Both have the same type,
      * so swapping them compiles without complaint.
      */
-    public ServerRequest<Boolean> makeUpgradeAccountRequest(long id, long id1) {
-        return new UpgradeAccountCc(id,id1).makeServerRequest();
+    public ServerRequest<Boolean> makeUpgradeAccountRequest(long productId, long paymentProfileId) {
+        return new UpgradeAccountCc(productId,paymentProfileId).makeServerRequest();
     }
     /**
      * This has the same name as the two-long overload. It is chosen when a PaymentProfile object
      * is passed instead of a second id.
      */
-    public ServerRequest<Boolean> makeUpgradeAccountRequest(long id, PaymentProfile paymentProfile) {
-        return new UpgradeAccountCc(id,paymentProfile).makeServerRequest();
+    public ServerRequest<Boolean> makeUpgradeAccountRequest(long productId, PaymentProfile paymentProfile) {
+        return new UpgradeAccountCc(productId,paymentProfile).makeServerRequest();
     }
     public ServerRequest<Map<String, String>> makeGetFacebookAdInfoRequest(long adId) {
         return new GetFacebookAdInfo(adId).makeServerRequest();
     }
-    public ServerRequest<Boolean> makeUpdateGcmDeviceRequest(int mDeviceId, String mToken) {
-        return new UpdateGcmDevice(mDeviceId,mToken).makeServerRequest();
+    public ServerRequest<Boolean> makeUpdateGcmDeviceRequest(int gcmDeviceId, String registrationId) {
+        return new UpdateGcmDevice(gcmDeviceId,registrationId).makeServerRequest();
     }
     public ServerRequest<Map<String, String>> makeGetUserGamTargetingInfoRequest() {
         return new GetUserGamTargetingInfo().makeServerRequest();
