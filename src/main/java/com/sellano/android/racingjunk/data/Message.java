@@ -115,11 +115,8 @@ public class Message implements ListDisplayable {
 	public String getBody() {
 		return body;
 	}
-	/**
-	 * The parameter is named message, but it sets body and not the separate message field.
-	 */
-	public void setBody(String message) {
-		this.body = message;
+	public void setBody(String body) {
+		this.body = body;
 	}
 	public String getToUsername() {
 		return toUsername;
