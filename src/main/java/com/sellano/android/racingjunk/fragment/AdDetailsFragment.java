@@ -366,7 +366,7 @@ public class AdDetailsFragment extends RacingJunkFragment implements View.OnClic
         if(Formatter.compareDates(currentDate, ad.getExpiryDate()) > 0){
         	text = getString(R.string.label_ad_details_date_posted_expired, Formatter.formatDateAsMonthDate(ad.getDatePosted()));
         } else {
-        	String daysUntilExpirationText = Formatter.getFormatedDaysDifference(currentDate, ad.getExpiryDate());
+        	String daysUntilExpirationText = Formatter.getFormattedDaysDifference(currentDate, ad.getExpiryDate());
         	text = getString(R.string.label_ad_details_date_posted, Formatter.formatDateAsMonthDate(ad.getDatePosted()) + "", daysUntilExpirationText + "");
         }
         textPostedDate.setText(Html.fromHtml(text));

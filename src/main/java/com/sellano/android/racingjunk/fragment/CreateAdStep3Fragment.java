@@ -252,7 +252,7 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 			postedDate = getString(R.string.label_ad_details_date_posted_expired,
 					Formatter.formatDateAsMonthDate(ad.getDatePosted()));
 		} else  {
-			String expiryDate = Formatter.getFormatedDaysDifference(today,  ad.getExpiryDate());
+			String expiryDate = Formatter.getFormattedDaysDifference(today,  ad.getExpiryDate());
 			postedDate = getString(R.string.label_ad_details_date_posted,
 					Formatter.formatDateAsMonthDate(ad.getDatePosted()), expiryDate);
 		}

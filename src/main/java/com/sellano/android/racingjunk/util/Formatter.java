@@ -122,7 +122,7 @@ public class Formatter {
 		int dayDiff = cal.get(Calendar.DAY_OF_MONTH) - 1;
 		sb.append("<b>");
 		// Only the largest nonzero unit is written, plural above 1: years first, then months, then
-		// days; under two days, as in getFormatedDaysDifference, is TODAY.
+		// days; under two days, as in getFormattedDaysDifference, is TODAY.
 		if (yearDiff > 1) {
 			sb.append(yearDiff).append("</b> years");
 		} else if (yearDiff > 0) {
@@ -142,7 +142,7 @@ public class Formatter {
 		return sb.toString();
 	}
 
-	public static String getFormatedDaysDifference(long date1, long date2) {
+	public static String getFormattedDaysDifference(long date1, long date2) {
 		StringBuilder sb = new StringBuilder();
 		// Truncating division gives whole days, so 3.5 days shows "<b>3</b> days", while 1 day or
 		// less, including a negative difference, shows TODAY.
