@@ -105,7 +105,7 @@ public class Formatter {
 		return format.format(new Date(dateInMillis));
 	}
 
-	public static String getFormatedDateDifference(long date1, long date2) {
+	public static String getFormattedDateDifference(long date1, long date2) {
 		StringBuilder sb = new StringBuilder();
 
 		Calendar cal = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
