@@ -182,7 +182,7 @@ public class BrowseTest extends AppTestCase {
 		shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 
 		AdDetails details = openFirstAd(home);
-		assertEquals(id, PersistenceManager.getInstance().getRecentlyViewAds().get(0).getId());
+		assertEquals(id, PersistenceManager.getInstance().getRecentlyViewedAds().get(0).getId());
 		assertEquals("Enclosed 24ft trailer", text(details, R.id.textDetailsTitle));
 		assertEquals("Ad #" + id, text(details, R.id.textDetailsAdNumber));
 		assertEquals("$12,500", text(details, R.id.textDetailsAdPrice));

@@ -183,7 +183,7 @@ public class HomeTest extends AppTestCase {
 
 		clickRow(list, row(list, o -> o instanceof Ad));
 		start(AdDetails.class, nextStarted(home, AdDetails.class));
-		waitUntil(() -> !PersistenceManager.getInstance().getRecentlyViewAds().isEmpty());
+		waitUntil(() -> !PersistenceManager.getInstance().getRecentlyViewedAds().isEmpty());
 
 		Home again = Robolectric.buildActivity(Home.class).setup().get();
 		idle();

@@ -296,7 +296,7 @@ public class HomeFragment extends RacingJunkFragment {
 			}
 		}
 
-		List<Ad> recentAds = persistenceManager.getRecentlyViewAds();
+		List<Ad> recentAds = persistenceManager.getRecentlyViewedAds();
 
 		if (recentAds.isEmpty()) {
 			items.add(new Widget(SEARCH_ADS, 2, getString(R.string.title_no_viewing_history)));

@@ -174,13 +174,13 @@ public class PersistenceManager {
 	/**
 	 * The ads last opened in the details screen, newest first.
 	 */
-	public List<Ad> getRecentlyViewAds() {
+	public List<Ad> getRecentlyViewedAds() {
 		List<Ad> ads = fromJson(SESSION + "recently_viewed_ads", new TypeToken<List<Ad>>() {}.getType());
 		return ads == null ? new ArrayList<Ad>() : ads;
 	}
 
 	public void addToRecentlyViewedAds(Ad ad) {
-		List<Ad> ads = getRecentlyViewAds();
+		List<Ad> ads = getRecentlyViewedAds();
 		for (int i = ads.size() - 1; i >= 0; i--) {
 			if (ads.get(i).getId() == ad.getId()) {
 				ads.remove(i);
