@@ -307,10 +307,10 @@ public class Formatter {
 	 * Return youtube video id from a youtube url with a path of the form
 	 * /embed/[id] or /watch?v=[id]
 	 */
-	public static String extractYoutubeVideoId(String youTubeURl) {
+	public static String extractYoutubeVideoId(String youTubeUrl) {
 		String vId = null;
 		try {
-			URL uri = new URL(youTubeURl);
+			URL uri = new URL(youTubeUrl);
 			// Any host containing "youtube" qualifies, so youtu.be short links fall through and
 			// return null.
 			if (uri.getHost().contains("youtube")) {
@@ -337,10 +337,10 @@ public class Formatter {
 	}
 
 	/** Return youtube thumbnail url from a youtube video url. */
-	public static String createYoutubeThumbnailUrl(String youTubeURl) {
+	public static String createYoutubeThumbnailUrl(String youTubeUrl) {
 		String youtubeThumbnailUrl = null;
 
-		String videoId = extractYoutubeVideoId(youTubeURl);
+		String videoId = extractYoutubeVideoId(youTubeUrl);
 		if (videoId != null) {
 			youtubeThumbnailUrl = "http://img.youtube.com/vi/" + videoId + "/default.jpg";
 		}
@@ -349,7 +349,7 @@ public class Formatter {
 	}
 
 	/** Create an iframe embed code for a youtube url */
-	public static String createEmbedCode(String youTubeURl, Point displaySize) {
+	public static String createEmbedCode(String youTubeUrl, Point displaySize) {
 		StringBuilder builder = new StringBuilder();
 		// Use a wider frame if the display is wider than 4:3
 		if (displaySize != null && ((float) displaySize.x / (float) displaySize.y) > 1.333f) {
@@ -357,14 +357,14 @@ public class Formatter {
 			int height = 480;
 
 			builder.append("<iframe width=\"").append(width).append("\" height=\"").append(height)
-					.append("\" src=\"").append(youTubeURl)
+					.append("\" src=\"").append(youTubeUrl)
 					.append("\" frameborder=\"0\" allowfullscreen></iframe>");
 		} else {
 			int width = 640;
 			int height = 380;
 
 			builder.append("<iframe width=\"").append(width).append("\" height=\"").append(height)
-					.append("\" src=\"").append(youTubeURl)
+					.append("\" src=\"").append(youTubeUrl)
 					.append("\" frameborder=\"0\" allowfullscreen></iframe>");
 		}
 
