@@ -38,7 +38,7 @@ public class Formatter {
 	private static final String MonthFormat = "MM/dd/yy";
 	private static final String FullDateFormat = "MMM dd, yyyy";
 	private static final String FullDateTimeFormat = "MMM dd, yyyy, hh:mm a";
-	private static final String FullDateTimeFormat2 = "EEE MMM dd, yyyy, hh:mm a z";
+	private static final String WeekdayDateTimeZoneFormat = "EEE MMM dd, yyyy, hh:mm a z";
 
 	/**
 	 * The pattern keeps at most two fraction digits and drops trailing zeros, so 1234.5 gives
@@ -382,7 +382,7 @@ public class Formatter {
 		// text of description item 3
 		// [blank line]
 		// full meat of description
-		SimpleDateFormat dateFormat = new SimpleDateFormat(FullDateTimeFormat2);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(WeekdayDateTimeZoneFormat);
 		StringBuilder sb = new StringBuilder();
 		// Each edit becomes an "Added" header line with its formatted time, then the text and a
 		// blank line, so consecutive blocks stay separated when concatenated.
