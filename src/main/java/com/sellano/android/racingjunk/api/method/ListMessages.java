@@ -40,8 +40,7 @@ public class ListMessages extends RjApiMethod<List<Message>> {
 			   .addParam("only_unread", only_unread)
 			   .setResponseParser(getResponseParser());
 
-		ServerRequest<List<Message>> request = builder.build();
-		return request;
+		return builder.build();
 	}
 
 	private ResponseParser<List<Message>> getResponseParser() {

@@ -43,8 +43,7 @@ public class ListMessagesFromUser extends RjApiMethod<List<Message>> {
 			   .addParam("only_unread", only_unread)
 			   .setResponseParser(getResponseParser());
 
-		ServerRequest<List<Message>> request = builder.build();
-		return request;
+		return builder.build();
 	}
 
 	private ResponseParser<List<Message>> getResponseParser() {

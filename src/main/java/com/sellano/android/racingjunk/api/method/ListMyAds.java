@@ -37,8 +37,7 @@ public class ListMyAds extends RjApiMethod<List<Ad>> {
 			   .addParam("limit", limit)
 			   .setResponseParser(getResponseParser());
 				
-		ServerRequest<List<Ad>> request = builder.build();
-		return request;
+		return builder.build();
 	}
 
 	private ResponseParser<List<Ad>> getResponseParser() {

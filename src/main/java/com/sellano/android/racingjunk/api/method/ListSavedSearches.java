@@ -33,8 +33,7 @@ public class ListSavedSearches extends RjApiMethod<List<SearchQuery>> {
 			   .addParam("offset", offset)
 			   .addParam("limit", limit)
 			   .setResponseParser(getResponseParser());
-		ServerRequest<List<SearchQuery>> request = builder.build();
-		return request;
+		return builder.build();
 	}
 
 	private ResponseParser<List<SearchQuery>> getResponseParser() {

@@ -34,8 +34,7 @@ public class ListSystemMessages extends RjApiMethod<List<Message>> {
 			   .addParam("limit", limit)
 			   .setResponseParser(getResponseParser());
 
-		ServerRequest<List<Message>> request = builder.build();
-		return request;
+		return builder.build();
 	}
 
 	private ResponseParser<List<Message>> getResponseParser() {

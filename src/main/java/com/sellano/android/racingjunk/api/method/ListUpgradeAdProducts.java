@@ -31,8 +31,7 @@ public class ListUpgradeAdProducts extends RjApiMethod<List<Upgrade>> {
 		// ad_id is sent only for positive ids; zero or negative omits the parameter entirely
 		// rather than sending it.
 		if (adId > 0l) builder.addParam("ad_id", adId);
-		ServerRequest<List<Upgrade>> request = builder.build();
-		return request;
+		return builder.build();
 	}
 
 	private ResponseParser<List<Upgrade>> getResponseParser() {

@@ -25,8 +25,7 @@ public class MarkMessageRead extends RjApiMethod<Boolean> {
 		builder.setMethod("RJApi.mark_message_read")
 			   .addParam("message_id", messageId)
 			   .setResponseParser(getResponseParser());
-		ServerRequest<Boolean> request = builder.build();
-		return request;
+		return builder.build();
 	}
 
 	private ResponseParser<Boolean> getResponseParser() {

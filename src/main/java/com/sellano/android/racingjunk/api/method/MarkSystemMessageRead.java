@@ -26,8 +26,7 @@ public class MarkSystemMessageRead extends RjApiMethod<Boolean> {
 		builder.setMethod("RJApi.mark_system_message_read")
 			   .addParam("system_message_id", messageId)
 			   .setResponseParser(getResponseParser());
-		ServerRequest<Boolean> request = builder.build();
-		return request;
+		return builder.build();
 	}
 
 	private ResponseParser<Boolean> getResponseParser() {

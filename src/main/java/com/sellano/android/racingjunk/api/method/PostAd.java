@@ -69,8 +69,7 @@ public class PostAd extends RjApiMethod<Long> {
 			   .addParam("duration", 12)
 			   .setResponseParser(getResponseParser());
 		
-		ServerRequest<Long> request = builder.build();
-		return request;	
+		return builder.build();
 	}
 
 	private ResponseParser<Long> getResponseParser() {

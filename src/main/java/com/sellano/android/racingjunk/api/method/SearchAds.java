@@ -40,8 +40,7 @@ public class SearchAds extends RjApiMethod<List<Ad>> {
 		// The search filters are appended after the parser is set; addParam order on the builder
 		// does not depend on setResponseParser.
 		addSearchParams(builder);
-		ServerRequest<List<Ad>> request = builder.build();
-		return request;		
+		return builder.build();
 	}
 
 	/**
