@@ -40,8 +40,7 @@ public class ServerRequestBuilder<T> {
         JSONRPC2Request jsonRequest = new JSONRPC2Request(method, paramsList, method + System.currentTimeMillis());
         // The request shares this builder's map, so params added after build also change the built
         // request's getParams.
-        ServerRequest<T> request = new ServerRequest<T>(params, jsonRequest, responseParser);
-        return request;
+        return new ServerRequest<T>(params, jsonRequest, responseParser);
     }
 
     public ServerRequestBuilder setMethod(String method) {
