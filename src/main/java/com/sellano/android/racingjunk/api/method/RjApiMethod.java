@@ -300,9 +300,7 @@ public abstract class RjApiMethod<T> {
 			product.put("username", ad.getUsername());
 			productList.add(product);
 		}
-		Gson gson = new Gson();
-		String json = gson.toJson(productList);
-		return json;
+		return new Gson().toJson(productList);
 	}
 
 	/**
@@ -586,8 +584,7 @@ public abstract class RjApiMethod<T> {
 			if (statesJson.isNull(i)) {
 				continue;
 			}
-			String state = statesJson.getString(i);
-			states[i] = state;
+			states[i] = statesJson.getString(i);
 		}
 		return states;
 	}
