@@ -25,11 +25,9 @@ public class PhotoOptions {
 	}
 	
 	/**
-	 * Returns the image size. A 900x600 bitmap gives a 900x600 Rect. The ratio value is not used.
+	 * Returns the image size. A 900x600 bitmap gives a 900x600 Rect.
 	 */
 	public Rect getOutputSize(Bitmap image) {
-		float ratio = (float) image.getWidth() / image.getHeight();
-		Rect outputSize = new Rect(0, 0, image.getWidth(), image.getHeight());
-		return outputSize;
+		return new Rect(0, 0, image.getWidth(), image.getHeight());
 	}
 }
