@@ -31,8 +31,7 @@ public abstract class ApiCallAsyncTask<T> extends AsyncTask<Object, Void, Server
         // Tries up to maxTries times, stopping at the first success; with maxTries at 0 or below
         // no request is sent and the response is null.
         while (maxTries > 0) {
-            HttpConnection connection = new HttpConnection(request);
-            connection.execute();
+            new HttpConnection(request).execute();
             response = request.processResponse();
 
             // The decrement happens before the success check, so the last attempt's response is

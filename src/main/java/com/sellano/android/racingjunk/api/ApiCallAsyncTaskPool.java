@@ -47,8 +47,7 @@ public class ApiCallAsyncTaskPool extends AsyncTask<Object, Void, ServerResponse
         // finishes.
         for (int i = 0; i < apiCalls.size() && !isCancelled; i++) {
             ServerRequest serverRequest = apiCalls.get(i);
-            HttpConnection connection = new HttpConnection(serverRequest);
-            connection.execute();
+            new HttpConnection(serverRequest).execute();
             ServerResponse response = serverRequest.processResponse();
             responses[i] = response;
 
