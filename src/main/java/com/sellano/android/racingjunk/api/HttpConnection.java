@@ -11,6 +11,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -51,7 +52,7 @@ public class HttpConnection {
             int statusCode = statusLine.getStatusCode();
             // The body is read only for status 200; any other status leaves the raw response
             // empty.
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 rawResponse = processResponse(response);
             }
             Logger.d(this,
@@ -61,7 +62,7 @@ public class HttpConnection {
                     response.getStatusLine().getReasonPhrase(), rawResponse);
             request.setResponse(serverResponse);
 
-            return (response.getStatusLine().getStatusCode() == 200);
+            return (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
         } catch (ConnectTimeoutException e) {
             Logger.e(this, e);
             // Transport failures are recorded with status -1, so ServerResponse can tell them
@@ -123,7 +124,7 @@ public class HttpConnection {
             String rawResponse = "";
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 rawResponse = processResponse(response);
             }
             // The access key response body is kept out of the log
@@ -135,7 +136,7 @@ public class HttpConnection {
                     response.getStatusLine().getReasonPhrase(), rawResponse);
             request.setResponse(serverResponse);
 
-            return (response.getStatusLine().getStatusCode() == 200);
+            return (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
         } catch (ConnectTimeoutException e) {
             Logger.e(this, e);
             // Catch order matters: ConnectTimeoutException and ClientProtocolException are both

@@ -3,6 +3,8 @@ package com.sellano.android.racingjunk.api;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Holds the HTTP outcome of one ServerRequest, together with any parsed result data and errors.
  * The status code, reason phrase and originating request are fixed at construction. Errors and
@@ -50,7 +52,7 @@ public class ServerResponse<T> {
      */
     public boolean isSuccess() {
         // TODO: the server could indicate a failed reason in the response's body...maybe?
-        return statusCode == 200;
+        return statusCode == HttpStatus.SC_OK;
     }
 
     public void addError(ResultError error) {
