@@ -45,8 +45,7 @@ public class Formatter {
 	 * "$1,234.5" and 1200 gives "$1,200".
 	 */
 	public static String formatPrice(double price) {
-		DecimalFormat formatter = new DecimalFormat(PriceFormat);
-		return formatter.format(price);
+		return new DecimalFormat(PriceFormat).format(price);
 	}
 
 	public static String formatPriceDisplayAsBlankIfZero(double price) {
@@ -60,8 +59,7 @@ public class Formatter {
 	}
 
 	public static String formatDateAsMonthDate(long dateInMillis) {
-		SimpleDateFormat format = new SimpleDateFormat(DateFormat);
-		return format.format(new Date(dateInMillis));
+		return new SimpleDateFormat(DateFormat).format(new Date(dateInMillis));
 	}
 
 	/**
@@ -101,8 +99,7 @@ public class Formatter {
 
 	/** Formats date like this 'Jan 05, 2011, 11:20 AM' */
 	public static String formatRecentTime(long dateInMillis) {
-		SimpleDateFormat format = new SimpleDateFormat(FullDateTimeFormat);
-		return format.format(new Date(dateInMillis));
+		return new SimpleDateFormat(FullDateTimeFormat).format(new Date(dateInMillis));
 	}
 
 	public static String getFormattedDateDifference(long date1, long date2) {
@@ -171,14 +168,12 @@ public class Formatter {
 		// The long division truncates to whole days and then to whole 30-day blocks before
 		// Math.round receives the value, so 75 days gives 2 and 29 days gives 0; an expiry in the
 		// past gives zero or a negative count.
-		int monthsDiff = Math.round((expiryDateInMillis - todayDateInMillis)
+		return Math.round((expiryDateInMillis - todayDateInMillis)
 				/ (1000 * 60 * 60 * 24) / 30L);
-		return monthsDiff;
 	}
 
 	public static String formatFullDate(long dateInMillis) {
-		SimpleDateFormat format = new SimpleDateFormat(FullDateFormat);
-		return format.format(new Date(dateInMillis));
+		return new SimpleDateFormat(FullDateFormat).format(new Date(dateInMillis));
 	}
 
 	/** Return boolean if dates are same ignoring the time component */
