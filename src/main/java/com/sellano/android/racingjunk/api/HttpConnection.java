@@ -58,27 +58,23 @@ public class HttpConnection {
             Logger.d(this,
                     String.format("Server response: %1$s - %2$s\n%3$s", statusCode, statusLine.getReasonPhrase(),
                             rawResponse));
-            ServerResponse serverResponse = new ServerResponse(request, response.getStatusLine().getStatusCode(),
-                    response.getStatusLine().getReasonPhrase(), rawResponse);
-            request.setResponse(serverResponse);
+            request.setResponse(new ServerResponse(request, response.getStatusLine().getStatusCode(),
+                    response.getStatusLine().getReasonPhrase(), rawResponse));
 
             return (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
         } catch (ConnectTimeoutException e) {
             Logger.e(this, e);
             // Transport failures are recorded with status -1, so ServerResponse can tell them
             // apart from HTTP status codes.
-            ServerResponse serverResponse = new ServerResponse(request, -1, "ConnectTimeoutException "
-                    + e.getMessage(), e.getMessage());
-            request.setResponse(serverResponse);
+            request.setResponse(new ServerResponse(request, -1, "ConnectTimeoutException "
+                    + e.getMessage(), e.getMessage()));
         } catch (ClientProtocolException e) {
             Logger.e(this, e);
-            ServerResponse serverResponse = new ServerResponse(request, -1, "Connection timed out", e.getMessage());
-            request.setResponse(serverResponse);
+            request.setResponse(new ServerResponse(request, -1, "Connection timed out", e.getMessage()));
         } catch (IOException e) {
             Logger.e(this, e);
-            ServerResponse serverResponse = new ServerResponse(request, -1, "IOException " + e.getMessage(),
-                    e.getMessage());
-            request.setResponse(serverResponse);
+            request.setResponse(new ServerResponse(request, -1, "IOException " + e.getMessage(),
+                    e.getMessage()));
         }
         return false;
     }
@@ -132,27 +128,23 @@ public class HttpConnection {
                     String.format("Server response: %1$s - %2$s\n%3$s", statusCode, statusLine.getReasonPhrase(),
                             isAccessKeyRequest ? "" : rawResponse));
 
-            ServerResponse serverResponse = new ServerResponse(request, response.getStatusLine().getStatusCode(),
-                    response.getStatusLine().getReasonPhrase(), rawResponse);
-            request.setResponse(serverResponse);
+            request.setResponse(new ServerResponse(request, response.getStatusLine().getStatusCode(),
+                    response.getStatusLine().getReasonPhrase(), rawResponse));
 
             return (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
         } catch (ConnectTimeoutException e) {
             Logger.e(this, e);
             // Catch order matters: ConnectTimeoutException and ClientProtocolException are both
             // IOExceptions, so they must come before the general catch.
-            ServerResponse serverResponse = new ServerResponse(request, -1, "Connection timed out", e.getMessage());
-            request.setResponse(serverResponse);
+            request.setResponse(new ServerResponse(request, -1, "Connection timed out", e.getMessage()));
         } catch (ClientProtocolException e) {
             Logger.e(this, e);
-            ServerResponse serverResponse = new ServerResponse(request, -1, "ClientProtocolException "
-                    + e.getMessage(), e.getMessage());
-            request.setResponse(serverResponse);
+            request.setResponse(new ServerResponse(request, -1, "ClientProtocolException "
+                    + e.getMessage(), e.getMessage()));
         } catch (IOException e) {
             Logger.e(this, e);
-            ServerResponse serverResponse = new ServerResponse(request, -1, "IOException " + e.getMessage(),
-                    e.getMessage());
-            request.setResponse(serverResponse);
+            request.setResponse(new ServerResponse(request, -1, "IOException " + e.getMessage(),
+                    e.getMessage()));
         }
         return false;
     }
