@@ -700,11 +700,11 @@ public abstract class RjApiMethod<T> {
 	/**
 	 * Null entries are skipped. Fields that are absent keep the Upgrade defaults.
 	 */
-	protected List<Upgrade> parseProductUpgrades(JSONArray upgrade) throws JSONException {
+	protected List<Upgrade> parseProductUpgrades(JSONArray upgradesJson) throws JSONException {
 		List<Upgrade> upgradeProducts = new ArrayList<Upgrade>();
-		for (int i = 0; i < upgrade.length(); i++) {
-			if (!upgrade.isNull(i)) {
-				JSONObject jo = upgrade.getJSONObject(i);
+		for (int i = 0; i < upgradesJson.length(); i++) {
+			if (!upgradesJson.isNull(i)) {
+				JSONObject jo = upgradesJson.getJSONObject(i);
 				Upgrade upgradeProduct = new Upgrade();
 				if (!jo.isNull("product_id")) {
 					upgradeProduct.setId(jo.getInt("product_id"));
