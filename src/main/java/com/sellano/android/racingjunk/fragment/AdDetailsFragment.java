@@ -66,7 +66,7 @@ public class AdDetailsFragment extends RacingJunkFragment implements View.OnClic
     private TextView textLocation;
     private TextView textDescription;
     private TextView textCondition;
-    private TextView textTradersAcccepted;
+    private TextView textTradesAccepted;
     private TextView textBuyerInstructions;
     private Button buttonCallSeller;
     private Button buttonSendMessage;
@@ -82,7 +82,7 @@ public class AdDetailsFragment extends RacingJunkFragment implements View.OnClic
 	private boolean collapsed = true;
 	private int maxCollapsedLines = 2;
 
-	private TextView textTradersAccceptedTitle;
+	private TextView textTradesAcceptedTitle;
 
 	// Amobee related variables
 	private AmobeeAdPlaceholder amobeeAdPlaceholder;
@@ -122,8 +122,8 @@ public class AdDetailsFragment extends RacingJunkFragment implements View.OnClic
         textLocation = (TextView) view.findViewById(R.id.textAdDetailsPlace);
         textDescription = (TextView) view.findViewById(R.id.textAdDetailsDescription);
         textCondition=(TextView) view.findViewById(R.id.textAdDetailsCondition);
-        textTradersAccceptedTitle=(TextView) view.findViewById(R.id.textTradesAcceptedTiltle);
-        textTradersAcccepted=(TextView) view.findViewById(R.id.textTradesAcceptedDescription);
+        textTradesAcceptedTitle=(TextView) view.findViewById(R.id.textTradesAcceptedTiltle);
+        textTradesAccepted=(TextView) view.findViewById(R.id.textTradesAcceptedDescription);
         textBuyerInstructions=(TextView) view.findViewById(R.id.textBuyerInstructionsDescription);
         rlLytAdDetailsCard=(RelativeLayout) view.findViewById(R.id.relLytAdDetailsCard);
         textPhotosVideos=(TextView)view.findViewById(R.id.textPhotosVideos);
@@ -386,14 +386,14 @@ public class AdDetailsFragment extends RacingJunkFragment implements View.OnClic
         // not changed here and stays as the layout or the previous fill left it.
         if(ad.isTradesAccepted()){
             if(ad.getTradeDetails()!=null){
-            	textTradersAccceptedTitle.setVisibility(View.VISIBLE);
-            	textTradersAcccepted.setVisibility(View.VISIBLE);
-            	textTradersAcccepted.setText(ad.getTradeDetails());
+            	textTradesAcceptedTitle.setVisibility(View.VISIBLE);
+            	textTradesAccepted.setVisibility(View.VISIBLE);
+            	textTradesAccepted.setText(ad.getTradeDetails());
             }
         }
         else{
-        	textTradersAccceptedTitle.setVisibility(View.GONE);
-        	textTradersAcccepted.setVisibility(View.GONE);
+        	textTradesAcceptedTitle.setVisibility(View.GONE);
+        	textTradesAccepted.setVisibility(View.GONE);
         }
         textBuyerInstructions.setText((ad.getBuyerInstructions()));
         

@@ -45,8 +45,8 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 	private TextView textIsUsed;
 	private RelativeLayout rlLytAdDetailsCard;
 	private TextView textPhotosVideos;
-	private TextView textTradersAcccepted;
-	private TextView textTradersAccceptedTitle;
+	private TextView textTradesAccepted;
+	private TextView textTradesAcceptedTitle;
 	private TextView textBuyerInstructions;
 	private TextView textExpirationDate;
 	private Button buttonCallSeller;
@@ -116,8 +116,8 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 		textIsUsed = (TextView) view.findViewById(R.id.textAdDetailsCondition);
 		rlLytAdDetailsCard = (RelativeLayout) view.findViewById(R.id.relLytAdDetailsCard);
 		textPhotosVideos = (TextView) view.findViewById(R.id.textPhotosVideos);
-		textTradersAcccepted = (TextView) view.findViewById(R.id.textTradesAcceptedDescription);
-		textTradersAccceptedTitle = (TextView) view.findViewById(R.id.textTradesAcceptedTiltle);
+		textTradesAccepted = (TextView) view.findViewById(R.id.textTradesAcceptedDescription);
+		textTradesAcceptedTitle = (TextView) view.findViewById(R.id.textTradesAcceptedTiltle);
 		textBuyerInstructions = (TextView) view.findViewById(R.id.textBuyerInstructionsDescription);
 		textExpirationDate = (TextView) view.findViewById(R.id.textExpirationDateValue);
 		buttonCallSeller = (Button) view.findViewById(R.id.buttonCallSeller);
@@ -285,17 +285,17 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 		// The trade details text is shown only when trades are accepted. A null detail is shown as
 		// empty.
 		if (ad.isTradesAccepted()) {
-			textTradersAccceptedTitle.setVisibility(View.VISIBLE);
-			textTradersAcccepted.setVisibility(View.VISIBLE);
+			textTradesAcceptedTitle.setVisibility(View.VISIBLE);
+			textTradesAccepted.setVisibility(View.VISIBLE);
 			
 			if (ad.getTradeDetails() != null) {
-				textTradersAcccepted.setText(ad.getTradeDetails());
+				textTradesAccepted.setText(ad.getTradeDetails());
 			} else {
-				textTradersAcccepted.setText("");
+				textTradesAccepted.setText("");
 			}
 		} else {
-			textTradersAccceptedTitle.setVisibility(View.GONE);
-			textTradersAcccepted.setVisibility(View.GONE);
+			textTradesAcceptedTitle.setVisibility(View.GONE);
+			textTradesAccepted.setVisibility(View.GONE);
 		}
 		
 		
