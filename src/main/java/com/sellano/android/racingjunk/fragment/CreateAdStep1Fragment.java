@@ -99,7 +99,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 	private static final PhotoVideo ADD_PHOTO = new PhotoVideo(-1, null, R.drawable.ic_pic);
 	private static final PhotoVideo ADD_VIDEO = new PhotoVideo(-2, null, R.drawable.ic_video);
 	
-	private EditText textAdTitle, textAdSubTitle, textAskingPrice, textAdress1, textAdress2, textCity, 
+	private EditText textAdTitle, textAdSubTitle, textAskingPrice, textAddress1, textAddress2, textCity, 
 	textZipcode, textState, textPhone;
 	/**
 	 * Price labels beside the upgrade checkboxes, filled by updateUpgradesPrices from the upgrade
@@ -304,8 +304,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 		editTextNormalBackground = textAdTitle.getBackground();
 		textAdSubTitle = (EditText)view.findViewById(R.id.edtxtAdSubTitle);
 		textAskingPrice = (EditText)view.findViewById(R.id.edtxtAskingPrice);
-		textAdress1 = (EditText)view.findViewById(R.id.edtxtAddress1);
-		textAdress2 = (EditText)view.findViewById(R.id.edtxtAddress2);
+		textAddress1 = (EditText)view.findViewById(R.id.edtxtAddress1);
+		textAddress2 = (EditText)view.findViewById(R.id.edtxtAddress2);
 		textCity = (EditText)view.findViewById(R.id.edtxtCity);
 		textZipcode = (EditText)view.findViewById(R.id.edtxtZipcode);
 		textState = (EditText)view.findViewById(R.id.edtxtStateOrPref);
@@ -387,8 +387,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 		// Each watched field loses its red highlight once it holds text.
 		textAdTitle.addTextChangedListener(textWatcher);
 		textAskingPrice.addTextChangedListener(textWatcher);
-		textAdress1.addTextChangedListener(textWatcher);
-		textAdress2.addTextChangedListener(textWatcher);
+		textAddress1.addTextChangedListener(textWatcher);
+		textAddress2.addTextChangedListener(textWatcher);
 		textCity.addTextChangedListener(textWatcher);
 		textState.addTextChangedListener(textWatcher);
 		textZipcode.addTextChangedListener(textWatcher);
@@ -761,7 +761,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 		
 		if (textAdTitle.getText().toString().isEmpty() || 
 			textAskingPrice.getText().toString().isEmpty() ||
-			textAdress1.getText().toString().isEmpty() ||
+			textAddress1.getText().toString().isEmpty() ||
 			textCity.getText().toString().isEmpty() ||
 			textZipcode.getText().toString().isEmpty() ||
 			textPhone.getText().toString().isEmpty() ||
@@ -802,11 +802,11 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			ad.setMakeId(((Category) spinnerCategory.getSelectedItem()).getAcesMakeId());
 		}
 		
-		ad.setAddress1(textAdress1.getText().toString());
+		ad.setAddress1(textAddress1.getText().toString());
 		// An empty second address line is not written, so the Ad keeps whatever value it already
 		// holds.
-		if (textAdress2.getText().toString().length() > 0) { 
-			ad.setAddress2(textAdress2.getText().toString());
+		if (textAddress2.getText().toString().length() > 0) { 
+			ad.setAddress2(textAddress2.getText().toString());
 		}
 		
 		ad.setCity(textCity.getText().toString());
@@ -821,7 +821,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			if (textState.getText().toString().isEmpty() || 
 				textAdTitle.getText().toString().isEmpty() || 
 				textAskingPrice.getText().toString().isEmpty() ||
-				textAdress1.getText().toString().isEmpty() ||
+				textAddress1.getText().toString().isEmpty() ||
 				textCity.getText().toString().isEmpty() ||
 				textZipcode.getText().toString().isEmpty() ||
 				textPhone.getText().toString().isEmpty() ||
@@ -1305,10 +1305,10 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			spinnerCategory.setVisibility(Spinner.GONE);
 		}
 
-		textAdress1.setText(ad.getAddress1());
+		textAddress1.setText(ad.getAddress1());
 		// The literal string "null" is skipped as well, so it never appears in the field.
 		if (!TextUtils.isEmpty(ad.getAddress2()) && !ad.getAddress2().equals("null")) {
-			textAdress2.setText(ad.getAddress2());
+			textAddress2.setText(ad.getAddress2());
 		}
 		if (!TextUtils.isEmpty(ad.getCountry())) {
 			int adCouPos = (countryAdapter.getPositionByCode(ad.getCountry()));
@@ -1481,8 +1481,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 				if (textAdTitle.getText().toString().length() > 0 ||
 						textAdSubTitle.getText().toString().length() > 0 ||
 						textAskingPrice.getText().toString().length() > 0 ||
-						textAdress1.getText().toString().length() > 0 ||
-						textAdress2.getText().toString().length() > 0 ||
+						textAddress1.getText().toString().length() > 0 ||
+						textAddress2.getText().toString().length() > 0 ||
 						textCity.getText().toString().length() > 0 ||
 						textZipcode.getText().toString().length() > 0 ||
 						spinnerCategory.getSelectedItemPosition() != 0 ||
@@ -1501,8 +1501,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 				if (textAdTitle.getText().toString().length() > 0 ||
 						textAdSubTitle.getText().toString().length() > 0 ||
 						textAskingPrice.getText().toString().length() > 0 ||
-						textAdress1.getText().toString().length() > 0 ||
-						textAdress2.getText().toString().length() > 0 ||
+						textAddress1.getText().toString().length() > 0 ||
+						textAddress2.getText().toString().length() > 0 ||
 						textCity.getText().toString().length() > 0 ||
 						textState.getText().toString().length() > 0 ||
 						textZipcode.getText().toString().length() > 0 ||
@@ -2092,7 +2092,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 		if (spinnerStatePrefecture.getVisibility() == Spinner.VISIBLE) {
 			if (textAdTitle.getText().toString().length() > 0 &&
 					textAskingPrice.getText().toString().length() > 0 &&
-					textAdress1.getText().toString().length() > 0 &&
+					textAddress1.getText().toString().length() > 0 &&
 					textCity.getText().toString().length() > 0 &&
 					textZipcode.getText().toString().length() > 0 &&
 					textPhone.getText().toString().length() > 0
@@ -2102,7 +2102,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 		} else {
 			if (textAdTitle.getText().toString().length() > 0 &&
 					textAskingPrice.getText().toString().length() > 0 &&
-					textAdress1.getText().toString().length() > 0 &&
+					textAddress1.getText().toString().length() > 0 &&
 					textCity.getText().toString().length() > 0 &&
 					textState.getText().toString().length() > 0 &&
 					textZipcode.getText().toString().length() > 0 &&
@@ -2139,8 +2139,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			if (textAskingPrice.getText().toString().length() > 0) {
 				textAskingPrice.setBackground(editTextNormalBackground);
 			}
-			if (textAdress1.getText().toString().length() > 0) {
-				textAdress1.setBackground(editTextNormalBackground);
+			if (textAddress1.getText().toString().length() > 0) {
+				textAddress1.setBackground(editTextNormalBackground);
 			}
 			if (textCity.getText().toString().length() > 0) {
 				textCity.setBackground(editTextNormalBackground);
@@ -2171,8 +2171,8 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 				if(textAskingPrice.getText().toString().isEmpty()) {
 					textAskingPrice.setBackgroundResource(R.drawable.edittext_mandatory_fields);
 				}
-				if (textAdress1.getText().toString().isEmpty()) {
-					textAdress1.setBackgroundResource(R.drawable.edittext_mandatory_fields);
+				if (textAddress1.getText().toString().isEmpty()) {
+					textAddress1.setBackgroundResource(R.drawable.edittext_mandatory_fields);
 				}
 				if (textCity.getText().toString().isEmpty()) {
 					textCity.setBackgroundResource(R.drawable.edittext_mandatory_fields);
@@ -2210,7 +2210,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			} else {
 				textAdTitle.setBackground(editTextNormalBackground);
 				textAskingPrice.setBackground(editTextNormalBackground);
-				textAdress1.setBackground(editTextNormalBackground);
+				textAddress1.setBackground(editTextNormalBackground);
 				textCity.setBackground(editTextNormalBackground);
 				textState.setBackground(editTextNormalBackground);
 				textZipcode.setBackground(editTextNormalBackground);

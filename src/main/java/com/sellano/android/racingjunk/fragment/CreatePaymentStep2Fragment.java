@@ -34,8 +34,8 @@ public class CreatePaymentStep2Fragment extends RacingJunkFragment {
 
     private EditText textFirstname;
     private EditText textLastname;
-    private EditText textAdress1;
-    private EditText textAdress2;
+    private EditText textAddress1;
+    private EditText textAddress2;
     private EditText textCity;
     private EditText textState;
     private EditText textZipcode;
@@ -58,8 +58,8 @@ public class CreatePaymentStep2Fragment extends RacingJunkFragment {
 
         textFirstname = (EditText) view.findViewById(R.id.edtxtFirstname);
         textLastname = (EditText) view.findViewById(R.id.edtxtLastname);
-        textAdress1 = (EditText) view.findViewById(R.id.edtxtAddress1);
-        textAdress2 = (EditText) view.findViewById(R.id.edtxtAddress2);
+        textAddress1 = (EditText) view.findViewById(R.id.edtxtAddress1);
+        textAddress2 = (EditText) view.findViewById(R.id.edtxtAddress2);
         textCity = (EditText) view.findViewById(R.id.edtxtCity);
         textState = (EditText) view.findViewById(R.id.edtxtState);
         textZipcode = (EditText) view.findViewById(R.id.edtxtZipcode);
@@ -79,7 +79,7 @@ public class CreatePaymentStep2Fragment extends RacingJunkFragment {
         textFirstname.addTextChangedListener(textWatcher);
         textLastname.addTextChangedListener(textWatcher);
         // Address line 2 gets no watcher because it is optional and does not gate saving.
-        textAdress1.addTextChangedListener(textWatcher);
+        textAddress1.addTextChangedListener(textWatcher);
         textCity.addTextChangedListener(textWatcher);
         textState.addTextChangedListener(textWatcher);
         textZipcode.addTextChangedListener(textWatcher);
@@ -100,8 +100,8 @@ public class CreatePaymentStep2Fragment extends RacingJunkFragment {
 
             textFirstname.setText(paymentProfile.getFirstName());
             textLastname.setText(paymentProfile.getLastName());
-            textAdress1.setText(paymentProfile.getAddress1());
-            textAdress2.setText(paymentProfile.getAddress2());
+            textAddress1.setText(paymentProfile.getAddress1());
+            textAddress2.setText(paymentProfile.getAddress2());
             textCity.setText(paymentProfile.getCity());
             textState.setText(paymentProfile.getState());
             textZipcode.setText(paymentProfile.getZip());
@@ -125,9 +125,9 @@ public class CreatePaymentStep2Fragment extends RacingJunkFragment {
 
         paymentProfile.setFirstName(textFirstname.getText().toString());
         paymentProfile.setLastName(textLastname.getText().toString());
-        paymentProfile.setAddress1(textAdress1.getText().toString());
-        if (textAdress2.getText().toString().length() > 0) {
-            paymentProfile.setAddress2(textAdress2.getText().toString());
+        paymentProfile.setAddress1(textAddress1.getText().toString());
+        if (textAddress2.getText().toString().length() > 0) {
+            paymentProfile.setAddress2(textAddress2.getText().toString());
         }
         paymentProfile.setCity(textCity.getText().toString());
         paymentProfile.setState(textState.getText().toString());
@@ -219,7 +219,7 @@ public class CreatePaymentStep2Fragment extends RacingJunkFragment {
         // Address line 2 is not checked, so text there alone does not trigger the confirmation.
         return (textFirstname.getText().toString().length() > 0
                 || textLastname.getText().toString().length() > 0
-                || textAdress1.getText().toString().length() > 0
+                || textAddress1.getText().toString().length() > 0
                 || textCity.getText().toString().length() > 0
                 || textState.getText().toString().length() > 0
                 || textZipcode.getText().toString().length() > 0
@@ -258,7 +258,7 @@ public class CreatePaymentStep2Fragment extends RacingJunkFragment {
             // Phone number is watched but not required, so it never gates the save button.
             if (textFirstname.getText().toString().length() > 0
                     && textLastname.getText().toString().length() > 0
-                    && textAdress1.getText().toString().length() > 0
+                    && textAddress1.getText().toString().length() > 0
                     && textCity.getText().toString().length() > 0
                     && textState.getText().toString().length() > 0
                     && textZipcode.getText().toString().length() > 0)

@@ -49,8 +49,8 @@ public class EditProfileFragment extends RacingJunkFragment implements EditBar.O
 	private EditText textUserName;
 	private EditText textPhoneNumber;
 	private EditText textEmail;
-	private EditText textAdress1;
-	private EditText textAdress2;
+	private EditText textAddress1;
+	private EditText textAddress2;
 	private EditText textCity;
 	private EditText textState;
 	private EditText textZipcode;
@@ -89,8 +89,8 @@ public class EditProfileFragment extends RacingJunkFragment implements EditBar.O
 		textUserName = (EditText) view.findViewById(R.id.edtextUserName);
 		textPhoneNumber = (EditText) view.findViewById(R.id.edtextPhone);
 		textEmail = (EditText) view.findViewById(R.id.edtextEmail);
-		textAdress1 = (EditText) view.findViewById(R.id.edtextAddress1);
-		textAdress2 = (EditText) view.findViewById(R.id.edtextAddress2);
+		textAddress1 = (EditText) view.findViewById(R.id.edtextAddress1);
+		textAddress2 = (EditText) view.findViewById(R.id.edtextAddress2);
 		textCity = (EditText) view.findViewById(R.id.edtextCity);
 		spinnerState = (Spinner) view.findViewById(R.id.spinnerState);
 		textState = (EditText) view.findViewById(R.id.edtextState);
@@ -159,11 +159,11 @@ public class EditProfileFragment extends RacingJunkFragment implements EditBar.O
 		} else {
 			chkBoxSplOffers.setChecked(false);
 		}
-		textAdress1.setText(userData.getAddress1());
+		textAddress1.setText(userData.getAddress1());
 
 		// The literal text "null" is treated as no value, so it is never shown in the field.
 		if (userData.getAddress2() != null && !userData.getAddress2().equals("null")) {
-			textAdress2.setText(userData.getAddress2());
+			textAddress2.setText(userData.getAddress2());
 		}
 
 		textZipcode.setText(userData.getZipCode());
@@ -211,8 +211,8 @@ public class EditProfileFragment extends RacingJunkFragment implements EditBar.O
 		user.setGetFirstPartyEmails(chkBoxNewsLetter.isChecked());
 		user.setGetThirdPartyEmails(chkBoxSplOffers.isChecked());
 
-		user.setAddress1(textAdress1.getText().toString());
-		user.setAddress2(textAdress2.getText().toString());
+		user.setAddress1(textAddress1.getText().toString());
+		user.setAddress2(textAddress2.getText().toString());
 		user.setCity(textCity.getText().toString());
 		user.setZipCode(textZipcode.getText().toString());
 		user.setCountry(((LookUpList.Country) spinnerCountry.getSelectedItem()).getCode());
@@ -314,18 +314,18 @@ public class EditProfileFragment extends RacingJunkFragment implements EditBar.O
 			params.put("email", textEmail.getText().toString());
 		}
 
-		if (!user.getAddress1().equals(textAdress1.getText().toString())) {
-			params.put("address", textAdress1.getText().toString());
+		if (!user.getAddress1().equals(textAddress1.getText().toString())) {
+			params.put("address", textAddress1.getText().toString());
 		}
 
-		if (!user.getAddress2().equals(textAdress2.getText().toString())) {
+		if (!user.getAddress2().equals(textAddress2.getText().toString())) {
 
 			// For note : Sometimes value of address2 field getting as null even
 			// it is empty.
-			if (user.getAddress2().equals("null") && textAdress2.getText().toString().length() == 0) {
+			if (user.getAddress2().equals("null") && textAddress2.getText().toString().length() == 0) {
 				// still empty: nothing to send
 			} else {
-				params.put("address2", textAdress2.getText().toString());
+				params.put("address2", textAddress2.getText().toString());
 			}
 
 		}
@@ -389,7 +389,7 @@ public class EditProfileFragment extends RacingJunkFragment implements EditBar.O
 		if (textEmail.getText().toString().length() == 0) {
 			missingFields.add(getResources().getString(R.string.hint_reg_email).toString());
 		}
-		if (textAdress1.getText().toString().length() == 0) {
+		if (textAddress1.getText().toString().length() == 0) {
 			missingFields.add(getResources().getString(R.string.hint_address1).toString());
 		}
 
