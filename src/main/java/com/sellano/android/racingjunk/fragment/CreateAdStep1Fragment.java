@@ -160,7 +160,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 	 * still hands the changed Ad back to the caller as a result. A failed delete sets it back to
 	 * false.
 	 */
-	private boolean hasDeletedAds = false;
+	private boolean hasDeletedPhotos = false;
 	/**
 	 * True when the logged-in user's membership level is anything other than "basic". Members see
 	 * the subtitle field, start with all upgrade checkboxes checked, and may add a video without
@@ -1386,7 +1386,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
 							// User chose to discard any unsaved changes.
-							if (hasDeletedAds == true) {
+							if (hasDeletedPhotos == true) {
 								Intent data = new Intent();
 								data.putExtra("ad", ad);
 								parentActivity.setResult(Activity.RESULT_OK, data);
@@ -1929,18 +1929,18 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 	}
 
 	/**
-	 * On success the photo is also removed locally and hasDeletedAds is set. On failure the
-	 * deleting flag is cleared so the thumbnail returns. Either way, hasDeletedAds reflects only
+	 * On success the photo is also removed locally and hasDeletedPhotos is set. On failure the
+	 * deleting flag is cleared so the thumbnail returns. Either way, hasDeletedPhotos reflects only
 	 * this latest attempt.
 	 */
 	private void onDeleteComplete(Ad adData, PhotoVideo photoVideo, boolean isDeletedSuccessful) {
 		
 		if (isDeletedSuccessful) {
-			hasDeletedAds = true;
+			hasDeletedPhotos = true;
 			removePhoto(photoVideo);
 			imageViewAdapter.notifyDataSetChanged();
 		} else {
-			hasDeletedAds = false;
+			hasDeletedPhotos = false;
 			photoVideo.setDeleting(false);
 			imageViewAdapter.notifyDataSetChanged();
 		}
