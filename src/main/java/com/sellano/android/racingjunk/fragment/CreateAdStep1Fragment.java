@@ -1228,7 +1228,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 						removeVideo(parentActivity.getVideo());
 						imageViewAdapter.notifyDataSetChanged();
 					} else {
-						showConfirmUnselectVideUpgradeDialog();
+						showConfirmUnselectVideoUpgradeDialog();
 					}
 				}
 				break;
@@ -1406,7 +1406,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 	 * Confirms dropping the video upgrade while a video exists. OK removes the upgrade and the
 	 * video; Cancel re-checks the box that the user's click had just cleared.
 	 */
-	private void showConfirmUnselectVideUpgradeDialog() {
+	private void showConfirmUnselectVideoUpgradeDialog() {
 		ConfirmDialogFragment dialogFragment =
 				ConfirmDialogFragment.newInstance(
 						R.string.confirm_remove_video,
