@@ -80,8 +80,8 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 	private Upgrade[] newsletterUpgradeValues;
 	private Upgrade[] dailyRepostUpgradeValues;
 	private Upgrade[] weeklyRepostUpgradeValues;
-	private Switch switchPostonFacebook;
-	private Switch switchPostonTwitter;
+	private Switch switchPostOnFacebook;
+	private Switch switchPostOnTwitter;
 
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -152,8 +152,8 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 		rlLytRepostDailyFor.setVisibility(View.GONE);
 		rlLytRepostWeeklyFor.setVisibility(View.GONE);
 		
-		switchPostonFacebook = (Switch) view.findViewById(R.id.switchPostOnFacebook);
-		switchPostonTwitter = (Switch) view.findViewById(R.id.switchPostOnTwitter);
+		switchPostOnFacebook = (Switch) view.findViewById(R.id.switchPostOnFacebook);
+		switchPostOnTwitter = (Switch) view.findViewById(R.id.switchPostOnTwitter);
 		
 		// Make the description collapsed
 		textDescription.setMaxLines(isDescriptionCollapsed ? maxCollapsedLines : Integer.MAX_VALUE);
@@ -415,8 +415,8 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 	@Override
 	public void fillAdData() {
 		Ad ad = getAd();
-		ad.setTwitterSelected(switchPostonTwitter.isChecked());
-		ad.setFacebookSelected(switchPostonFacebook.isChecked());
+		ad.setTwitterSelected(switchPostOnTwitter.isChecked());
+		ad.setFacebookSelected(switchPostOnFacebook.isChecked());
 	}
 	@Override
 	public void onClick(View view) {
