@@ -381,10 +381,10 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 			rlLytAdRepost.setVisibility(View.GONE);
 		}
 		// newsletter
-		Upgrade upgradePd = findUpgradeBySku(upgrades, "NEWSLETTER");
-		if (upgradePd != null) {
-			textNewsPaperListingPrice.setText(Formatter.formatPriceDisplayAsBlankIfZero(upgradePd.getTotalPrice()));
-			spinnerNewsPaperListing.setSelection(upgradePd.getOptionIndex());
+		Upgrade upgradeNewsletter = findUpgradeBySku(upgrades, "NEWSLETTER");
+		if (upgradeNewsletter != null) {
+			textNewsPaperListingPrice.setText(Formatter.formatPriceDisplayAsBlankIfZero(upgradeNewsletter.getTotalPrice()));
+			spinnerNewsPaperListing.setSelection(upgradeNewsletter.getOptionIndex());
 		} else {
 			textNewsPaperListingPrice.setText("");
 			spinnerNewsPaperListing.setSelection(0);
