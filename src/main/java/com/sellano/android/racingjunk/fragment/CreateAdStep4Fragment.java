@@ -115,14 +115,14 @@ public class CreateAdStep4Fragment extends CreateAdStepFragment implements
     @Override
     public void fillData() {
         List<Upgrade> upgrades = getAdUpgrades();
-        int upgradesCout = upgrades.size();
+        int upgradesCount = upgrades.size();
         String title;
         if (upgrades.isEmpty()) {
-            title = getString(R.string.label_noUpgradesTitle, upgradesCout);
-        } else if (upgradesCout == 1) {
-            title = getString(R.string.label_singleUpgradeTitle, upgradesCout);
+            title = getString(R.string.label_noUpgradesTitle, upgradesCount);
+        } else if (upgradesCount == 1) {
+            title = getString(R.string.label_singleUpgradeTitle, upgradesCount);
         } else {
-            title = getString(R.string.label_upgradesTitle, upgradesCout);
+            title = getString(R.string.label_upgradesTitle, upgradesCount);
         }
         textTitle.setText(title);
         double total = 0D;
