@@ -65,7 +65,7 @@ public class CreatePaymentStep1Fragment extends RacingJunkFragment {
         textCardNumber.addTextChangedListener(textWatcher);
         textName.addTextChangedListener(textWatcher);
         textCVCNumber.addTextChangedListener(textWatcher);
-        textCardNumber.setOnFocusChangeListener(onFocusCahngeListener);
+        textCardNumber.setOnFocusChangeListener(onFocusChangeListener);
 
         ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.spinner_item, LookUpList.getYearsOptions());
@@ -263,7 +263,7 @@ public class CreatePaymentStep1Fragment extends RacingJunkFragment {
         }
     }
 
-    private View.OnFocusChangeListener onFocusCahngeListener = new View.OnFocusChangeListener() {
+    private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
