@@ -414,12 +414,12 @@ public class ConversationFragment extends RacingJunkFragment implements AdapterV
      * dialogListId picks the option array, and the clicked index is its position: failed messages
      * map 0 to retry and 1 to delete, sent messages map 0 to delete.
      */
-    private void showMessageOptionDialog(final Message message,int dialogListId,final boolean isSendingfailed){
+    private void showMessageOptionDialog(final Message message,int dialogListId,final boolean isSendingFailed){
         MessageOptionsListDialogFragment dialog = MessageOptionsListDialogFragment.newInstance(dialogListId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 dialog.dismiss();
-                if(isSendingfailed){
+                if(isSendingFailed){
                     switch(item){
                         case 0: //Retry
                             // Retry resends the same object, so the existing row changes state
