@@ -118,13 +118,13 @@ public class FavoriteAdsFragment extends RacingJunkFragment implements MultiChoi
 			// Outside action mode a tap opens the ad or loads more; inside it, a tap toggles
 			// selection.
 			if (mActionMode == null) {
-				Ad adtYard = (Ad) parent.getItemAtPosition(position);
+				Ad ad = (Ad) parent.getItemAtPosition(position);
 				// Reference comparison against the sentinel, not equals, so a real ad can never be
 				// mistaken for the footer.
-				if (adtYard == LOADMORE) {
+				if (ad == LOADMORE) {
 					doLoadMoreData();
 				} else {
-					showAdDetailsView(adtYard);
+					showAdDetailsView(ad);
 				}
 			} else {
 				adapter.toggleSelection(id, view);
