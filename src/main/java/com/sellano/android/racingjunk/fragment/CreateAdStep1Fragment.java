@@ -2242,7 +2242,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 		};
 
 		public ImageStyler(Context context) {
-			super(context, R.layout.listitem_photo_video, 2131362184L);
+			super(context, R.layout.listitem_photo_video, R.id.listitem_photo_video);
 		}
 
 		@Override
