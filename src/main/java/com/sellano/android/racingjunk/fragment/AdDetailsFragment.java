@@ -38,6 +38,8 @@ import com.sellano.android.racingjunk.api.Callback;
 import com.sellano.android.racingjunk.api.ServerRequest;
 import com.sellano.android.racingjunk.api.ServerRequestFactory;
 import com.sellano.android.racingjunk.api.ServerResponse;
+import com.sellano.android.racingjunk.api.method.AddToFavorites;
+import com.sellano.android.racingjunk.api.method.DeleteFavoriteAd;
 import com.sellano.android.racingjunk.api.method.ViewAd;
 import com.sellano.android.racingjunk.data.Ad;
 import com.sellano.android.racingjunk.data.Image;
@@ -261,7 +263,7 @@ public class AdDetailsFragment extends RacingJunkFragment implements View.OnClic
                 if (isActive()) {
                     // A lone error 1004 is treated as success, so no dialog is shown. Any other
                     // error set turns the star back to not-favourite and reports the errors.
-                    if (errors.size() == 1 && errors.get(0).getErrorCode() == 1004) {
+                    if (errors.size() == 1 && errors.get(0).getErrorCode() == AddToFavorites.ERROR_AD_ALREADY_FAVORITE) {
                         // Already is a favorite.
                         ad.setFavorite(true);
                         updateMenuButtons();
@@ -304,7 +306,7 @@ public class AdDetailsFragment extends RacingJunkFragment implements View.OnClic
                     // A lone error 1072 means the ad is already absent from favourites, which is
                     // the state the user wanted. Any other error set turns the star back on and
                     // reports the errors.
-                    if (errors.size() == 1 && errors.get(0).getErrorCode() == 1072) {
+                    if (errors.size() == 1 && errors.get(0).getErrorCode() == DeleteFavoriteAd.ERROR_AD_NOT_FAVORITE) {
                         // It's not already a favorite ad.
                         ad.setFavorite(false);
                         updateMenuButtons();
