@@ -28,9 +28,11 @@ import com.sellano.android.racingjunk.api.Callback;
 import com.sellano.android.racingjunk.api.ServerRequest;
 import com.sellano.android.racingjunk.api.ServerRequestFactory;
 import com.sellano.android.racingjunk.api.ServerResponse;
+import com.sellano.android.racingjunk.api.method.PostAd;
 import com.sellano.android.racingjunk.data.Ad;
 import com.sellano.android.racingjunk.data.PaymentProfile;
 import com.sellano.android.racingjunk.data.PhotoVideo;
+import com.sellano.android.racingjunk.data.RjIntent;
 import com.sellano.android.racingjunk.data.Upgrade;
 import com.sellano.android.racingjunk.dialog.ConfirmDialogFragment;
 import com.sellano.android.racingjunk.dialog.MessageDialogFragment;
@@ -304,7 +306,7 @@ public class CreateAdStep4Fragment extends CreateAdStepFragment implements
                 boolean exitOnDismiss = false;
                 // Only a single error with code 1054 closes the screen when its dialog is
                 // dismissed.
-                if (errors.size() == 1 && errors.get(0).getErrorCode() == 1054) {
+                if (errors.size() == 1 && errors.get(0).getErrorCode() == PostAd.ERROR_MAXIMUM_AD_LIMIT) {
                     exitOnDismiss = true;
                 }
                 showResponseErrorsDialog(errors, exitOnDismiss);
@@ -455,9 +457,9 @@ public class CreateAdStep4Fragment extends CreateAdStepFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000) {
+        if (requestCode == RjIntent.REQUEST_POST_ON_FACEBOOK) {
             doPostAdAndUpgrade();
-        } else if (requestCode == 1001) {
+        } else if (requestCode == RjIntent.REQUEST_POST_ON_TWITTER) {
             doPostAdAndUpgrade();
         } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             // A missing extra gives -1, which doUpgradeAd treats like no stored profile.
@@ -580,7 +582,7 @@ public class CreateAdStep4Fragment extends CreateAdStepFragment implements
         Intent tweetIntent = createTweetAdIntent();
         if (tweetIntent != null) {
             tweetIntent.putExtra(Intent.EXTRA_TEXT, adUrl);
-            startActivityForResult(tweetIntent, 1001);
+            startActivityForResult(tweetIntent, RjIntent.REQUEST_POST_ON_TWITTER);
         } else {
             // Without a Twitter app, an info dialog is shown and the sequence resumes when it is
             // dismissed.
@@ -610,7 +612,7 @@ public class CreateAdStep4Fragment extends CreateAdStepFragment implements
             FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(getActivity())
                     .setLink(fbLink)
                     .setName(ad.getTitle())
-                    .setRequestCode(1000)
+                    .setRequestCode(RjIntent.REQUEST_POST_ON_FACEBOOK)
                     .setFragment(this);
             if (builder.canPresent()) {
                 FacebookDialog shareDialog = builder.build();
