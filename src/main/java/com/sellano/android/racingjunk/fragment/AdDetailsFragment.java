@@ -290,7 +290,7 @@ public class AdDetailsFragment extends RacingJunkFragment implements View.OnClic
                 // Unlike the add path, the flag is cleared even when the fragment is no longer
                 // active. That keeps the shared Ad object in line with the server, but the menu
                 // and result are refreshed only while active.
-                Boolean success = (Boolean) response.getResultData();
+                Boolean success = response.getResultData();
                 if (success) {
                     ad.setFavorite(false);
                     if (isActive()) {

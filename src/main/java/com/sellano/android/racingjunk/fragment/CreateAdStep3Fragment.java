@@ -21,7 +21,6 @@ import com.sellano.android.racingjunk.R;
 import com.sellano.android.racingjunk.RacingJunkApplication;
 import com.sellano.android.racingjunk.RjConstants;
 import com.sellano.android.racingjunk.data.Ad;
-import com.sellano.android.racingjunk.data.Image;
 import com.sellano.android.racingjunk.data.PhotoVideo;
 import com.sellano.android.racingjunk.data.Upgrade;
 import com.sellano.android.racingjunk.util.Formatter;
@@ -235,7 +234,7 @@ public class CreateAdStep3Fragment extends CreateAdStepFragment implements RjCon
 			imageUrl = ad.getSuperSizeImageUrl();
 		} 
 		else if (ad.getImageGallery() != null && ad.getImageGallery().size() > 0) {
-			imageUrl = ((Image) ad.getImageGallery().get(0)).getImageUrl();
+			imageUrl = ad.getImageGallery().get(0).getImageUrl();
 		}
 		
 		imageLoader.displayImage(imageUrl, imageAdMain, options);
