@@ -105,8 +105,7 @@ public class HomeFragment extends RacingJunkFragment {
 				case FAVORITE_ADS:
 					Intent i1 = new Intent(getActivity(), FavoriteAds.class);
 					i1.putExtra("list_size", card.getCount());
-					int FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-					i1.setFlags(FLAGS);
+					i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivityForResult(i1, FAVORITE_ADS);
 					break;
 				case SAVED_SEARCHES:

@@ -136,16 +136,14 @@ public class LoginFragment extends RacingJunkFragment {
 							Intent intent = new Intent(getActivity(),AdDetails.class);
 			       			intent.putExtra("ad", ad);
 			       			intent.putExtra("FromPushNotification", isFromPushNotification);
-			       			int FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-			       			intent.setFlags(FLAGS);
+			       			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			       			startActivity(intent);
 						}else if(message != null){
 							Intent intent = new Intent(getActivity(),Conversation.class);
 							intent.setAction("view_conversation");
 			       			intent.putExtra("message", message);
 			       			intent.putExtra("FromPushNotification", isFromPushNotification);
-			       			int FLAGS = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-			       			intent.setFlags(FLAGS);
+			       			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			       			startActivity(intent);
 						}
 						isFromPushNotification=false;
