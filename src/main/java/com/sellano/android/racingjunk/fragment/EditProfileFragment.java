@@ -562,9 +562,8 @@ public class EditProfileFragment extends RacingJunkFragment implements EditBar.O
 	}
 	
 	private boolean isDirty() {
-	   // This local is never read; the comparison uses this.user. It relies on User.toString()
-	   // covering every edited field in the same form getStringCopy() saves.
-	   User user = new User();
+	   // The comparison relies on User.toString() covering every edited field in the same form
+	   // getStringCopy() saves.
        return !(formUser().toString().equals(this.user.getStringCopy()));
     }
 
