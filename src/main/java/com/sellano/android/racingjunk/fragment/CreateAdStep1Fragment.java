@@ -352,8 +352,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 		spinnerCountry.setOnItemSelectedListener(this);
 		// Defaults the country to the US. The listener is registered first, so the resulting
 		// selection callback shows the state spinner and hides the free-text state field.
-		int usPos = (countryAdapter.getPositionByCode("US"));
-		spinnerCountry.setSelection(usPos);
+		spinnerCountry.setSelection(countryAdapter.getPositionByCode("US"));
 
 		// The state spinner is used only for the US; other countries use textState. fillAdData,
 		// validateFields, isDirty and updateMandatoryField all branch on which of the two is
@@ -1299,8 +1298,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 		// populateCategoriesSpinner fills and shows it.
 		if (!TextUtils.isEmpty(ad.getCategory()) && categoryAdapter != null) {
 			spinnerCategory.setVisibility(Spinner.VISIBLE);
-			int adCatPos = (categoryAdapter.getPositionByName(ad.getCategory()));
-			spinnerCategory.setSelection(adCatPos);
+			spinnerCategory.setSelection(categoryAdapter.getPositionByName(ad.getCategory()));
 		} else {
 			spinnerCategory.setVisibility(Spinner.GONE);
 		}
@@ -1311,8 +1309,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			textAddress2.setText(ad.getAddress2());
 		}
 		if (!TextUtils.isEmpty(ad.getCountry())) {
-			int adCouPos = (countryAdapter.getPositionByCode(ad.getCountry()));
-			spinnerCountry.setSelection(adCouPos);
+			spinnerCountry.setSelection(countryAdapter.getPositionByCode(ad.getCountry()));
 		}
 		// Checked against the spinner's selection rather than the Ad, so an Ad without a country
 		// keeps the US default set in onCreateView.
@@ -1320,8 +1317,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			spinnerStatePrefecture.setVisibility(Spinner.VISIBLE);
 			textState.setVisibility(EditText.GONE);
 			if (ad.getState() != null) {
-				int adStatePos = (stateAdapter.getPositionByCode(ad.getState()));
-				spinnerStatePrefecture.setSelection(adStatePos);
+				spinnerStatePrefecture.setSelection(stateAdapter.getPositionByCode(ad.getState()));
 			}
 		} else {
 			spinnerStatePrefecture.setVisibility(Spinner.GONE);
@@ -1576,8 +1572,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			
 			Ad ad = getAd();
 			if (!TextUtils.isEmpty(Integer.toString(ad.getYear())) && spinnerYear.getVisibility() == Spinner.VISIBLE) {
-				int yearPos = (yearAdapter.getPositionById(ad.getYear()));
-				spinnerYear.setSelection(yearPos);
+				spinnerYear.setSelection(yearAdapter.getPositionById(ad.getYear()));
 			}
 		}
 	}
@@ -1665,8 +1660,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			
 			Ad ad = getAd();
 			if (ad.getMakeId() != 0 && spinnerMake.getVisibility() == Spinner.VISIBLE) {
-				int makePos = (makeAdapter.getPositionById(ad.getMakeId()));
-				spinnerMake.setSelection(makePos);
+				spinnerMake.setSelection(makeAdapter.getPositionById(ad.getMakeId()));
 			}
 		}
 	}
@@ -1687,8 +1681,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			
 			Ad ad = getAd();
 			if (ad.getModelId() != 0 && spinnerModel.getVisibility() == Spinner.VISIBLE) {
-				int modelPos = (modelAdapter.getPositionById(ad.getModelId()));
-				spinnerModel.setSelection(modelPos);
+				spinnerModel.setSelection(modelAdapter.getPositionById(ad.getModelId()));
 			}
 		}
 	}
@@ -1743,8 +1736,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			
 			Ad ad = getAd();
 			if (ad.getSubModelId() != 0 && spinnerSubModel.getVisibility() == Spinner.VISIBLE) {
-				int subModelPos = (subModelAdapter.getPositionById(ad.getSubModelId()));
-				spinnerSubModel.setSelection(subModelPos);
+				spinnerSubModel.setSelection(subModelAdapter.getPositionById(ad.getSubModelId()));
 			}
 		}
 	}
@@ -1801,8 +1793,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			
 			Ad ad = getAd();
 			if (!TextUtils.isEmpty(ad.getCategory())) {
-				int catPos = categoryAdapter.getPositionByName(ad.getCategory());
-				spinnerCategory.setSelection(catPos);
+				spinnerCategory.setSelection(categoryAdapter.getPositionByName(ad.getCategory()));
 			}
 		}
 	}
@@ -1823,8 +1814,7 @@ public class CreateAdStep1Fragment extends CreateAdStepFragment implements View.
 			
 			Ad ad = getAd();
 			if (!TextUtils.isEmpty(ad.getSubCategory())) {
-				int subCatPosition = subCategoryAdapter.getPositionByName(ad.getSubCategory());
-				spinnerSubCategory.setSelection(subCatPosition);
+				spinnerSubCategory.setSelection(subCategoryAdapter.getPositionByName(ad.getSubCategory()));
 			}
 		}
 	}
