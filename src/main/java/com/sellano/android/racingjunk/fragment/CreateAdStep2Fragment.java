@@ -477,9 +477,7 @@ public class CreateAdStep2Fragment extends CreateAdStepFragment
 
 		if (buttonView == switchItemUsed) {
 			// inverted, switch on means used
-			boolean isNew = !isChecked;
-
-            ad.setNew(isNew);
+			ad.setNew(!isChecked);
 		} else if (buttonView == switchAcceptTrades) {
 			ad.setTradesAccepted(isChecked);
 
