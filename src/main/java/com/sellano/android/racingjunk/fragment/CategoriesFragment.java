@@ -160,10 +160,9 @@ public class CategoriesFragment extends RacingJunkFragment implements AdapterVie
 
                     } else if (listCategories.getId().equals(requestId)) {
                         title.setVisibility(View.VISIBLE);
-                        // This local list shadows the field. setItems refills the field, so a
-                        // second load replaces the categories already shown.
-                        List<Category> categories = (List<Category>) response.getResultData();
-                        setItems(categories);
+                        // setItems refills the field, so a second load replaces the categories
+                        // already shown.
+                        setItems((List<Category>) response.getResultData());
                     }
                 }
             }
