@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.Store;
 
-/** J2 log in, J3 register, J5 log out. */
+/** Log in, register, log out. */
 public class AccountTest extends AppTestCase {
 
 	@Test

@@ -60,7 +60,7 @@ public abstract class AppTestCase {
 	public void startServer() {
 		server = StubServer.start();
 		System.setProperty("rj.server.url", server.url());
-		// The push question of the first start is J1's; the other jobs start from a later run.
+		// The push question of the first start is StartTest's; the other tests start from a later run.
 		PersistenceManager.getInstance().setAppFirstRun(false);
 	}
 

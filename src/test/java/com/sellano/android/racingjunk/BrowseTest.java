@@ -44,7 +44,7 @@ import java.time.ZoneId;
 import java.util.Base64;
 import java.util.Set;
 
-/** J10 browse, J11 ad details, J12 favourites, J13 photos and video. */
+/** Browse, ad details, favourites, photos and video. */
 public class BrowseTest extends AppTestCase {
 	private static final String PHOTO = Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3, 4 });
 

@@ -51,7 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
-/** J4 Home with its cards, counts and drawer; J6 the profile and its edit screen. */
+/** Home with its cards, counts and drawer; the profile and its edit screen. */
 public class HomeTest extends AppTestCase {
 
 	private static ListView homeList(Home home) {

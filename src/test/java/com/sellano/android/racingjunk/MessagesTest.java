@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
 
 import stub.Store;
 
-/** J24 inbox, J25 send, J26 system message, J9 push. */
+/** Inbox, send, system message, push. */
 public class MessagesTest extends AppTestCase {
 
 	@Test

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import stub.Store;
 
-/** J21 my ads: the selling list and delete; J22 edit my ad. */
+/** My ads: the selling list and delete; edit my ad. */
 public class MyAdsTest extends AppTestCase {
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 

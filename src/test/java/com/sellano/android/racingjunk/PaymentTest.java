@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Store;
 
-/** J7 membership purchase, J8 payment cards. */
+/** Membership purchase, payment cards. */
 public class PaymentTest extends AppTestCase {
 	private Intent started;
 

@@ -56,7 +56,7 @@ import java.util.Arrays;
 
 import stub.Store;
 
-/** J18 post an ad, J19 upgrades at checkout, J20 share, J23 photo editor. */
+/** Post an ad, upgrades at checkout, share, photo editor. */
 public class PostAdTest extends AppTestCase {
 
 	@Test

@@ -52,7 +52,7 @@ import java.util.function.Predicate;
 
 import stub.Store;
 
-/** J14 search, J15 refine, J16 saved searches, J17 ads near me. */
+/** Search, refine, saved searches, ads near me. */
 public class SearchTest extends AppTestCase {
 
 	/** 23 karts (prices 100..2300) in zip 93650 and 2 bikes in 10001, by 5 sellers (5 ads each at most); logs in the buyer. */
@@ -238,7 +238,7 @@ public class SearchTest extends AppTestCase {
 
 	@Test
 	public void savedSearchIsListedSwitchedOpenedAndDeleted() {
-		// Push allowed (J1's answer): the device registers at log-in and its id goes with the search.
+		// Push allowed (the first start's answer): the device registers at log-in and its id goes with the search.
 		PersistenceManager.getInstance().setAllowPushNotifications(true);
 		Home home = setUp(null);
 		waitUntil(() -> PersistenceManager.getInstance().getGcmDeviceId() > 0);

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the launcher opens Login, and only the first start asks about push notifications. */
+/** The launcher opens Login, and only the first start asks about push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
