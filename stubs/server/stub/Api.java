@@ -2,7 +2,7 @@
  * Part of the replacement for the app's backend server (for tests and the local start; it keeps
  * everything in memory). Api implements the RJApi.* methods that the app's screens call, over
  * the Store and the Catalog, answering in the shapes the app's parsers read
- * (see shared/API-SPEC.md and api/method/*.java).
+ * (see api/method/*.java).
  */
 package stub;
 
