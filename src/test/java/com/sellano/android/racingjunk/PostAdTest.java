@@ -203,7 +203,6 @@ public class PostAdTest extends AppTestCase {
 		assertEquals(Arrays.asList(output), Arrays.asList(outputs));
 	}
 
-	/** Logs in through the app and opens the wizard from Home's action item. */
 	@Test
 	public void aRestoredWizardKeepsItsStepsAndItsPhotoChoice() {
 		signup("seller1", "secret99");
@@ -226,6 +225,7 @@ public class PostAdTest extends AppTestCase {
 		assertNotNull(restored.getSupportFragmentManager().findFragmentByTag("unsaved_changes_confirmation_dialog"));
 	}
 
+	/** Logs in through the app and opens the wizard from Home's action item. */
 	private CreateNewAd openWizard(String username) {
 		Home home = loginThroughApp(username, "secret99");
 		shadowOf(home).clickMenuItem(R.id.action_create_new_ad);
