@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class BrowseTest extends AppTestCase {
 		}
 		long drag = postAd(seller, 11, "Dragster", 9000, "93650");
 		synchronized (server.store) {
-			server.store.ads.get(drag).featuredUntil = System.currentTimeMillis() + 86400000L;
+			server.store.ads.get(drag).featuredUntil = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
 		}
 		signup("buyer", "secret99");
 		Home home = loginThroughApp("buyer", "secret99");

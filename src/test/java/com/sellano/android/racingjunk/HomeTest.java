@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -107,7 +108,7 @@ public class HomeTest extends AppTestCase {
 		String seller = signup("seller1", "secret99");
 		long dragster = postAd(seller, 11, "Dragster", 15000, "93650");
 		long engine = postAd(seller, 31, "Big block", 4000, "93650");
-		server.store.ads.get(engine).featuredUntil = System.currentTimeMillis() + 86400000L;
+		server.store.ads.get(engine).featuredUntil = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
 		String key = signup("racer1", "secret99");
 		rpc("RJApi.edit_account", key, "zip_code", "93650");
 		rpc("RJApi.add_to_favorites", key, "ad_id", dragster);
@@ -171,7 +172,7 @@ public class HomeTest extends AppTestCase {
 	public void withoutAdsHomeOffersCreateNewAdAndAViewedAdJoinsTheRecentlyViewedRow() {
 		String seller = signup("seller2", "secret99");
 		long engine = postAd(seller, 31, "Big block", 4000, "93650");
-		server.store.ads.get(engine).featuredUntil = System.currentTimeMillis() + 86400000L;
+		server.store.ads.get(engine).featuredUntil = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS;
 		signup("racer2", "secret99");
 
 		Home home = loginThroughApp("racer2", "secret99");
