@@ -49,7 +49,7 @@ public class RegisterStep1Fragment extends RacingJunkFragment implements TextWat
 	 * Clears the error styling when a field regains focus. The retype field has no focus listener;
 	 * its error is cleared only by afterTextChanged when the two passwords match.
 	 */
-	private View.OnFocusChangeListener onFocusCahngeListener = new View.OnFocusChangeListener() {
+	private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 
@@ -111,9 +111,9 @@ public class RegisterStep1Fragment extends RacingJunkFragment implements TextWat
 		textEmail.addTextChangedListener(this);
 		textRetypePassword.addTextChangedListener(this);
 
-		textUsername.setOnFocusChangeListener(onFocusCahngeListener);
-		textPassword.setOnFocusChangeListener(onFocusCahngeListener);
-		textEmail.setOnFocusChangeListener(onFocusCahngeListener);
+		textUsername.setOnFocusChangeListener(onFocusChangeListener);
+		textPassword.setOnFocusChangeListener(onFocusChangeListener);
+		textEmail.setOnFocusChangeListener(onFocusChangeListener);
 
 		buttonContinue.setOnClickListener(this);
 		
