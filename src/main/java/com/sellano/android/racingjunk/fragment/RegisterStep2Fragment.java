@@ -48,8 +48,8 @@ public class RegisterStep2Fragment extends RacingJunkFragment implements TextWat
 
 	private EditText textFirstname;
 	private EditText textLastname;
-	private EditText textAdress1;
-	private EditText textAdress2;
+	private EditText textAddress1;
+	private EditText textAddress2;
 	private EditText textZipcode;
 	private EditText textPhoneNumber;
 	private EditText textCity;
@@ -74,8 +74,8 @@ public class RegisterStep2Fragment extends RacingJunkFragment implements TextWat
 		View view = inflater.inflate(R.layout.fragment_register_step2, null);
 		textFirstname = (EditText) view.findViewById(R.id.edtxtFirstname);
 		textLastname = (EditText) view.findViewById(R.id.edtxtLastname);
-		textAdress1 = (EditText) view.findViewById(R.id.edtxtAddress1);
-		textAdress2 = (EditText) view.findViewById(R.id.edtxtAddress2);
+		textAddress1 = (EditText) view.findViewById(R.id.edtxtAddress1);
+		textAddress2 = (EditText) view.findViewById(R.id.edtxtAddress2);
 		spinnerCountry = (Spinner) view.findViewById(R.id.spinnerCountry);
 		textState = (EditText) view.findViewById(R.id.edtxtState);
 		textZipcode = (EditText) view.findViewById(R.id.edtxtZipcode);
@@ -321,11 +321,11 @@ public class RegisterStep2Fragment extends RacingJunkFragment implements TextWat
 		}else {
 			userData.setFirstname(textFirstname.getText().toString());
 			userData.setLastname(textLastname.getText().toString());
-			userData.setAddress1(textAdress1.getText().toString());	
+			userData.setAddress1(textAddress1.getText().toString());	
 			
 			 // An empty second address line leaves whatever value userData already had.
-			 if (textAdress2.getText().toString().length()>0){
-				userData.setAddress2(textAdress2.getText().toString());
+			 if (textAddress2.getText().toString().length()>0){
+				userData.setAddress2(textAddress2.getText().toString());
 			 }
 			 
 			 userData.setCountry(((LookUpList.Country)spinnerCountry.getSelectedItem()).getCode());				 
@@ -383,7 +383,7 @@ public class RegisterStep2Fragment extends RacingJunkFragment implements TextWat
 		if (textLastname.getText().length() == 0){
 			emptyFields.add(getResources().getString(R.string.hint_lastname));
 		}
-		if (textAdress1.getText().length() == 0){
+		if (textAddress1.getText().length() == 0){
 			emptyFields.add(getResources().getString(R.string.hint_address1));
 		}
 		if (textCity.getText().length() == 0){
