@@ -40,7 +40,7 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
     private TextView textUserNameValue;
     private TextView textPhoneNumberValue;
     private TextView textEmailValue;
-    private TextView textAdressValue;
+    private TextView textAddressValue;
     private TextView textUserLevelValue;
     private Button buttonOneMonth;
     private Button buttonOneYear;
@@ -67,7 +67,7 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
         textUserNameValue = (TextView) view.findViewById(R.id.textUserNameValue);
         textPhoneNumberValue = (TextView) view.findViewById(R.id.textPhoneValue);
         textEmailValue = (TextView) view.findViewById(R.id.textEmailValue);
-        textAdressValue = (TextView) view.findViewById(R.id.textAddressValue);
+        textAddressValue = (TextView) view.findViewById(R.id.textAddressValue);
         textUserLevelValue = (TextView) view.findViewById(R.id.textUserLevelValue);
         imgProfileEdit = (ImageButton) view.findViewById(R.id.imgEdit);
         buttonOneMonth = (Button) view.findViewById(R.id.buttonOneMonthPrice);
@@ -103,7 +103,7 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
         textEmailValue.setText(user.getEmailAddress());
         // formatAddress never returns null, so this check always passes.
         if (formatAddress(user) != null) {
-        	textAdressValue.setText(formatAddress(user));
+        	textAddressValue.setText(formatAddress(user));
         }
 
         String membershipLevel = user.getMembershipLevelType();
@@ -181,7 +181,7 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
                         textPhoneNumberValue.setText(phoneNumber);
                     }
                     textEmailValue.setText(newUser.getEmailAddress());
-                    textAdressValue.setText(formatAddress(newUser));
+                    textAddressValue.setText(formatAddress(newUser));
                 }
             }
         } else if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
