@@ -286,8 +286,7 @@ public class RegisterStep1Fragment extends RacingJunkFragment implements TextWat
 					// Only the Register activity knows how to show step 2; any other host simply
 					// stays on this screen.
 					if (getActivity() instanceof Register) {
-						Register registeActivity = (Register) getActivity();
-						registeActivity.showStep2Fragment();
+						((Register) getActivity()).showStep2Fragment();
 					}
 				}
 			}

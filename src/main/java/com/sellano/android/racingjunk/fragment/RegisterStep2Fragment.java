@@ -165,8 +165,7 @@ public class RegisterStep2Fragment extends RacingJunkFragment implements TextWat
 	public void doSkipForLater (){
 		
 		if (getActivity() instanceof Register){
-			Register registeActivity = (Register) getActivity();
-			registeActivity.showStep3Fragment();	
+			((Register) getActivity()).showStep3Fragment();	
 		}
 	}
 	
@@ -187,8 +186,7 @@ public class RegisterStep2Fragment extends RacingJunkFragment implements TextWat
 				case DialogInterface.BUTTON_POSITIVE:
 						
 					if (getActivity() instanceof Register){
-						Register registeActivity = (Register) getActivity();
-						registeActivity.showStep3Fragment();	
+						((Register) getActivity()).showStep3Fragment();	
 					}
 					break;
 
@@ -461,8 +459,7 @@ public class RegisterStep2Fragment extends RacingJunkFragment implements TextWat
 				case DialogInterface.BUTTON_POSITIVE:
 					
 					if (getActivity() instanceof Register){
-						Register registeActivity = (Register) getActivity();
-						registeActivity.showStep3Fragment();	
+						((Register) getActivity()).showStep3Fragment();	
 					}
 					break;
 
