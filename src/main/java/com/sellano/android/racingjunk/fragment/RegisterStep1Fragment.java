@@ -21,6 +21,7 @@ import com.sellano.android.racingjunk.api.Callback;
 import com.sellano.android.racingjunk.api.ServerRequest;
 import com.sellano.android.racingjunk.api.ServerRequestFactory;
 import com.sellano.android.racingjunk.api.ServerResponse;
+import com.sellano.android.racingjunk.api.method.SignupBuyer;
 import com.sellano.android.racingjunk.data.User;
 import com.sellano.android.racingjunk.dialog.ConfirmDialogFragment;
 import com.sellano.android.racingjunk.util.Logger;
@@ -307,19 +308,19 @@ public class RegisterStep1Fragment extends RacingJunkFragment implements TextWat
 		for (int i = 0; i < errors.size(); i++) {
 			ServerResponse.ResultError error = errors.get(i);
 			switch (error.getErrorCode()) {
-				case 1018:
-				case 1019:
+				case SignupBuyer.ERROR_INVALID_USERNAME:
+				case SignupBuyer.ERROR_USERNAME_ALREADY_IN_USE:
 					textUsername.setTextColor(getResources().getColor(R.color.inputfield_error_text_color));
 					textUsernameErrorMsg.setText(error.getErrorMessage());
 					textUsernameErrorMsg.setVisibility(View.VISIBLE);
 					break;
-				case 1020:
-				case 1021:
+				case SignupBuyer.ERROR_INVALID_EMAIL:
+				case SignupBuyer.ERROR_EMAIL_ALREADY_IN_USE:
 					textEmail.setTextColor(getResources().getColor(R.color.inputfield_error_text_color));
 					textEmailErrorMsg.setText(error.getErrorMessage());
 					textEmailErrorMsg.setVisibility(View.VISIBLE);
 					break;
-				case 1024:
+				case SignupBuyer.ERROR_INVALID_PASSWORD:
 					textPassword.setTextColor(getResources().getColor(R.color.inputfield_error_text_color));
 					textPasswordErrorMsg.setText(error.getErrorMessage());
 					textPasswordErrorMsg.setVisibility(View.VISIBLE);
