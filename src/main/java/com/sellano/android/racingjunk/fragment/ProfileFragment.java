@@ -21,6 +21,7 @@ import com.sellano.android.racingjunk.api.ServerRequest;
 import com.sellano.android.racingjunk.api.ServerRequestFactory;
 import com.sellano.android.racingjunk.api.ServerResponse;
 import com.sellano.android.racingjunk.data.PaymentProfile;
+import com.sellano.android.racingjunk.data.RjIntent;
 import com.sellano.android.racingjunk.data.Upgrade;
 import com.sellano.android.racingjunk.data.User;
 import com.sellano.android.racingjunk.dialog.ProgressDialogFragment;
@@ -145,9 +146,9 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Request code 100 comes from the edit screen; it copies the edited fields into the held
-        // user so later edits start from them.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        // REQUEST_EDIT_PROFILE_CODE comes from the edit screen; it copies the edited fields into the
+        // held user so later edits start from them.
+        if (requestCode == RjIntent.REQUEST_EDIT_PROFILE_CODE && resultCode == Activity.RESULT_OK) {
             if (intent != null && intent.hasExtra("user")) {
                 User newUser = (User) intent.getSerializableExtra("user");
                 if (newUser != null) {
@@ -219,7 +220,7 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
             case R.id.imgEdit:
                 Intent intent = new Intent(getActivity(), EditProfile.class);
                 intent.putExtra("user", user);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, RjIntent.REQUEST_EDIT_PROFILE_CODE);
                 break;
             case R.id.buttonOneMonthPrice:
                 // This NPEs if the product is not loaded yet; buttons are enabled only once
