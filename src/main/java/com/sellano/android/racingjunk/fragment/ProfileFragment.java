@@ -98,8 +98,7 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
         textUserNameValue.setText(user.getUsername());
         // Phone is formatted only when present, otherwise the view keeps its previous text.
         if (user.getPhoneNumber() != null && user.getPhoneNumber().length() > 0) {
-        	String phoneNumber = PhoneNumberUtils.formatNumber(user.getPhoneNumber());
-            textPhoneNumberValue.setText(phoneNumber);
+            textPhoneNumberValue.setText(PhoneNumberUtils.formatNumber(user.getPhoneNumber()));
         }
         textEmailValue.setText(user.getEmailAddress());
         // formatAddress never returns null, so this check always passes.
@@ -178,8 +177,7 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
                     textLastNameValue.setText(newUser.getLastname());
                     textUserNameValue.setText(newUser.getUsername());
                     if (newUser.getPhoneNumber() != null && newUser.getPhoneNumber().length() > 0) {
-                        String phoneNumber = PhoneNumberUtils.formatNumber(newUser.getPhoneNumber());
-                        textPhoneNumberValue.setText(phoneNumber);
+                        textPhoneNumberValue.setText(PhoneNumberUtils.formatNumber(newUser.getPhoneNumber()));
                     }
                     textEmailValue.setText(newUser.getEmailAddress());
                     textAddressValue.setText(formatAddress(newUser));
