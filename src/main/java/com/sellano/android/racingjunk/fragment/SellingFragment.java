@@ -231,9 +231,7 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
                     // page next time.
                     currentPage = page;
 
-                    List<Ad> items = result.getResultData();
-
-                    setListItems(items);
+                    setListItems(result.getResultData());
                 }
             }
         };

@@ -110,8 +110,7 @@ public class SubCategoriesFragment extends RacingJunkFragment implements OnItemC
 
                 if (isActive()) {
 
-                    List<Category> items = result.getResultData();
-                    setItems(items);
+                    setItems(result.getResultData());
                 }
             }
         };

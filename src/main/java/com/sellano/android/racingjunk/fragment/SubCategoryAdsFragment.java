@@ -237,8 +237,7 @@ public class SubCategoryAdsFragment extends RacingJunkFragment implements RjCons
 
                     currentPage = page;
 
-                    List<Ad> items = result.getResultData();
-                    setListItems(items);
+                    setListItems(result.getResultData());
                 }
             }
         };
