@@ -177,8 +177,7 @@ public class SubCategoryAdsFragment extends RacingJunkFragment implements RjCons
             // added at the end instead.
             if (items.isEmpty() && result.size() < 6) {
                 items.addAll(result);
-                Amobee amobee = new Amobee(-1, "YOUR_AMOBEE_PLACEMENT_ID", amobeeRequestUrl, 320, 50);
-                items.add(amobee);
+                items.add(new Amobee(-1, "YOUR_AMOBEE_PLACEMENT_ID", amobeeRequestUrl, 320, 50));
                 countAds = result.size();
             } else {
                 // The counter continues from the previous pages, so banners stay every 6 ads
@@ -189,8 +188,7 @@ public class SubCategoryAdsFragment extends RacingJunkFragment implements RjCons
                     items.add(ad);
                     count++;
                     if (count % stride == 0) {
-                        Amobee amobee = new Amobee(-1, "YOUR_AMOBEE_PLACEMENT_ID", amobeeRequestUrl, 320, 50);
-                        items.add(amobee);
+                        items.add(new Amobee(-1, "YOUR_AMOBEE_PLACEMENT_ID", amobeeRequestUrl, 320, 50));
                     }
                 }
                 // countAds counts only ads, never banners; for example page 2 with 5 results gives
