@@ -162,8 +162,7 @@ public class SavedSearchesFragment extends RacingJunkFragment implements MultiCh
 		ServerRequestFactory serverRequestFactory = new ServerRequestFactory();
 		LinkedList<ServerRequest> requestQueue = new LinkedList<ServerRequest>();
 		for (long savedSearchId : savedSearchIds) {
-			ServerRequest<Boolean> serverRequest = serverRequestFactory.makeDeleteSavedSearchRequest(savedSearchId);
-			requestQueue.add(serverRequest);
+			requestQueue.add(serverRequestFactory.makeDeleteSavedSearchRequest(savedSearchId));
 		}
 		final ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance();
 		ApiCallAsyncTaskPool apiCallAsyncTaskPool = new ApiCallAsyncTaskPool(getActivity(),

@@ -429,8 +429,7 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
 
         for (Long id : ids) {
 
-            final ServerRequest<Boolean> oneRequest = factory.makeDeleteAdRequest(id);
-            requests.add(oneRequest);
+            requests.add(factory.makeDeleteAdRequest(id));
         }
 
         final ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance();
