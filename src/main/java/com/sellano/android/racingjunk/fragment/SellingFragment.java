@@ -39,7 +39,6 @@ import com.sellano.android.racingjunk.view.SearchBox.OnSearchListener;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 public class SellingFragment extends RacingJunkFragment implements OnSelectionChangeListener, OnItemClickListener,
         OnSearchListener {
@@ -441,13 +440,9 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
 
                 if (isActive()) {
 
-                    ServerRequest<?> request = result.getServerRequest();
-
-                    Map<String, Object> params = request.getParams();
-
                     // The ad id is read back from each request's own params, so results can be
                     // matched to rows in any order.
-                    long id = (Long) params.get("ad_id");
+                    long id = (Long) result.getServerRequest().getParams().get("ad_id");
 
                     adapter.deleteById(id);
                     adapter.unmarkAsSelected(id);
