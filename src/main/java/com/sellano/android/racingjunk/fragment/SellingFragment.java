@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import com.sellano.android.racingjunk.data.ListDisplayable;
 import com.sellano.android.racingjunk.dialog.ProgressDialogFragment;
 import com.sellano.android.racingjunk.styler.AdStyler;
 import com.sellano.android.racingjunk.util.Navigator;
-import com.sellano.android.racingjunk.util.PersistenceManager;
 import com.sellano.android.racingjunk.view.EmptyListView;
 import com.sellano.android.racingjunk.view.LoadMore;
 import com.sellano.android.racingjunk.view.SearchBox.OnSearchListener;
@@ -240,10 +238,9 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
 
     private void setListItems(List<Ad> result) {
 
-        PersistenceManager manager = getPersistenceManager();
         // The stored count is the size of the latest page only, not the running total across
         // pages.
-        manager.setCurrentSellingAdsCount(result.size());
+        getPersistenceManager().setCurrentSellingAdsCount(result.size());
 
         emptyView.setMessage(R.string.message_no_selling);
         emptyView.setIcon(R.drawable.ic_nosell);
@@ -356,8 +353,7 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Inflate a menu resource providing context menu items
-            MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(R.menu.delete, menu);
+            mode.getMenuInflater().inflate(R.menu.delete, menu);
             return true;
         }
 
