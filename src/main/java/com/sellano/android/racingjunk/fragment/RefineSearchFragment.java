@@ -387,8 +387,7 @@ public class RefineSearchFragment extends RacingJunkFragment implements EditBar.
 	public void onClickView(View view) {
 		switch(view.getId()) {
 		case R.id.imgGeo:
-			GetZipCode getZipCode = new GetZipCode();
-			getZipCode.execute();
+			new GetZipCode().execute();
 			break;
 		}
 	}
@@ -490,8 +489,7 @@ public class RefineSearchFragment extends RacingJunkFragment implements EditBar.
         } else {
             spinnerCategory.setVisibility(View.VISIBLE);
             List<Category> categories = new ArrayList<Category>();
-            Category all = new Category(0, "", 0, 0);
-            categories.add(all);
+            categories.add(new Category(0, "", 0, 0));
             categories.addAll(items);
             categoryAdapter = new CategoryAdapter(getActivity(), android.R.layout.simple_spinner_item, categories);
             categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
