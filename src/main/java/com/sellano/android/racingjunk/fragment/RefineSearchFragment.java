@@ -346,7 +346,7 @@ public class RefineSearchFragment extends RacingJunkFragment implements EditBar.
 		}
 		// Category has no position-0 check: the blank "all" entry with id 0 is sent as category 0,
 		// matching the != 0 test in fillData.
-		if( (Category) spinnerCategory.getSelectedItem() != null) {
+		if(spinnerCategory.getSelectedItem() != null) {
 			searchQuery.setFilterCategoryId((int) ((Category) spinnerCategory.getSelectedItem()).getId());
 		}
 		
