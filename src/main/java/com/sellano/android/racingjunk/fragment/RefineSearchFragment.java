@@ -410,9 +410,9 @@ public class RefineSearchFragment extends RacingJunkFragment implements EditBar.
 		ConfirmDialogFragment dialogFragment =  ConfirmDialogFragment.newInstance(R.string.confirmExitWithUnsavedChanges, R.string.button_ok, R.string.button_cancel, new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
-				switch (arg1){
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				switch (which){
 				case DialogInterface.BUTTON_POSITIVE:
 					// Leave the screen, discarding the changes
 					getActivity().finish();
