@@ -226,8 +226,8 @@ public class SearchResultsFragment extends RacingJunkFragment implements RjConst
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		Object item = adapter.getItemAtPosition(position);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Object item = parent.getItemAtPosition(position);
 		// Banner rows are not Ad instances, so taps on them do nothing here.
 		if (item instanceof Ad) {
 			Ad ad = (Ad) item;
