@@ -172,7 +172,7 @@ public class RegisterStep2Fragment extends RacingJunkFragment implements TextWat
 	private void showRegistrationSuccessDialog()
 	{
 		MessageDialogFragment successDialogFragment = MessageDialogFragment.newInstance(R.string.alertDialogThanksRegistrationLbl,
-																					     getResources().getString(R.string.alertDialogUpdateProfileLbl).toString(),
+																					     getResources().getString(R.string.alertDialogUpdateProfileLbl),
 																						 R.string.button_ok,
 																						 new DialogInterface.OnClickListener()
 		{
