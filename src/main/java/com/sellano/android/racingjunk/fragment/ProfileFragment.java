@@ -236,7 +236,7 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
 
     }
 
-    private void doLoadData(boolean getMembershipProducts) {
+    private void doLoadData(boolean hasMembershipProducts) {
         ServerRequestFactory factory = new ServerRequestFactory();
 
         // Both requests run in one pool under a single progress dialog; responses are told apart
@@ -247,7 +247,7 @@ public class ProfileFragment extends RacingJunkFragment implements RjConstants {
         // Built even when not queued, so its id is always available for the comparison in
         // onSuccess.
         final ServerRequest listMembershipUpgradeProducts = factory.makeListMembershipUpgradeProductsRequest();
-        if (!getMembershipProducts) {
+        if (!hasMembershipProducts) {
             requests.add(listMembershipUpgradeProducts);
         }
 
