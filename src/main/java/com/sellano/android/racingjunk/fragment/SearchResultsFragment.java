@@ -196,11 +196,11 @@ public class SearchResultsFragment extends RacingJunkFragment implements RjConst
 				items.add(new Amobee(-1, "YOUR_AMOBEE_SPACE_ID", spaceURL, 320, 50));
 			} else {
 				// Insert an Amobee banner after every sixth ad overall
-				int pageCount = currentPage * 20;
+				int adCount = currentPage * 20;
 				for (Ad ad : ads) {
 					items.add(ad);
-					pageCount++;
-					if (pageCount % 6 == 0) {
+					adCount++;
+					if (adCount % 6 == 0) {
 						items.add(new Amobee(-1, "YOUR_AMOBEE_SPACE_ID", spaceURL, 320, 50));
 					} 
 				}
