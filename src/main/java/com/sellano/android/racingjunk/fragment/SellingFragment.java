@@ -331,9 +331,9 @@ public class SellingFragment extends RacingJunkFragment implements OnSelectionCh
      * false leaves delete mode and clears every selection; true enters it with single choice and
      * starts the contextual action mode.
      */
-    private void activateDeleteMode(boolean flag) {
+    private void activateDeleteMode(boolean enable) {
 
-        if (flag != true) {
+        if (enable != true) {
 
             mActionMode = null;
             adapter.clearSelections();
